@@ -1,0 +1,190 @@
+package com.eltevik.club.client.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.umeng.analytics.MobclickAgent;
+import com.eltevik.club.client.R;
+import com.eltevik.club.client.adapter.DiaryItemAdapter;
+import com.eltevik.club.client.entity.Diary;
+import com.eltevik.club.client.request.HttpCallBack;
+import com.eltevik.club.client.request.HttpHelper;
+import com.eltevik.club.client.utils.DataHandler;
+import com.eltevik.club.client.utils.EntityUtil;
+import com.eltevik.club.client.utils.LoginUtil;
+import com.eltevik.club.client.utils.PubUtil;
+import com.eltevik.club.client.widget.XListView;
+import com.eltevik.club.client.xpush.receiver.XPushReceiver;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DiaryActivity extends BaseActivity implements XListView.IXListViewListener {
+    private XListView lvDataWidget = null;
+    private ImageButton btnReturn;
+    private TextView tvCreate;
+    private TextView tvEmptyData;
+
+    private DiaryItemAdapter dataAdapter;
+
+    private boolean isOk = true;
+    // ctime of the last loaded item, used as the paging cursor (0 = first page)
+    private long time = 0;
+
+    private View.OnClickListener btnReturnListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            finish();
+        }
+    };
+
+    private View.OnClickListener tvCreateListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            Intent intent = new Intent(DiaryActivity.this, AddDiaryActivity.class);
+
+            startActivityForResult(intent, 200);
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_diary);
+
+        btnReturn = (ImageButton) findViewById(R.id.btn_return);
+        btnReturn.setOnClickListener(btnReturnListener);
+
+        tvCreate = (TextView) findViewById(R.id.tv_create);
+        tvCreate.setOnClickListener(tvCreateListener);
+
+        lvDataWidget = (XListView) findViewById(R.id.lv_data_widget);
+        tvEmptyData = (TextView) findViewById(R.id.tv_empty_data);
+        dataAdapter = new DiaryItemAdapter(this, new ArrayList<Diary>(0), lvDataWidget);
+        lvDataWidget.setAdapter(dataAdapter);
+
+        initListView();
+        loadData("more");
+        showStatusBar();
+    }
+
+    private void initListView() {
+        lvDataWidget.setPullRefreshEnable(true);
+        lvDataWidget.setPullLoadEnable(true);
+        lvDataWidget.setAutoLoadEnable(true);
+        lvDataWidget.setXListViewListener(this);
+    }
+
+    private void loadData(final String flag) {
+        String uid = LoginUtil.getUid(this);
+        String skey = LoginUtil.getSkey(this);
+        String uri = "http://api.club.example/client/diary/list";
+
+        String data = "uid=" + uid;
+
+        tvEmptyData.setVisibility(View.GONE);
+
+        HttpHelper httpHelper = new HttpHelper();
+        httpHelper.setCallBack(new HttpCallBack() {
+            @Override
+            public void success(final String result) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        List<Diary> diaryList = EntityUtil.toDiaryList(result);
+
+                        DataHandler.handle(dataAdapter, lvDataWidget, diaryList, DiaryActivity.this, flag, time);
+
+                        if (diaryList.size() > 0) {
+                            time = diaryList.get(diaryList.size() - 1).getCtime();
+                        } else {
+                            if (time == 0) {
+                                tvEmptyData.setVisibility(View.VISIBLE);
+                            } else {
+                                tvEmptyData.setVisibility(View.GONE);
+                            }
+                        }
+
+                        stopLoad();
+                        isOk = true;
+                    }
+                });
+            }
+
+            @Override
+            public void error(String error) {
+                if (XPushReceiver.hasNetwork(DiaryActivity.this)) {
+                    PubUtil.show(DiaryActivity.this, PubUtil.ERR_GET_DATA);
+                } else {
+                    PubUtil.show(DiaryActivity.this, PubUtil.ERR_NO_NETWORK);
+                }
+
+                stopLoad();
+                isOk = true;
+            }
+        });
+
+        if (time == 0) {
+            lvDataWidget.setPullLoadEnable(true);
+            dataAdapter.clear();
+            data += "&ctime=";
+        } else {
+            data += "&ctime=" + time;
+        }
+
+        httpHelper.post(uri, data, "skey=" + skey);
+    }
+
+    @Override
+    public void onRefresh() {
+        if (isOk) {
+            isOk = false;
+            time = 0;
+            loadData("refresh");
+        }
+    }
+
+    @Override
+    public void onLoadMore() {
+        if (isOk) {
+            isOk = false;
+            loadData("more");
+        }
+    }
+
+    private void stopLoad() {
+        lvDataWidget.stopRefresh();
+        lvDataWidget.stopLoadMore();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 200 && data != null) {
+            boolean result = data.getBooleanExtra("result", false);
+
+            if (result) {
+                dataAdapter.clear();
+
+                time = 0;
+                loadData("more");
+            }
+        }
+
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MobclickAgent.onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.onPause(this);
+    }
+}

@@ -1,0 +1,6 @@
+package com.eltevik.club.client.callback;
+
+public interface ICallBack {
+
+    void call(String result);
+}

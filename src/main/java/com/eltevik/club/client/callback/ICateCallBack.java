@@ -1,0 +1,8 @@
+package com.eltevik.club.client.callback;
+
+public interface ICateCallBack {
+
+    void onSuccess(String[] bottles);
+
+    void onError(String error);
+}

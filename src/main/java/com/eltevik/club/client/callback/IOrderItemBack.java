@@ -1,0 +1,8 @@
+package com.eltevik.club.client.callback;
+
+import com.eltevik.club.client.entity.Order;
+
+public interface IOrderItemBack {
+
+    void onItem(Order order);
+}
