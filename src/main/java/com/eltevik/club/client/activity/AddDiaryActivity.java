@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -191,7 +192,7 @@ public class AddDiaryActivity extends BasePhotoActivity {
                 }
             });
             String param = "uid="+encodeParam(uid)+"&remark="+encodeParam(remark)+"&images="+encodeParam(attach);
-            helper.post("http://api.diaryapp.example/client/diary/create" , param , "skey="+skey);
+            helper.post(ApiUrl.BASE_URL + "/client/diary/create" , param , "skey="+skey);
         }
     }
 
@@ -359,7 +360,7 @@ public class AddDiaryActivity extends BasePhotoActivity {
                             });
                         }
                     });
-                    helper.upload("http://api.diaryapp.example/client/user/upload/image/"+loginId , filePath, "skey="+skey);
+                    helper.upload(ApiUrl.BASE_URL + "/client/user/upload/image/"+loginId , filePath, "skey="+skey);
                     dialog.show();
                 }
             }

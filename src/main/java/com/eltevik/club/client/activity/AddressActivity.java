@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -194,9 +195,9 @@ public class AddressActivity extends BaseActivity implements XListView.IXListVie
             lvDataWidget.setPullLoadEnable(true);
             //将已经添加的数据全清了
             dataAdapter.clear();
-            helper.get("https://api.club.example/client/address/list/" + uid, "skey=" + skey);
+            helper.get(ApiUrl.BASE_URL + "/client/address/list/" + uid, "skey=" + skey);
         }else{
-            helper.get("https://api.club.example/client/address/list/" + uid + "/" + time, "skey=" + skey);
+            helper.get(ApiUrl.BASE_URL + "/client/address/list/" + uid + "/" + time, "skey=" + skey);
         }
     }
     @Override

@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -175,7 +176,7 @@ public class AdviceActivity extends BaseActivity implements XListView.IXListView
             params += "&ctime=" + time;
         }
 
-        helper.post("https://api.club.example/client/cluber/doctor/list", params, "skey=" + skey);
+        helper.post(ApiUrl.BASE_URL + "/client/cluber/doctor/list", params, "skey=" + skey);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -260,7 +261,7 @@ public class AnswerActivity extends BaseActivity implements XListView.IXListView
 						+ "&cate=" + cate 
 						+ "&type=text"
 						+ "&content=" + content;
-				String url = "https://api.club.example/client/answer/create";
+				String url = ApiUrl.BASE_URL + "/client/answer/create";
 				helper.post(url, params, "skey=" + skey);
         	}else{
         		PubUtil.show(AnswerActivity.this, "消息内容不能为空");
@@ -392,7 +393,7 @@ public class AnswerActivity extends BaseActivity implements XListView.IXListView
 		}else if("old".equals(load)){
 			params += "&ctime=" + minTime;
 		}
-		String url = "https://api.club.example/client/answer/list";
+		String url = ApiUrl.BASE_URL + "/client/answer/list";
 		helper.post(url, params, "skey=" + skey);
 	}
 
@@ -479,7 +480,7 @@ public class AnswerActivity extends BaseActivity implements XListView.IXListView
         			String skey = LoginUtil.getSkey(AnswerActivity.this);
         			
         			String params = "uid=" + uid + "&qid=" + qid;
-        			String url = "https://api.club.example/client/question/close";
+        			String url = ApiUrl.BASE_URL + "/client/question/close";
         			helper.post(url, params, "skey=" + skey);
                 }}
         });

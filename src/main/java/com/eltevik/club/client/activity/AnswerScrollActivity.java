@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -154,7 +155,7 @@ public class AnswerScrollActivity extends BaseActivity implements XListView.IXLi
 		String uid = LoginUtil.getUid(this);
 		String skey = LoginUtil.getSkey(this);
 		String params = "uid=" + uid + "&qid=" + qid;
-		String url = "https://api.club.example/client/answer/scroll/list";
+		String url = ApiUrl.BASE_URL + "/client/answer/scroll/list";
 		helper.post(url, params, "skey=" + skey);
 	}
 

@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -183,7 +184,7 @@ public class AppointActivity extends BaseActivity {
         public void onClick(View v) {
             final VResult result = ParamUtil.validate("user:appoint:save", AppointActivity.this);
             if (result.isPass()) {
-                final String url = "http://api.appoint-service.example/client/appoint/nurse/create";
+                final String url = ApiUrl.BASE_URL + "/client/appoint/nurse/create";
                 final HttpHelper helper = new HttpHelper();
                 final LoadingDialog dialog = new LoadingDialog(AppointActivity.this);
                 dialog.show();

@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -165,7 +166,7 @@ public class AppointListActivity extends BaseActivity implements XListView.IXLis
         } else {
             params += "&ctime=" + time;
         }
-        helper.post("http://api.sample.example/client/appoint/nurse/list", params, "skey=" + skey);
+        helper.post(ApiUrl.BASE_URL + "/client/appoint/nurse/list", params, "skey=" + skey);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -309,7 +310,7 @@ public class AskCluberActivity extends BasePhotoActivity{
                             });
                         }
                     });
-                    helper.upload("http://api.club-service.example/client/user/upload/image/"+loginId,filePath,"skey="+skey);
+                    helper.upload(ApiUrl.BASE_URL + "/client/user/upload/image/"+loginId,filePath,"skey="+skey);
                     dialog.show();
                 }
             }
@@ -402,7 +403,7 @@ public class AskCluberActivity extends BasePhotoActivity{
             String uid = LoginUtil.getUid(this);
             String skey = LoginUtil.getSkey(this);
             String params = "uid="+encodeParam(uid)+"&rid="+encodeParam(cid)+"&age="+encodeParam(age)+"&subject="+encodeParam(content)+"&attach="+encodeParam(attach);
-            helper.post("http://api.club-service.example/client/question/ask/cluber",params,"skey="+skey);
+            helper.post(ApiUrl.BASE_URL + "/client/question/ask/cluber",params,"skey="+skey);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -405,7 +406,7 @@ public class AskDoctorActivity extends BasePhotoActivity {
                             });
                         }
                     });
-                    helper.upload("http://api.askclinic.example/client/user/upload/image/" + loginId, filePath, "skey=" + skey);
+                    helper.upload(ApiUrl.BASE_URL + "/client/user/upload/image/" + loginId, filePath, "skey=" + skey);
                     dialog.show();
                 }
             }
@@ -476,7 +477,7 @@ public class AskDoctorActivity extends BasePhotoActivity {
             String uid = LoginUtil.getUid(AskDoctorActivity.this);
             String skey = LoginUtil.getSkey(AskDoctorActivity.this);
             String params = "uid=" + uid + "&rid=" + did + "&age=" + age + "&subject=" + content + "&attach=" + attach;
-            helper.post("http://api.askclinic.example/client/question/ask/doctor", params, "skey=" + skey);
+            helper.post(ApiUrl.BASE_URL + "/client/question/ask/doctor", params, "skey=" + skey);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -442,7 +443,7 @@ public class AskFreeActivity extends BasePhotoActivity {
                     });
                 }
             });
-            helper.upload("https://api.clinic.example/client/user/upload/image/" + loginId, filePath, "skey=" + skey);
+            helper.upload(ApiUrl.BASE_URL + "/client/user/upload/image/" + loginId, filePath, "skey=" + skey);
             dialog.show();
         }
     }
@@ -508,7 +509,7 @@ public class AskFreeActivity extends BasePhotoActivity {
         // rid is always sent empty. The values go in as they are typed, without URL encoding, so
         // an '&' or '=' in the content or age changes the parameter split.
         String params = "uid=" + uid + "&rid="+"&age="+age+"&subject="+content+"&attach="+attach;
-        helper.post("https://api.clinic.example/client/question/ask/free", params, "skey=" + skey);
+        helper.post(ApiUrl.BASE_URL + "/client/question/ask/free", params, "skey=" + skey);
     }
 
     private View.OnClickListener btnSaveListener= new View.OnClickListener() {

@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -129,7 +130,7 @@ public class BaikeActivity extends Activity implements XListView.IXListViewListe
 			}
 		});
 
-		helper.get("http://api.club.example/client/baike/cate/list/"+uid, "skey="+skey);
+		helper.get(ApiUrl.BASE_URL + "/client/baike/cate/list/"+uid, "skey="+skey);
 	}
 	
 	private OnClickListener tvMenuListener = new OnClickListener() {
@@ -231,7 +232,7 @@ public class BaikeActivity extends Activity implements XListView.IXListViewListe
 		} else {
 			params += "&ctime="+time;
 		}
-		helper.post("http://api.club.example/client/baike/list", params, "skey="+skey);
+		helper.post(ApiUrl.BASE_URL + "/client/baike/list", params, "skey="+skey);
 	}
 	
 	public void onRefresh() {

@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -120,7 +121,7 @@ public class BaikeListActivity extends BaseActivity implements XListView.IXListV
 		} else {
 			params += "&ctime="+time;
 		}
-		helper.post("http://api.club.example/client/baike/search", params);
+		helper.post(ApiUrl.BASE_URL + "/client/baike/search", params);
 	}
 	
 	public void onRefresh() {

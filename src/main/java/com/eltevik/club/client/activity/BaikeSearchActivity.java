@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -227,7 +228,7 @@ public class BaikeSearchActivity extends BaseActivity {
 			}
 		});
 
-		helper.get("http://api.club.example/client/baike/hotwords");
+		helper.get(ApiUrl.BASE_URL + "/client/baike/hotwords");
 	}
 	
 	@Override

@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -123,7 +124,7 @@ public class BankActivity extends BaseActivity implements XListView.IXListViewLi
 			}
 		});
 		String params = "";
-		helper.get("http://api.club.example/client/cashlog/banks", params);
+		helper.get(ApiUrl.BASE_URL + "/client/cashlog/banks", params);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -304,7 +305,7 @@ public class BreedActivity extends BaseActivity implements XListView.IXListViewL
 		});
 		
 		String params = "skey=" + skey;
-		helper.get("https://api.club.example/client/breed/today/" + uid, params);
+		helper.get(ApiUrl.BASE_URL + "/client/breed/today/" + uid, params);
 	}
 	
 	/**
@@ -366,7 +367,7 @@ public class BreedActivity extends BaseActivity implements XListView.IXListViewL
 		String params = "skey=" + skey;
 		// The day is part of the path, so the value of today at the moment of the call decides
 		// which day is fetched.
-		helper.get("https://api.club.example/client/breed/days/" + today + "/" + uid, params);
+		helper.get(ApiUrl.BASE_URL + "/client/breed/days/" + today + "/" + uid, params);
 	}
 	
 	/**
@@ -501,7 +502,7 @@ public class BreedActivity extends BaseActivity implements XListView.IXListViewL
 		String params = "area=baby&cate=born&days=" + days;
 		// Both areas post to the same endpoint; only the area parameter tells the baby request
 		// apart from the mother request.
-		helper.post("http://api.club.example/client/knowledge/home", params);
+		helper.post(ApiUrl.BASE_URL + "/client/knowledge/home", params);
 	}
 	
 	private void loadMotherData(final String flag, final int days) {
@@ -552,7 +553,7 @@ public class BreedActivity extends BaseActivity implements XListView.IXListViewL
 		dataMotherAdapter.clear();
 		
 		String params = "area=mother&cate=born&days=" + days;
-		helper.post("http://api.club.example/client/knowledge/home", params);
+		helper.post(ApiUrl.BASE_URL + "/client/knowledge/home", params);
 	}
 	
 	/**

@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -166,7 +167,7 @@ public class CluberActivity extends BaseActivity {
         String uid = LoginUtil.getUid(this);
         String skey = LoginUtil.getSkey(this);
         String param = "uid=" + uid + "&cid=" + cid;
-        httpHelper.post("http://api.mama-club.example/client/active/cluber/list", param, "skey=" + skey);
+        httpHelper.post(ApiUrl.BASE_URL + "/client/active/cluber/list", param, "skey=" + skey);
     }
 
     private void loadData() {
@@ -250,7 +251,7 @@ public class CluberActivity extends BaseActivity {
         });
         String uid = LoginUtil.getUid(this);
         String skey = LoginUtil.getSkey(this);
-        httpHelper.get("http://api.mama-club.example/client/user/cluber/info/" + uid, "skey=" + skey);
+        httpHelper.get(ApiUrl.BASE_URL + "/client/user/cluber/info/" + uid, "skey=" + skey);
     }
 
     @Override
@@ -425,7 +426,7 @@ public class CluberActivity extends BaseActivity {
                     });
                     String uid = LoginUtil.getUid(CluberActivity.this);
                     String skey = LoginUtil.getSkey(CluberActivity.this);
-                    String url = "http://api.mama-club.example/client/active/info/" + uid + "/" + active.getId();
+                    String url = ApiUrl.BASE_URL + "/client/active/info/" + uid + "/" + active.getId();
                     httpHelper.get(url, "skey=" + skey);
                     dialog.show();
                 }
@@ -438,7 +439,7 @@ public class CluberActivity extends BaseActivity {
         public void onClick(View v) {
             Intent intent = new Intent(CluberActivity.this, CluberHtmlActivity.class);
             intent.putExtra("title", "特色介绍");
-            intent.putExtra("url", "http://api.mama-club.example/client/cluber/intro/" + cid);
+            intent.putExtra("url", ApiUrl.BASE_URL + "/client/cluber/intro/" + cid);
             startActivity(intent);
         }
     };
@@ -448,7 +449,7 @@ public class CluberActivity extends BaseActivity {
         public void onClick(View v) {
             Intent intent = new Intent(CluberActivity.this, CluberHtmlActivity.class);
             intent.putExtra("title", "团队介绍");
-            intent.putExtra("url", "http://api.mama-club.example/client/cluber/team/" + cid);
+            intent.putExtra("url", ApiUrl.BASE_URL + "/client/cluber/team/" + cid);
             startActivity(intent);
         }
     };
@@ -458,7 +459,7 @@ public class CluberActivity extends BaseActivity {
         public void onClick(View v) {
             Intent intent = new Intent(CluberActivity.this, CluberHtmlActivity.class);
             intent.putExtra("title", "服务内容");
-            intent.putExtra("url", "http://api.mama-club.example/client/cluber/service/" + cid);
+            intent.putExtra("url", ApiUrl.BASE_URL + "/client/cluber/service/" + cid);
             startActivity(intent);
         }
     };
@@ -471,7 +472,7 @@ public class CluberActivity extends BaseActivity {
             intent.putExtra("cid", cid);
             intent.putExtra("cname", cname);
             intent.putExtra("button", true);
-            intent.putExtra("url", "http://api.mama-club.example/client/cluber/rose/" + cid);
+            intent.putExtra("url", ApiUrl.BASE_URL + "/client/cluber/rose/" + cid);
             startActivity(intent);
         }
     };

@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -260,7 +261,7 @@ public class CluberInfoActivity extends BaseActivity {
             String params = "uid=" + uid
                     + "&cid=" + cid
                     + "&cname=" + cname;
-            helper.post("http://api.club-service.example/client/user/cluber/set", params, "skey=" + skey);
+            helper.post(ApiUrl.BASE_URL + "/client/user/cluber/set", params, "skey=" + skey);
         }
     };
 
@@ -270,7 +271,7 @@ public class CluberInfoActivity extends BaseActivity {
         public void onClick(View v) {
             Intent intent = new Intent(CluberInfoActivity.this, CluberHtmlActivity.class);
             intent.putExtra("title", "特色介绍");
-            intent.putExtra("url", "http://api.club-service.example/client/cluber/intro/" + cid);
+            intent.putExtra("url", ApiUrl.BASE_URL + "/client/cluber/intro/" + cid);
             startActivity(intent);
         }
     };
@@ -281,7 +282,7 @@ public class CluberInfoActivity extends BaseActivity {
         public void onClick(View v) {
             Intent intent = new Intent(CluberInfoActivity.this, CluberHtmlActivity.class);
             intent.putExtra("title", "团队介绍");
-            intent.putExtra("url", "http://api.club-service.example/client/cluber/team/" + cid);
+            intent.putExtra("url", ApiUrl.BASE_URL + "/client/cluber/team/" + cid);
             startActivity(intent);
         }
     };
@@ -292,7 +293,7 @@ public class CluberInfoActivity extends BaseActivity {
         public void onClick(View v) {
             Intent intent = new Intent(CluberInfoActivity.this, CluberHtmlActivity.class);
             intent.putExtra("title", "服务内容");
-            intent.putExtra("url", "http://api.club-service.example/client/cluber/service/" + cid);
+            intent.putExtra("url", ApiUrl.BASE_URL + "/client/cluber/service/" + cid);
             startActivity(intent);
         }
     };
@@ -306,7 +307,7 @@ public class CluberInfoActivity extends BaseActivity {
             intent.putExtra("cid", cid);
             intent.putExtra("cname", cname);
             intent.putExtra("button",true);
-            intent.putExtra("url", "http://api.club-service.example/client/cluber/rose/" + cid);
+            intent.putExtra("url", ApiUrl.BASE_URL + "/client/cluber/rose/" + cid);
             startActivity(intent);
         }
     };
@@ -516,7 +517,7 @@ public class CluberInfoActivity extends BaseActivity {
                 });
                 String uid = LoginUtil.getUid(CluberInfoActivity.this);
                 String skey = LoginUtil.getSkey(CluberInfoActivity.this);
-                String url = "http://api.club-service.example/client/active/info/" + uid + "/" + active.getId();
+                String url = ApiUrl.BASE_URL + "/client/active/info/" + uid + "/" + active.getId();
                 helper.get(url, "skey="
                         + skey);
                 dialog.show();
@@ -562,7 +563,7 @@ public class CluberInfoActivity extends BaseActivity {
         String uid = LoginUtil.getUid(CluberInfoActivity.this);
         String skey = LoginUtil.getSkey(CluberInfoActivity.this);
         String param = "uid=" + uid + "&cid=" + cid;
-        helper.post("http://api.club-service.example/client/active/cluber/list", param, "skey=" + skey);
+        helper.post(ApiUrl.BASE_URL + "/client/active/cluber/list", param, "skey=" + skey);
     }
 
     @Override

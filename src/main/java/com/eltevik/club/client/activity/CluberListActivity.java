@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -218,7 +219,7 @@ public class CluberListActivity extends BaseActivity implements XListView.IXList
         });
       }
     });
-    helper.get("http://api.clubapp.example/client/cluber/city/list");
+    helper.get(ApiUrl.BASE_URL + "/client/cluber/city/list");
   }
 
   /**
@@ -290,7 +291,7 @@ public class CluberListActivity extends BaseActivity implements XListView.IXList
     }
 
     //后台地址
-    helper.post("http://api.clubapp.example/client/cluber/list",params,"skey="+skey);
+    helper.post(ApiUrl.BASE_URL + "/client/cluber/list",params,"skey="+skey);
   }
 
   /**

@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -406,7 +407,7 @@ public class CommentActivity extends BasePhotoActivity {
                     });
                 }
             });
-            helper.upload("http://api.sample-club.example/client/user/upload/image/" + uid, filePath, "skey=" + pass);
+            helper.upload(ApiUrl.BASE_URL + "/client/user/upload/image/" + uid, filePath, "skey=" + pass);
             dialog.show();
         }
     }
@@ -479,11 +480,11 @@ public class CommentActivity extends BasePhotoActivity {
         // The server expects the score on a scale of 10 per star
         String params = "uid=" + encodeParam(uid) + "&title=" + encodeParam(title) + "&zid=" + encodeParam(zid) + "&jid=" + encodeParam(jid) + "&jtype=" + encodeParam(jtype) + "&jname=" + encodeParam(jname) + "&nick=" + encodeParam(nick) + "&score=" + star * 10 + "&content=" + encodeParam(content) + "&images=" + encodeParam(attach) + "&other=" + encodeParam(other);
         if ("question".equals(type)) {
-            helper.post("http://api.sample-club.example/client/comment/question/create", params, "skey=" + skey);
+            helper.post(ApiUrl.BASE_URL + "/client/comment/question/create", params, "skey=" + skey);
         } else if ("nurse".equals(type)) {
-            helper.post("http://api.sample-club.example/client/comment/nurse/create", params, "skey=" + skey);
+            helper.post(ApiUrl.BASE_URL + "/client/comment/nurse/create", params, "skey=" + skey);
         } else if ("order".equals(type)) {
-            helper.post("http://api.sample-club.example/client/comment/order/create", params, "skey=" + skey);
+            helper.post(ApiUrl.BASE_URL + "/client/comment/order/create", params, "skey=" + skey);
         }
     }
 

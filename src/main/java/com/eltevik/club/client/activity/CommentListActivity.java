@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -139,7 +140,7 @@ public class CommentListActivity extends BaseActivity implements XListView.IXLis
 		else
 			params+="&ctime="+time;
 		
-		httpHelper.post("http://api.service.example/client/comment/self/list", params, "skey="+skey);
+		httpHelper.post(ApiUrl.BASE_URL + "/client/comment/self/list", params, "skey="+skey);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -147,7 +148,7 @@ public class CommentProductActivity extends BaseActivity implements XListView.IX
 		else
 			params+="&ctime="+time;
 		
-		httpHelper.post("http://api.service.example/client/comment/product/list", params, "skey="+skey);
+		httpHelper.post(ApiUrl.BASE_URL + "/client/comment/product/list", params, "skey="+skey);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -374,7 +375,7 @@ public class ComplainActivity extends BasePhotoActivity {
                     });
                 }
             });
-            helper.upload("http://api.service-host.example/client/user/upload/image/" + loginId, filePath, "skey=" + skey);
+            helper.upload(ApiUrl.BASE_URL + "/client/user/upload/image/" + loginId, filePath, "skey=" + skey);
             dialog.show();
         }
     }
@@ -441,7 +442,7 @@ public class ComplainActivity extends BasePhotoActivity {
                 + "&phone=" + encodeParam(uphone) + "&nid=" + encodeParam(nid)
                 + "&name=" + encodeParam(name) + "&cid=" + encodeParam(cid) + "&cname=" + encodeParam(cname)
                 + "&content=" + encodeParam(content) + "&images=" + encodeParam(attach);
-        helper.post("http://api.service-host.example/client/nurse/complain/create", params, "skey=" + skey);
+        helper.post(ApiUrl.BASE_URL + "/client/nurse/complain/create", params, "skey=" + skey);
         dialog.show();
     }
 

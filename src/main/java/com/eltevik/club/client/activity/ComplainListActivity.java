@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -84,7 +85,7 @@ public class ComplainListActivity extends BaseActivity implements XListView.IXLi
         String uid = LoginUtil.getUid(this);
         String skey = LoginUtil.getSkey(this);
         getIntent().getStringExtra("cid");
-        String uri = "http://api.club.example/client/nurse/complain/list";
+        String uri = ApiUrl.BASE_URL + "/client/nurse/complain/list";
 
         String data = "uid=" + uid;
 

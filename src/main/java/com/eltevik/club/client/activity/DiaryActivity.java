@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -81,7 +82,7 @@ public class DiaryActivity extends BaseActivity implements XListView.IXListViewL
     private void loadData(final String flag) {
         String uid = LoginUtil.getUid(this);
         String skey = LoginUtil.getSkey(this);
-        String uri = "http://api.club.example/client/diary/list";
+        String uri = ApiUrl.BASE_URL + "/client/diary/list";
 
         String data = "uid=" + uid;
 

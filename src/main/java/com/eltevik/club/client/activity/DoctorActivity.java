@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -82,7 +83,7 @@ public class DoctorActivity extends BaseActivity implements XListView.IXListView
 
         did = intent.getStringExtra("did");
         name = intent.getStringExtra("name");
-        headImg = "http://header.club.example/" + did;
+        headImg = ApiUrl.PRE_USER_HEADER + "/" + did;
         star = intent.getIntExtra("star", 0);
         cname = intent.getStringExtra("cname");
         title = intent.getStringExtra("title");
@@ -153,7 +154,7 @@ public class DoctorActivity extends BaseActivity implements XListView.IXListView
     private void loadData(final String flag) {
         String uid = LoginUtil.getUid(this);
         String skey = LoginUtil.getSkey(this);
-        String uri = "http://api.club.example/client/comment/doctor/list";
+        String uri = ApiUrl.BASE_URL + "/client/comment/doctor/list";
 
         String data = "uid=" + uid + "&did=" + did;
         HttpHelper httpHelper = new HttpHelper();

@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -308,7 +309,7 @@ public class GestateActivity extends BaseActivity {
 				});
 			}
 		});
-		helper.get("https://api.app.example/client/gestate/today/"+uid, "skey="+sKey);
+		helper.get(ApiUrl.BASE_URL + "/client/gestate/today/"+uid, "skey="+sKey);
 	}
 
 	/**
@@ -353,7 +354,7 @@ public class GestateActivity extends BaseActivity {
 				});
 			}
 		});
-		helper.get("https://api.app.example/client/gestate/info/"+today);
+		helper.get(ApiUrl.BASE_URL + "/client/gestate/info/"+today);
 	}
 
 	/**
@@ -400,7 +401,7 @@ public class GestateActivity extends BaseActivity {
 				});
 			}
 		});
-		helper.get("https://api.app.example/client/mumcare/next/check/" + uid, "skey=" + sKey);
+		helper.get(ApiUrl.BASE_URL + "/client/mumcare/next/check/" + uid, "skey=" + sKey);
 	}
 
 	//同步预产期
@@ -448,7 +449,7 @@ public class GestateActivity extends BaseActivity {
 		String uid = LoginUtil.getUid(this);
 		String sKey = LoginUtil.getSkey(this);
 		String args = "uid="+uid+"&date="+date;
-		helper.post("https://api.app.example/client/user/unborn/set", args, "skey="+sKey);
+		helper.post(ApiUrl.BASE_URL + "/client/user/unborn/set", args, "skey="+sKey);
 		dialog.show();
 	}
 

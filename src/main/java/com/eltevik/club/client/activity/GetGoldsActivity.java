@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -130,7 +131,7 @@ public class GetGoldsActivity extends BaseActivity implements XListView.IXListVi
                 });
             }
         });
-        http.get("http://api.club.example/client/adver/list/golds-lunbo");
+        http.get(ApiUrl.BASE_URL + "/client/adver/list/golds-lunbo");
     }
 
     /**
@@ -215,7 +216,7 @@ public class GetGoldsActivity extends BaseActivity implements XListView.IXListVi
         else{
             params += "&ctime=" + time;
         }
-        http.post("http://api.club.example/client/active/golds/list", params, "skey=" + skey);
+        http.post(ApiUrl.BASE_URL + "/client/active/golds/list", params, "skey=" + skey);
     }
 
     /**
@@ -333,7 +334,7 @@ public class GetGoldsActivity extends BaseActivity implements XListView.IXListVi
                     });
                 }
             });
-            http.get("http://api.club.example/client/adver/info/" + adver.getId());
+            http.get(ApiUrl.BASE_URL + "/client/adver/info/" + adver.getId());
 
             // 开启对话框
             dialog.show();

@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -148,7 +149,7 @@ public class GoldShopActivity extends BaseActivity implements XListView.IXListVi
                 });
             }
         });
-        http.get("http://api.club.example/client/adver/list/goods-lunbo");
+        http.get(ApiUrl.BASE_URL + "/client/adver/list/goods-lunbo");
     }
 
     /**
@@ -190,7 +191,7 @@ public class GoldShopActivity extends BaseActivity implements XListView.IXListVi
         });
         String uid = LoginUtil.getUid(GoldShopActivity.this);
         String skey = LoginUtil.getSkey(GoldShopActivity.this);
-        http.get("http://api.club.example/client/user/wallet/" + uid, "skey=" + skey);
+        http.get(ApiUrl.BASE_URL + "/client/user/wallet/" + uid, "skey=" + skey);
     }
 
     /**
@@ -271,7 +272,7 @@ public class GoldShopActivity extends BaseActivity implements XListView.IXListVi
         else{
             params += "ctime=" + time;
         }
-        http.post("http://api.club.example/client/goods/list", params);
+        http.post(ApiUrl.BASE_URL + "/client/goods/list", params);
     }
 
     /**
@@ -462,7 +463,7 @@ public class GoldShopActivity extends BaseActivity implements XListView.IXListVi
                     });
                 }
             });
-            http.get("http://api.club.example/client/adver/info/" + adver.getId());
+            http.get(ApiUrl.BASE_URL + "/client/adver/info/" + adver.getId());
 
             // 开启对话框
             dialog.show();

@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -152,7 +153,7 @@ public class GoldsOrderActivity extends BaseActivity implements XListView.IXList
         } else {
             params += "&ctime=" + time;
         }
-        helper.post("http://api.club-demo.example/client/goldorder/list", params,
+        helper.post(ApiUrl.BASE_URL + "/client/goldorder/list", params,
             "skey=" + skey);
     }
 

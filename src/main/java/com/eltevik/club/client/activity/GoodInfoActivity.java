@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -151,7 +152,7 @@ public class GoodInfoActivity extends BaseActivity {
                 
             }
         });
-        helper.get("http://api.club-demo.example/client/goods/info/" + pid);
+        helper.get(ApiUrl.BASE_URL + "/client/goods/info/" + pid);
         dialog.show();
     }
 

@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -162,7 +163,7 @@ public class HeaderActivity extends BaseActivity {
                         });
                     }
                 });
-                helper.upload("http://api.sample-host.example/client/user/upload/header/" + loginId, filePath, "skey=" + skey);
+                helper.upload(ApiUrl.BASE_URL + "/client/user/upload/header/" + loginId, filePath, "skey=" + skey);
                 dialog.show();
             }
         } else {

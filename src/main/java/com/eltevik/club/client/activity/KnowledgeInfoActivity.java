@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -101,7 +102,7 @@ public class KnowledgeInfoActivity extends BaseActivity {
                 });
             }
         });
-        helper.get("http://api.sample-host.example/client/knowledge/info/" + id, "");
+        helper.get(ApiUrl.BASE_URL + "/client/knowledge/info/" + id, "");
         dialog.show();
     }
 

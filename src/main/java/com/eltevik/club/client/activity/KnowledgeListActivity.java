@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
@@ -131,7 +132,7 @@ public class KnowledgeListActivity extends BaseActivity implements XListView.IXL
             dataAdapter.clear();
         }
         String params = "area=" + area + "&cate=" + cate + "&days=" + days;
-        helper.post("http://api.sample-host.example/client/knowledge/list", params);
+        helper.post(ApiUrl.BASE_URL + "/client/knowledge/list", params);
     }
 
     @Override

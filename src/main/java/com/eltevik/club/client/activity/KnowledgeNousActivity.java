@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
@@ -113,7 +114,7 @@ public class KnowledgeNousActivity extends BaseActivity implements XListView.IXL
         if (time != 0) {
             params += time;
         }
-        helper.post("http://api.app.example/client/knowledge/list", params);
+        helper.post(ApiUrl.BASE_URL + "/client/knowledge/list", params);
     }
 
     @Override

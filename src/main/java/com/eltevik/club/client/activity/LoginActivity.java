@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -131,7 +132,7 @@ public class LoginActivity extends BaseActivity {
 					});
 				}
 			});
-			helper.post("https://api.app.example/client/user/login", params);
+			helper.post(ApiUrl.BASE_URL + "/client/user/login", params);
 			dialog.show();
 		}
 	}

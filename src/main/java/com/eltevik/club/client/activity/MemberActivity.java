@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -124,9 +125,9 @@ public class MemberActivity extends BaseActivity implements XListView.IXListView
         String skey = LoginUtil.getSkey(this);
         if (time == 0) {
             lvMembers.setPullLoadEnable(true);
-            helper.get("http://api.mamacare.example/client/recom/list/" + uid, "skey=" + skey);
+            helper.get(ApiUrl.BASE_URL + "/client/recom/list/" + uid, "skey=" + skey);
         } else {
-            helper.get("http://api.mamacare.example/client/recom/list/" + uid + "/" + time, "skey=" + skey);
+            helper.get(ApiUrl.BASE_URL + "/client/recom/list/" + uid + "/" + time, "skey=" + skey);
         }
     }
 

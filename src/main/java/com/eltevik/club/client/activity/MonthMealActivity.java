@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -219,7 +220,7 @@ public class MonthMealActivity extends BaseActivity implements XListView.IXListV
         } else {
             params += "&ctime=" + time;
         }
-        helper.post("http://api.mamacare.example/client/product/list", params, "skey=" + skey);
+        helper.post(ApiUrl.BASE_URL + "/client/product/list", params, "skey=" + skey);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -134,7 +135,7 @@ public class MumBabyNurseActivity extends BaseActivity implements XListView.IXLi
         } else {
             params = "ctime=" + time;
         }
-        helper.post("http://api.mamacare.example/client/nurse/list/" + uid, params, "skey=" + skey);
+        helper.post(ApiUrl.BASE_URL + "/client/nurse/list/" + uid, params, "skey=" + skey);
     }
 
     @Override

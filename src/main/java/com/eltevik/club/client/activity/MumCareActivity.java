@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
@@ -147,7 +148,7 @@ public class MumCareActivity extends BaseActivity implements XListView.IXListVie
 		}
 		
 		// 加载数据
-		helper.get("http://api.mumclub.example/client/mumcare/list/"+uid+param,"skey="+skey);
+		helper.get(ApiUrl.BASE_URL + "/client/mumcare/list/"+uid+param,"skey="+skey);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
@@ -148,7 +149,7 @@ public class MumRecipeActivity extends BaseActivity implements XListView.IXListV
 		}
 		
 		// 加载数据
-		helper.get("http://api.mumclub.example/client/recipe/list/"+time);
+		helper.get(ApiUrl.BASE_URL + "/client/recipe/list/"+time);
 	}
 
 	@Override

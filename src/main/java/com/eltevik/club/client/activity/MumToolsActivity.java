@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -95,7 +96,7 @@ public class MumToolsActivity extends BaseActivity {
 		public void onClick(View v) {
 			Intent intent = new Intent(MumToolsActivity.this,BrowserActivity.class);
 			intent.putExtra("title","如何建档");
-			intent.putExtra("url","http://api.mumclub.example/static/tools/index.html");
+			intent.putExtra("url",ApiUrl.BASE_URL + "/static/tools/index.html");
 			startActivity(intent);
 		}
 	};

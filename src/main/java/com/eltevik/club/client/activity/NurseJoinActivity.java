@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -120,7 +121,7 @@ public class NurseJoinActivity extends BaseActivity {
 					}
 				});
 				String params = "uid="+uid+"&name="+name+"&sex="+sex+"&age="+age+"&type="+type+"&year="+year+"&mobile="+mobile;
-				helper.post("http://api.mumclub.example/client/user/nurse/join",params,"skey="+skey);
+				helper.post(ApiUrl.BASE_URL + "/client/user/nurse/join",params,"skey="+skey);
 			}
 		}
 	};

@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -82,7 +83,7 @@ public class NurseServiceActivity extends BaseActivity {
                 super.onProgressChanged(view, newProgress);
             }
         });
-        wvHelper.loadUrl("http://api.service.example/static/nurse/index.html");
+        wvHelper.loadUrl(ApiUrl.BASE_URL + "/static/nurse/index.html");
 
         showStatusBar();
     }
@@ -127,7 +128,7 @@ public class NurseServiceActivity extends BaseActivity {
 
             Intent intent = new Intent(NurseServiceActivity.this, BrowserActivity.class);
             intent.putExtra("title", "服务内容");
-            intent.putExtra("url", "http://api.service.example/static/nurse/service.html");
+            intent.putExtra("url", ApiUrl.BASE_URL + "/static/nurse/service.html");
             startActivity(intent);
 
         }

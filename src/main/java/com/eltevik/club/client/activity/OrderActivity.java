@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -121,7 +122,7 @@ public class OrderActivity extends BaseActivity implements XListView.IXListViewL
                     String uid = LoginUtil.getUid(OrderActivity.this);
                     String key = LoginUtil.getSkey(OrderActivity.this);
                     String postData = "uid=" + uid + "&oid=" + oid;
-                    httpHelper.post("http://api.service.example/client/order/cancel", postData, "skey=" + key);
+                    httpHelper.post(ApiUrl.BASE_URL + "/client/order/cancel", postData, "skey=" + key);
                 }
             }
             else if ("pay".equals(flag)) {
@@ -164,7 +165,7 @@ public class OrderActivity extends BaseActivity implements XListView.IXListViewL
                     });
                     String uid = LoginUtil.getUid(OrderActivity.this);
                     String key = LoginUtil.getSkey(OrderActivity.this);
-                    String url = "http://api.service.example/client/order/charge"+"/"+uid+"/"+txid;
+                    String url = ApiUrl.BASE_URL + "/client/order/charge"+"/"+uid+"/"+txid;
                     httpHelper.get(url, "skey=" + key);
                 }
             }
@@ -223,7 +224,7 @@ public class OrderActivity extends BaseActivity implements XListView.IXListViewL
                                 String uid = LoginUtil.getUid(OrderActivity.this);
                                 String key = LoginUtil.getSkey(OrderActivity.this);
                                 String postData = "uid=" + uid + "&oid=" + order.getId();
-                                httpHelper.post("http://api.service.example/client/order/confirm", postData, "skey=" + key);
+                                httpHelper.post(ApiUrl.BASE_URL + "/client/order/confirm", postData, "skey=" + key);
 
                                 loadingDialog.show();
                             }
@@ -338,7 +339,7 @@ public class OrderActivity extends BaseActivity implements XListView.IXListViewL
         } else {
             postData += "&ctime=" + time;
         }
-        httpHelper.post("http://api.service.example/client/order/list", postData, "skey=" + key);
+        httpHelper.post(ApiUrl.BASE_URL + "/client/order/list", postData, "skey=" + key);
     }
 
     @Override

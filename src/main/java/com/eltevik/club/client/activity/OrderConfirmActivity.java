@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -183,7 +184,7 @@ public class OrderConfirmActivity extends BaseActivity {
                     String uid = LoginUtil.getUid(OrderConfirmActivity.this);
                     String skey = LoginUtil.getSkey(OrderConfirmActivity.this);
                     String params = "uid=" + uid + "&pid=" + pid + "&code=" + encode(tempCode);
-                    helper.post("http://api.shop.example/client/coupon/info", params, "skey=" + skey);
+                    helper.post(ApiUrl.BASE_URL + "/client/coupon/info", params, "skey=" + skey);
                 }
             }
         }
@@ -338,7 +339,7 @@ public class OrderConfirmActivity extends BaseActivity {
                             if ("月子餐".equals(group)) {
                                 params += "&attach=" + encode("mum:" + getCond() + ",guomin:" + getGuoMin());
                             }
-                            helper.post("http://api.shop.example/client/order/create", params, "skey=" + skey);
+                            helper.post(ApiUrl.BASE_URL + "/client/order/create", params, "skey=" + skey);
                             loadingDialog.show();
                         }
                     }
@@ -405,7 +406,7 @@ public class OrderConfirmActivity extends BaseActivity {
                         if ("月子餐".equals(group)) {
                             params += "&attach=" + encode("mum:" + getCond() + ",guomin:" + getGuoMin());
                         }
-                        helper.post("http://api.shop.example/client/order/create", params, "skey=" + skey);
+                        helper.post(ApiUrl.BASE_URL + "/client/order/create", params, "skey=" + skey);
                         loadingDialog.show();
                     }
                 }
@@ -539,7 +540,7 @@ public class OrderConfirmActivity extends BaseActivity {
                 });
             }
         });
-        helper.get("http://api.shop.example/client/user/wallet/" + uid, "skey=" + skey);
+        helper.get(ApiUrl.BASE_URL + "/client/user/wallet/" + uid, "skey=" + skey);
     }
 
     private void loadAddress() {
@@ -582,7 +583,7 @@ public class OrderConfirmActivity extends BaseActivity {
                 });
             }
         });
-        helper.get("http://api.shop.example/client/address/default/" + uid, "skey=" + skey);
+        helper.get(ApiUrl.BASE_URL + "/client/address/default/" + uid, "skey=" + skey);
     }
 
     // Amounts are in cents; works out how much golds and balance cover and what is left to pay.

@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -201,7 +202,7 @@ public class OrderInfoActivity extends BaseActivity {
                         String skey = LoginUtil.getSkey(OrderInfoActivity.this);
                         String params = "uid=" + uid +
                                 "&oid=" + oid;
-                        helper.post("http://api.club.example/client/order/confirm", params, "skey=" + skey);
+                        helper.post(ApiUrl.BASE_URL + "/client/order/confirm", params, "skey=" + skey);
                         loadingDialog.show();
                     }
                 }
@@ -245,7 +246,7 @@ public class OrderInfoActivity extends BaseActivity {
             });
             String uid = LoginUtil.getUid(OrderInfoActivity.this);
             String skey = LoginUtil.getSkey(OrderInfoActivity.this);
-            helper.get("http://api.club.example/client/order/charge/" + uid + "/" + txid, "skey=" + skey);
+            helper.get(ApiUrl.BASE_URL + "/client/order/charge/" + uid + "/" + txid, "skey=" + skey);
             dialog.show();
         }
     };

@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -98,7 +99,7 @@ public class PasswordActivity extends BaseActivity {
                     });
                 }
             });
-            helper.post("http://api.club.example/client/user/pass/reset/usr", param, "skey=" + skey);
+            helper.post(ApiUrl.BASE_URL + "/client/user/pass/reset/usr", param, "skey=" + skey);
             dialog.show();
         }
     };

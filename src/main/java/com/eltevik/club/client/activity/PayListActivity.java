@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -128,7 +129,7 @@ public class PayListActivity extends BaseActivity {
                     });
                 }
             });
-            helper.post("http://api.club.example/client/order/create", params, "skey=" + skey);
+            helper.post(ApiUrl.BASE_URL + "/client/order/create", params, "skey=" + skey);
             dialog.show();
         }
     };

@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -205,7 +206,7 @@ public class PeiCanActivity extends BaseActivity implements XListView.IXListView
 		}else{
 			params += "&ctime=" + time;
 		}
-		helper.post("https://api.app.example/client/product/list", params, "skey="+skey);
+		helper.post(ApiUrl.BASE_URL + "/client/product/list", params, "skey="+skey);
 	}
 	
 	private View.OnClickListener leftClickListener = new View.OnClickListener() {

@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -181,7 +182,7 @@ public class ProductActivity extends BaseActivity implements XListView.IXListVie
 		}else{
 			params += "&ctime=" + time;
 		}
-		helper.post("https://api.app.example/client/product/list", params, "skey="+skey);
+		helper.post(ApiUrl.BASE_URL + "/client/product/list", params, "skey="+skey);
 	}
 	
 	private View.OnClickListener leftClickListener = new View.OnClickListener() {

@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -225,9 +226,9 @@ public class ProfileActivity extends BaseActivity {
                         + "&tizhi=" + tizhi + "&yuezi=" + yuezi + "&guomin=" + guomin;
                 if (profile != null) {//更新档案信息
                     params = params + "&id=" + profile.getId();
-                    helper.post("http://api.club-service.example/client/user/profile/update", params, "skey=" + skey);
+                    helper.post(ApiUrl.BASE_URL + "/client/user/profile/update", params, "skey=" + skey);
                 } else {//创建档案信息
-                    helper.post("http://api.club-service.example/client/user/profile/create", params, "skey=" + skey);
+                    helper.post(ApiUrl.BASE_URL + "/client/user/profile/create", params, "skey=" + skey);
                 }
                 dialog.show();
             } else {
@@ -621,7 +622,7 @@ public class ProfileActivity extends BaseActivity {
         });
         String uid = LoginUtil.getUid(this);
         String skey = LoginUtil.getSkey(this);
-        helper.get("http://api.club-service.example/client/user/profile/" + uid, "skey=" + skey);
+        helper.get(ApiUrl.BASE_URL + "/client/user/profile/" + uid, "skey=" + skey);
         dialog.show();
     }
 

@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -328,7 +329,7 @@ public class QuestionActivity extends BaseActivity implements XListView.IXListVi
         }
         // The uid goes in the path, the cate and utime go in the body, and the skey is passed as a
         // separate argument.
-        helper.post("https://api.clinic-app.example/client/question/list/" + uid, params, "skey=" + skey);
+        helper.post(ApiUrl.BASE_URL + "/client/question/list/" + uid, params, "skey=" + skey);
     }
 
     @Override
@@ -449,7 +450,7 @@ public class QuestionActivity extends BaseActivity implements XListView.IXListVi
                 String uid = LoginUtil.getUid(this);
                 String skey = LoginUtil.getSkey(this);
 
-                httpHelper.get("https://api.clinic-app.example/client/question/info/" + uid + "/" + qid, "skey=" + skey);
+                httpHelper.get(ApiUrl.BASE_URL + "/client/question/info/" + uid + "/" + qid, "skey=" + skey);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -79,7 +80,7 @@ public class RecomActivity extends BaseActivity {
                     }
                 });
 
-                helper.post("https://api.clinic-app.example/client/user/recom/set", "uid=" + uid + "&recom=" + mobile, "skey=" + skey);
+                helper.post(ApiUrl.BASE_URL + "/client/user/recom/set", "uid=" + uid + "&recom=" + mobile, "skey=" + skey);
 
                 // The dialog is shown after the request is queued. Both callbacks dismiss it on
                 // the UI thread.
@@ -167,7 +168,7 @@ public class RecomActivity extends BaseActivity {
         });
 
         // The user id goes in the path and the skey is passed separately, as in the save request.
-        helper.get("https://api.clinic-app.example/client/user/info/" + uid, "skey=" + skey);
+        helper.get(ApiUrl.BASE_URL + "/client/user/info/" + uid, "skey=" + skey);
 
         dialog.show();
     }

@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -124,7 +125,7 @@ public class RegisterActivity extends BaseActivity {
                         });
                     }
                 });
-                helper.post("http://api.app.example/client/user/register", param);
+                helper.post(ApiUrl.BASE_URL + "/client/user/register", param);
                 dialog.show();
             }
         }
@@ -142,7 +143,7 @@ public class RegisterActivity extends BaseActivity {
         public void onClick(View v) {
             Intent intent = new Intent(RegisterActivity.this, BrowserActivity.class);
             intent.putExtra("title", "示例用户协议");
-            intent.putExtra("url", "http://api.app.example/static/user/index.html");
+            intent.putExtra("url", ApiUrl.BASE_URL + "/static/user/index.html");
             startActivity(intent);
         }
     };
@@ -201,7 +202,7 @@ public class RegisterActivity extends BaseActivity {
                             });
                         }
                     });
-                    helper.post("http://api.app.example/client/sms/register", "mobile=" + user + "&auth=" + SafeUtil
+                    helper.post(ApiUrl.BASE_URL + "/client/sms/register", "mobile=" + user + "&auth=" + SafeUtil
                             .md5(user + "AUTH_SALT_PLACEHOLDER"));
                 } else {
                     PubUtil.show(RegisterActivity.this, "请等待" + counter + "秒");

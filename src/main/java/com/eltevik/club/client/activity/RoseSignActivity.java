@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -103,7 +104,7 @@ public class RoseSignActivity extends BaseActivity {
                 String phone = edtPhone.getText().toString();
                 String params = "uid=" + uid + "&name=" + name + "&age=" + age + "&phone=" + phone + "&cid=" +
                         cid + "&cname=" + cname;
-                helper.post("http://api.app.example/client/rosesign/create", params, "skey=" + skey);
+                helper.post(ApiUrl.BASE_URL + "/client/rosesign/create", params, "skey=" + skey);
                 dialog.show();
             }
         }

@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -133,7 +134,7 @@ public class SeeShopActivity extends BaseActivity {
                 String date = edtDate.getText().toString();
                 String params = "uid=" + uid + "&uname=" + name + "&cid=" + cid + "&cname=" + cname + "&mobile=" + mobile
                         + "&date=" + date;
-                helper.post("http://api.app.example/client/user/visitor/create", params, "skey=" + skey);
+                helper.post(ApiUrl.BASE_URL + "/client/user/visitor/create", params, "skey=" + skey);
                 dialog.show();
             }
         }

@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -109,7 +110,7 @@ public class SetBirthActivity extends BaseActivity {
                 String uid = LoginUtil.getUid(SetBirthActivity.this);
                 String skey = LoginUtil.getSkey(SetBirthActivity.this);
                 String params = "uid=" + uid + "&birth=" + date + "&bsex=" + bsex;
-                helper.post("http://api.app.example/client/user/baby/set", params, "skey=" + skey);
+                helper.post(ApiUrl.BASE_URL + "/client/user/baby/set", params, "skey=" + skey);
                 dialog.show();
             }
         }

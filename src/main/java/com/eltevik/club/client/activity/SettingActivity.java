@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -138,7 +139,7 @@ public class SettingActivity extends BaseActivity {
 			if (PubUtil.isLogin(SettingActivity.this)) {
 				Intent intent = new Intent(SettingActivity.this, BrowserActivity.class);
 				intent.putExtra("title", "联系我们");
-				intent.putExtra("url", "http://api.club-app.example/static/contact/index.html");
+				intent.putExtra("url", ApiUrl.BASE_URL + "/static/contact/index.html");
 				startActivity(intent);
 			} else {
 				LoginUtil.showLogin(SettingActivity.this);
@@ -248,7 +249,7 @@ public class SettingActivity extends BaseActivity {
 			if (PubUtil.isLogin(SettingActivity.this)) {
 				Intent intent = new Intent(SettingActivity.this, BrowserActivity.class);
 				intent.putExtra("title", "帮助");
-				intent.putExtra("url", "http://api.club-app.example/static/helper/index.html");
+				intent.putExtra("url", ApiUrl.BASE_URL + "/static/helper/index.html");
 				startActivity(intent);
 			} else {
 				LoginUtil.showLogin(SettingActivity.this);
@@ -343,7 +344,7 @@ public class SettingActivity extends BaseActivity {
 
 		String param = "uid=" + uid;
 		String head = "skey=" + skey;
-		helper.post("http://api.club-app.example/client/user/logout", param, head);
+		helper.post(ApiUrl.BASE_URL + "/client/user/logout", param, head);
 
 		dialog.show();
 	}

@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -257,7 +258,7 @@ public class ShopActivity extends BaseActivity implements IXListViewListener {
 		}
 
 		String head = "skey=" + skey;
-		helper.post("http://api.club-app.example/client/product/list", param, head);
+		helper.post(ApiUrl.BASE_URL + "/client/product/list", param, head);
 	}
 
 	@Override

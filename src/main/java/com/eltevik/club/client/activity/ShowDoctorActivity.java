@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -187,7 +188,7 @@ public class ShowDoctorActivity extends BaseActivity implements XListView.IXList
 				});
 			}
 		});
-		String url = "http://api.health-club.example/client/doctor/titles";
+		String url = ApiUrl.BASE_URL + "/client/doctor/titles";
 		helper.get(url);
 	}
 	
@@ -277,7 +278,7 @@ public class ShowDoctorActivity extends BaseActivity implements XListView.IXList
 			param += "&ctime="+time;
 		}
 
-		String url = "http://api.health-club.example/client/doctor/show";
+		String url = ApiUrl.BASE_URL + "/client/doctor/show";
 		helper.post(url, param);
 	}
 	

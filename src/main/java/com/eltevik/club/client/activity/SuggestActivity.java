@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -116,7 +117,7 @@ public class SuggestActivity extends BaseActivity {
 				}
 			});
 			
-			String url = "http://api.health-club.example/client/user/suggest";
+			String url = ApiUrl.BASE_URL + "/client/user/suggest";
 			helper.post(url, param, "skey="+skey);
 			
 			dialog.show();

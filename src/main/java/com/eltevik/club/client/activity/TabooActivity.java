@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -181,9 +182,9 @@ public class TabooActivity extends BaseActivity implements XListView.IXListViewL
 
 		String url = null;
 		if ("do".equals(flag)) {
-			url = "http://api.health-club.example/client/taboo/do/cate/list";
+			url = ApiUrl.BASE_URL + "/client/taboo/do/cate/list";
 		} else {
-			url = "http://api.health-club.example/client/taboo/eat/cate/list";
+			url = ApiUrl.BASE_URL + "/client/taboo/eat/cate/list";
 		}
 		helper.get(url);
 	}
@@ -276,9 +277,9 @@ public class TabooActivity extends BaseActivity implements XListView.IXListViewL
 
 		String url = null;
 		if ("eat".equals(this.flag)) {
-			url = "http://api.health-club.example/client/taboo/eat/list";
+			url = ApiUrl.BASE_URL + "/client/taboo/eat/list";
 		} else {
-			url = "http://api.health-club.example/client/taboo/do/list";
+			url = ApiUrl.BASE_URL + "/client/taboo/do/list";
 		}
 		helper.post(url, param, null);
 	}

@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
@@ -121,9 +122,9 @@ public class TabooInfoActivity extends BaseActivity {
         });
         String skey = LoginUtil.getSkey(this);
         if ("do".equals(type)) {
-            helper.get("http://api.service.example/client/taboo/do/info/" + tid, "skey=" + skey);
+            helper.get(ApiUrl.BASE_URL + "/client/taboo/do/info/" + tid, "skey=" + skey);
         } else if ("eat".equals(type)) {
-            helper.get("http://api.service.example/client/taboo/eat/info/" + tid, "skey=" + skey);
+            helper.get(ApiUrl.BASE_URL + "/client/taboo/eat/info/" + tid, "skey=" + skey);
         }
     }
 

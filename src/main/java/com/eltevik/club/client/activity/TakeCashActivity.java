@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -149,7 +150,7 @@ public class TakeCashActivity extends BaseActivity implements XListView.IXListVi
                         + "&cardno=" + encodeParam(cardNo)
                         + "&name=" + encodeParam(name)
                         + "&amount=" + realAmount;
-                helper.post("http://api.service.example/client/cashlog/create", param, "skey=" + skey);
+                helper.post(ApiUrl.BASE_URL + "/client/cashlog/create", param, "skey=" + skey);
             }
         }
     };
@@ -260,7 +261,7 @@ public class TakeCashActivity extends BaseActivity implements XListView.IXListVi
         } else {
             params += "&ctime=" + time;
         }
-        helper.post("http://api.service.example/client/cashlog/list", params, "skey=" + skey);
+        helper.post(ApiUrl.BASE_URL + "/client/cashlog/list", params, "skey=" + skey);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -145,7 +146,7 @@ public class TiZhiActivity extends BaseActivity {
 		
 		String uid = LoginUtil.getUid(TiZhiActivity.this);
 		String skey = LoginUtil.getSkey(this);
-		String url = "http://api.club-service.example/client/user/info/"+uid;
+		String url = ApiUrl.BASE_URL + "/client/user/info/"+uid;
 		http.get(url,"skey="+skey);
 	}
 	

@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -133,7 +134,7 @@ public class TiZhiTestActivity extends BaseActivity {
 		String uid = LoginUtil.getUid(TiZhiTestActivity.this);
 		String skey = LoginUtil.getSkey(this);
 		String params = "uid=" + uid + "&sex=" + sex;
-		String url = "http://api.club-service.example/client/tizhiti/list";
+		String url = ApiUrl.BASE_URL + "/client/tizhiti/list";
 		http.post(url, params, "skey=" + skey);
 		dialog.show();
 	}
@@ -386,7 +387,7 @@ public class TiZhiTestActivity extends BaseActivity {
 		String uid = LoginUtil.getUid(TiZhiTestActivity.this);
 		String skey = LoginUtil.getSkey(this);
 		String params = "uid=" + uid + "&kvs=" + getParams_2();
-		String url = "http://api.club-service.example/client/tizhiti/submit";
+		String url = ApiUrl.BASE_URL + "/client/tizhiti/submit";
 		http.post(url, params, "skey=" + skey);
 	}
 

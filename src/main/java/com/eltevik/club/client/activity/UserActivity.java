@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -209,7 +210,7 @@ public class UserActivity extends BaseActivity {
                 }
             }
         });
-        helper.get("http://api.example/client/user/info/" + uid, "skey=" + skey);
+        helper.get(ApiUrl.BASE_URL + "/client/user/info/" + uid, "skey=" + skey);
     }
 
     private static String encodeParam(String value) {
@@ -258,7 +259,7 @@ public class UserActivity extends BaseActivity {
                     this.isHeader = true;
                     String loginId = LoginUtil.getUid(this);
                     if (loginId != null) {
-                        String headerUrl = "http://header.example/" + loginId + "?t=" + PubUtil.getRandom(this);
+                        String headerUrl = ApiUrl.PRE_USER_HEADER + "/" + loginId + "?t=" + PubUtil.getRandom(this);
                         ImageLoader.getInstance().displayImage(headerUrl, this.ivHeader, Config.HEADER_IMG_OPTION);
                         File file = new File(PubUtil.getSDDir().toString() + "/upheader.jpg");
                         file.deleteOnExit();
@@ -490,7 +491,7 @@ public class UserActivity extends BaseActivity {
                     final String nick = edtNick.getText().toString();
                     final String type = rbBorn.isChecked() ? "born" : "unborn";
                     final String date = rbBorn.isChecked() ? edtBabyBirth.getText().toString() : edtBirth.getText().toString();
-                    header = "http://header.example/" + uid;
+                    header = ApiUrl.PRE_USER_HEADER + "/" + uid;
 
                     HttpHelper helper = new HttpHelper();
                     final LoadingDialog dialog = new LoadingDialog(UserActivity.this);
@@ -548,7 +549,7 @@ public class UserActivity extends BaseActivity {
                     String params = "uid=" + encodeParam(uid) + "&nick=" + encodeParam(nick) + "&head=" + encodeParam(header)
                             + "&type=" + type + "&date=" + encodeParam(date) + "&bsex=" + s
                             + "&prov=" + encodeParam(prov) + "&city=" + encodeParam(city) + "&area=" + encodeParam(area);
-                    helper.post("http://api.example/client/user/perfect/info", params, "skey=" + PrefUtil.getString("skey", "", UserActivity.this));
+                    helper.post(ApiUrl.BASE_URL + "/client/user/perfect/info", params, "skey=" + PrefUtil.getString("skey", "", UserActivity.this));
                     dialog.show();
                 }
             }
@@ -672,7 +673,7 @@ public class UserActivity extends BaseActivity {
                                     edtArea.setText(prov + "-" + city + "-" + area);
                                 }
                                 String uid = LoginUtil.getUid(UserActivity.this);
-                                String headerUrl = "http://header.example/" + uid + "?t=" + PubUtil.getRandom(UserActivity.this);
+                                String headerUrl = ApiUrl.PRE_USER_HEADER + "/" + uid + "?t=" + PubUtil.getRandom(UserActivity.this);
                                 ImageLoader.getInstance().displayImage(headerUrl, ivHeader, Config.HEADER_IMG_OPTION, headerLoadListener);
                             } else {
                                 ErrUtil.handleError(result, UserActivity.this);

@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -124,7 +125,7 @@ public class UserGoldActivity extends BaseActivity implements XListView.IXListVi
         String uid = LoginUtil.getUid(this);
         String skey = LoginUtil.getSkey(this);
 
-        String url = "http://api.app-server.example/client/user/wallet/" + uid;
+        String url = ApiUrl.BASE_URL + "/client/user/wallet/" + uid;
         String header = "skey=" + skey;
 
         http.get(url, header);
@@ -194,7 +195,7 @@ public class UserGoldActivity extends BaseActivity implements XListView.IXListVi
             }
         });
 
-        String url = "http://api.app-server.example/client/goldlog/list";
+        String url = ApiUrl.BASE_URL + "/client/goldlog/list";
         String body = "uid=" + uid;
 
         if(time == 0) {
@@ -283,7 +284,7 @@ public class UserGoldActivity extends BaseActivity implements XListView.IXListVi
         public void onClick(View view) {
             Intent intent = new Intent(UserGoldActivity.this, BrowserActivity.class);
             intent.putExtra("title", "金币规则");
-            intent.putExtra("url", "http://api.app-server.example/static/golds/index.html");
+            intent.putExtra("url", ApiUrl.BASE_URL + "/static/golds/index.html");
             startActivity(intent);
         }
     };

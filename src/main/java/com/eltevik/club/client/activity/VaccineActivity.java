@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
@@ -117,7 +118,7 @@ public class VaccineActivity extends BaseActivity implements XListView.IXListVie
             }
         });
 
-        String url = "http://api.app-server.example/client/vaccine/list";
+        String url = ApiUrl.BASE_URL + "/client/vaccine/list";
         String body = "";
 
         http.get(url, body);

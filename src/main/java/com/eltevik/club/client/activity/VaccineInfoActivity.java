@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -101,7 +102,7 @@ public class VaccineInfoActivity extends BaseActivity {
             }
         });
 
-        String url = "http://api.app-server.example/client/vaccine/info/" + id;
+        String url = ApiUrl.BASE_URL + "/client/vaccine/info/" + id;
         String body = "";
 
         http.get(url, body);

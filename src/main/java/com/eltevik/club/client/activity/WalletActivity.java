@@ -1,5 +1,6 @@
 package com.eltevik.club.client.activity;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -122,7 +123,7 @@ public class WalletActivity extends BaseActivity implements XListView.IXListView
 		public void onClick(View v) {
 			Intent intent = new Intent(WalletActivity.this, BrowserActivity.class);
 			intent.putExtra("title", "规则");
-			intent.putExtra("url", "http://api.club-app.example/static/rule/index.html");
+			intent.putExtra("url", ApiUrl.BASE_URL + "/static/rule/index.html");
 			startActivity(intent);
 		}
 	};
@@ -190,7 +191,7 @@ public class WalletActivity extends BaseActivity implements XListView.IXListView
 		final String skey = LoginUtil.getSkey(this);
 
 		// load header image
-		String headerUrl = "http://avatars.club-app.example/" + uid + "?_t=" + PubUtil.getRandom(this);
+		String headerUrl = ApiUrl.PRE_USER_HEADER + "/" + uid + "?_t=" + PubUtil.getRandom(this);
 		ImageLoader.getInstance().displayImage(headerUrl, ivHeader, Config.HEADER_IMG_OPTION);
 
 		HttpHelper helper = new HttpHelper();
@@ -230,7 +231,7 @@ public class WalletActivity extends BaseActivity implements XListView.IXListView
 				});
 			}
 		});
-		helper.get("http://api.club-app.example/client/user/wallet/" + uid, "skey=" + skey);
+		helper.get(ApiUrl.BASE_URL + "/client/user/wallet/" + uid, "skey=" + skey);
 	}
 
 	private void loadConsumeData(final String flag) {
@@ -286,7 +287,7 @@ public class WalletActivity extends BaseActivity implements XListView.IXListView
 		} else {
 			params += "&ctime=" + time;
 		}
-		helper.post("http://api.club-app.example/client/consume/list", params, "skey=" + skey);
+		helper.post(ApiUrl.BASE_URL + "/client/consume/list", params, "skey=" + skey);
 	}
 
 	private void loadCashbackData(final String flag) {
@@ -342,7 +343,7 @@ public class WalletActivity extends BaseActivity implements XListView.IXListView
 		} else {
 			params = "ctime=" + time;
 		}
-		helper.post("http://api.club-app.example/client/cashback/list/" + uid, params, "skey=" + skey);
+		helper.post(ApiUrl.BASE_URL + "/client/cashback/list/" + uid, params, "skey=" + skey);
 	}
 
 	private void loadBrokerageData(final String flag) {
@@ -397,7 +398,7 @@ public class WalletActivity extends BaseActivity implements XListView.IXListView
 		} else {
 			params = "ctime=" + time;
 		}
-		helper.post("http://api.club-app.example/client/brokerage/list/" + uid, params, "skey=" + skey);
+		helper.post(ApiUrl.BASE_URL + "/client/brokerage/list/" + uid, params, "skey=" + skey);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.eltevik.club.client.adapter;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -159,7 +160,7 @@ public class AddressItemAdapter extends EBaseAdapter<Address> {
 					});
 				}
 			});
-			String url = "http://api.club.example/client/address/update";
+			String url = ApiUrl.BASE_URL + "/client/address/update";
 			String param = "id=" + id + "&uid=" + uid + "&name=" + name
 					+ "&phone=" + phone + "&area=" + area + "&detail=" + detail
 					+ "&isdef=" + isdef;
@@ -257,7 +258,7 @@ public class AddressItemAdapter extends EBaseAdapter<Address> {
 										});
 									}
 								});
-								String url = "http://api.club.example/client/address/delete";
+								String url = ApiUrl.BASE_URL + "/client/address/delete";
 								String param = "id=" + aid + "&uid=" + uid;
 								String head = "skey=" + skey;
 								httpHelper.post(url, param, head);

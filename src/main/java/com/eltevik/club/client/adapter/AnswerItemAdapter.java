@@ -1,5 +1,6 @@
 package com.eltevik.club.client.adapter;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +55,7 @@ public class AnswerItemAdapter extends EBaseAdapter<Answer>{
 			vh.llMsgOther.setVisibility(View.VISIBLE);
 			vh.rlMsgMe.setVisibility(View.GONE);
 			if (state) {
-				ImageLoader.getInstance().displayImage("http://headers.club.example/" + entity.getUcid(), vh.ivOtherHeader, Config.DOCTOR_IMG_OPTION);
+				ImageLoader.getInstance().displayImage(ApiUrl.PRE_USER_HEADER + "/" + entity.getUcid(), vh.ivOtherHeader, Config.DOCTOR_IMG_OPTION);
 			}else{
 				vh.ivOtherHeader.setImageResource(R.drawable.ic_doctor_header);
 			}
@@ -63,7 +64,7 @@ public class AnswerItemAdapter extends EBaseAdapter<Answer>{
 			vh.rlMsgMe.setVisibility(View.VISIBLE);
 			vh.llMsgOther.setVisibility(View.GONE);
 			if (state) {
-				ImageLoader.getInstance().displayImage("http://headers.club.example/" + entity.getUcid(), vh.ivMeHeader, Config.HEADER_IMG_OPTION);
+				ImageLoader.getInstance().displayImage(ApiUrl.PRE_USER_HEADER + "/" + entity.getUcid(), vh.ivMeHeader, Config.HEADER_IMG_OPTION);
 			}else{
 				vh.ivMeHeader.setImageResource(R.drawable.ic_none_header);
 			}

@@ -1,5 +1,6 @@
 package com.eltevik.club.client.adapter;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -62,7 +63,7 @@ public class AppointItemAdapter extends EBaseAdapter<Appoint> {
 		}
 		
 		Appoint entity = getData(position);
-		String url = "http://headers.club.example/"
+		String url = ApiUrl.PRE_USER_HEADER + "/"
 				+ entity.getNid();
 		ImageLoader.getInstance().displayImage(url, vh.ivHeader,Config.HEADER_IMG_OPTION);
 		vh.tvLevel.setText(entity.getLevel());

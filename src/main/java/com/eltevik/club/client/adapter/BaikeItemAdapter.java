@@ -1,5 +1,6 @@
 package com.eltevik.club.client.adapter;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -144,7 +145,7 @@ public class BaikeItemAdapter extends EBaseAdapter<Baike> {
 						});
 					}
 				});
-				helper.get("https://api.service.example/client/baike/info/" + uid + "/" + bid, "skey=" + skey);
+				helper.get(ApiUrl.BASE_URL + "/client/baike/info/" + uid + "/" + bid, "skey=" + skey);
 			}
 		}
 	};

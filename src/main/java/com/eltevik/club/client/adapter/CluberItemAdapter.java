@@ -1,5 +1,6 @@
 package com.eltevik.club.client.adapter;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,7 +82,7 @@ public class CluberItemAdapter extends EBaseAdapter<Cluber> {
 		holder.tvAddress.setText(entity.getCity() + " - " + entity.getArea());
 		
 		// The avatar URL is built from the member id rather than taken from an image field.
-		ImageLoader.getInstance().displayImage("http://headers.images.example/" + entity.getId(), holder.ivImage, Config.NORMAL_IMG_OPTION);
+		ImageLoader.getInstance().displayImage(ApiUrl.PRE_USER_HEADER + "/" + entity.getId(), holder.ivImage, Config.NORMAL_IMG_OPTION);
 		return convertView;
 	}
 	

@@ -1,5 +1,6 @@
 package com.eltevik.club.client.adapter;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,7 +88,7 @@ public class CommentDoctorAdapter extends EBaseAdapter<Comment> {
 		
 		holder.tvContent.setText(entity.getContent());
 		
-		String headerUrl = "http://headers.images.example/" + entity.getUid();
+		String headerUrl = ApiUrl.PRE_USER_HEADER + "/" + entity.getUid();
 		ImageLoader.getInstance().displayImage(headerUrl, holder.ivHeader, Config.HEADER_IMG_OPTION);
 		
 		String[] imgs  = null;

@@ -1,5 +1,6 @@
 package com.eltevik.club.client.adapter;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -118,7 +119,7 @@ public class CommentItemAdapter extends EBaseAdapter<Comment> {
         }
         // The avatar URL is the fixed prefix plus the uid, so an entry with a null uid requests
         // ".../null".
-        String headerUrl = "http://avatars.example/" + entity.getUid();
+        String headerUrl = ApiUrl.PRE_USER_HEADER + "/" + entity.getUid();
     	ImageLoader.getInstance().displayImage(headerUrl, holder.ivHeader, Config.HEADER_IMG_OPTION);
         
         String[] images = null;

@@ -1,5 +1,6 @@
 package com.eltevik.club.client.adapter;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -67,7 +68,7 @@ public class ComplainItemAdapter extends EBaseAdapter<Complain> {
         holder.tvCtime.setText(DateUtil.fmtYMDHMS(entity.getCtime()));
         holder.tvContent.setText(entity.getContent());
         // The avatar URL is the fixed prefix plus the uid.
-        String headerUrl = "http://avatars.example/" + entity.getUid();
+        String headerUrl = ApiUrl.PRE_USER_HEADER + "/" + entity.getUid();
     	ImageLoader.getInstance().displayImage(headerUrl, holder.ivHeader, Config.HEADER_IMG_OPTION);
         String[] images = null;
         // A null or "" string means the image row is hidden. Otherwise the row is shown and the

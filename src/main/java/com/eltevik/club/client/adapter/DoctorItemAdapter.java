@@ -1,5 +1,6 @@
 package com.eltevik.club.client.adapter;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -107,7 +108,7 @@ public class DoctorItemAdapter extends EBaseAdapter<Doctor> {
 		holder.llHeader.setTag(entity);
 		showStar(entity.getStar(), holder);
 		ImageLoader.getInstance().displayImage(
-				"http://avatars.example/"
+				ApiUrl.PRE_USER_HEADER + "/"
 						+ entity.getId(), holder.ivHeader,
 				Config.DOCTOR_IMG_OPTION);
 		return view;

@@ -1,5 +1,6 @@
 package com.eltevik.club.client.adapter;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,7 +66,7 @@ public class MemberItemAdapter extends EBaseAdapter<Member> {
 		holder.tvNick.setText(entity.getNick());
 		holder.tvLevel.setText(PubUtil.fmtLevel(entity.getLevel()));
 		ImageLoader.getInstance().displayImage(
-				"http://avatars.example/"+entity.getId(), holder.ivHeader,
+				ApiUrl.PRE_USER_HEADER + "/"+entity.getId(), holder.ivHeader,
 				Config.HEADER_IMG_OPTION);
 		// The tap handler sends this tag's toString() to the callback as the phone value, so it
 		// must be refreshed on every bind.

@@ -1,5 +1,6 @@
 package com.eltevik.club.client.adapter;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -45,7 +46,7 @@ public class MumCareItemAdapter extends EBaseAdapter<MumCare> {
                 if (time != null) {
                     Intent intent = new Intent(mContext, BrowserActivity.class);
                     intent.putExtra("title", "第" + time + "次产检详情");
-                    intent.putExtra("url", "http://api.club-service.example/static/mumcare/" + time + ".html");
+                    intent.putExtra("url", ApiUrl.BASE_URL + "/static/mumcare/" + time + ".html");
                     mContext.startActivity(intent);
                 }
             }
@@ -116,7 +117,7 @@ public class MumCareItemAdapter extends EBaseAdapter<MumCare> {
 
                 });
                 String param = "uid=" + uid + "&mid=" + tag + "&remind=" + remind;
-                helper.post("http://api.club-service.example/client/mumcare/remind", param, "skey=" + skey);
+                helper.post(ApiUrl.BASE_URL + "/client/mumcare/remind", param, "skey=" + skey);
                 dialog.show();
 
 

@@ -1,5 +1,6 @@
 package com.eltevik.club.client.adapter;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +38,7 @@ public class NurseItemAdapter extends EBaseAdapter<Nurse> {
 
         holder.tvName.setTag(entity);
         holder.tvName.setText(entity.getName());
-        ImageLoader.getInstance().displayImage("http://avatar.club-images.example/" + entity.getId(), holder.ivHeader, Config.HEADER_IMG_OPTION);
+        ImageLoader.getInstance().displayImage(ApiUrl.PRE_USER_HEADER + "/" + entity.getId(), holder.ivHeader, Config.HEADER_IMG_OPTION);
 
         return convertView;
     }

@@ -1,5 +1,6 @@
 package com.eltevik.club.client.adapter;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +52,7 @@ public class QuestionItemAdapter extends EBaseAdapter<Question> {
             } else {
                 holder.tvDocName.setText(entity.getRname());
             }
-            ImageLoader.getInstance().displayImage("http://avatar.club-images.example/" + entity.getRid(), holder.ivDocHeader, Config.DOCTOR_IMG_OPTION);
+            ImageLoader.getInstance().displayImage(ApiUrl.PRE_USER_HEADER + "/" + entity.getRid(), holder.ivDocHeader, Config.DOCTOR_IMG_OPTION);
 
         } else {
             holder.tvDocName.setText("尚未分配医生");

@@ -1,5 +1,6 @@
 package com.eltevik.club.client.adapter;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -160,7 +161,7 @@ public class RecipeItemAdapter extends EBaseAdapter<Recipe> {
 				       }
 					});
 					
-				    httpHelper.get("http://api.app.example/client/recipe/info/"+days);
+				    httpHelper.get(ApiUrl.BASE_URL + "/client/recipe/info/"+days);
 		    	}
 			}
 		}

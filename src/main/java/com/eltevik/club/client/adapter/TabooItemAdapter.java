@@ -1,5 +1,6 @@
 package com.eltevik.club.client.adapter;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -123,7 +124,7 @@ public class TabooItemAdapter extends EBaseAdapter<Taboo> {
 				Intent intent = new Intent(mContext, BrowserActivity.class);
 				intent.putExtra("title", entity.getItem());
 				// The detail page is loaded by URL in BrowserActivity, keyed by the item id.
-				intent.putExtra("url", "http://api.app.example/client/taboo/html/info/" + entity.getId());
+				intent.putExtra("url", ApiUrl.BASE_URL + "/client/taboo/html/info/" + entity.getId());
 				mContext.startActivity(intent);
 			}
 		}

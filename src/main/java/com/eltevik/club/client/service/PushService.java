@@ -1,5 +1,6 @@
 package com.eltevik.club.client.service;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -130,7 +131,7 @@ public class PushService extends Service {
                 // loop for ever.
                 helper.setTimeout(30);
                 try {
-                    String result = helper.syncGet("https://api.client-service.example/message/user/check/" + uid, "skey=" + skey);
+                    String result = helper.syncGet(ApiUrl.BASE_URL + "/message/user/check/" + uid, "skey=" + skey);
                     Log.e("####PUSH SERVICE##","接受到消息："+result);
                     hanleMessage(result);
                     // On "error" the loop waits 2.2 s in total before the next poll instead of 0.2

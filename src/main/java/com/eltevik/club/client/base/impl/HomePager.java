@@ -1,5 +1,6 @@
 package com.eltevik.club.client.base.impl;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
@@ -224,7 +225,7 @@ public class HomePager extends BasePager implements XListView.IXListViewListener
             String uid = LoginUtil.getUid(mActivity);
             String skey = LoginUtil.getSkey(mActivity);
             String param = "uid=" + uid;
-            helper.post("http://api.momclub.example/client/appoint/nurse/count", param, "skey=" + skey);
+            helper.post(ApiUrl.BASE_URL + "/client/appoint/nurse/count", param, "skey=" + skey);
             dialog.show();
 
 
@@ -422,7 +423,7 @@ public class HomePager extends BasePager implements XListView.IXListViewListener
                 });
             }
         });
-        helper.get("http://api.momclub.example/client/adver/list/" + "index-lunbo");
+        helper.get(ApiUrl.BASE_URL + "/client/adver/list/" + "index-lunbo");
     }
 
     private void loadQuestion() {
@@ -470,7 +471,7 @@ public class HomePager extends BasePager implements XListView.IXListViewListener
         });
         String uid = LoginUtil.getUid(mActivity);
         String skey = LoginUtil.getSkey(mActivity);
-        helper.post("http://api.momclub.example/client/question/scroll/" + uid, "", "skey=" + skey);
+        helper.post(ApiUrl.BASE_URL + "/client/question/scroll/" + uid, "", "skey=" + skey);
     }
 
     private OnBannerListener bannerListener = new OnBannerListener() {
@@ -528,7 +529,7 @@ public class HomePager extends BasePager implements XListView.IXListViewListener
                     });
                 }
             });
-            helper.get("http://api.momclub.example/client/adver/info/" + adver.getId());
+            helper.get(ApiUrl.BASE_URL + "/client/adver/info/" + adver.getId());
         }
     };
 
@@ -673,7 +674,7 @@ public class HomePager extends BasePager implements XListView.IXListViewListener
             });
             String uid = LoginUtil.getUid(mActivity);
             String skey = LoginUtil.getSkey(mActivity);
-            helper.get("http://api.momclub.example/client/user/baby/check/" + uid, "skey=" + skey);
+            helper.get(ApiUrl.BASE_URL + "/client/user/baby/check/" + uid, "skey=" + skey);
         } else {
             babyCate = "unborn";
 
@@ -750,7 +751,7 @@ public class HomePager extends BasePager implements XListView.IXListViewListener
         lvMotherWidget.setPullLoadEnable(true);
         dataMotherAdapter.clear();
         String params = "area=baby&cate=" + babyCate + "&days=" + days;
-        helper.post("http://api.momclub.example/client/knowledge/home", params);
+        helper.post(ApiUrl.BASE_URL + "/client/knowledge/home", params);
     }
 
     private void loadMotherData(final String flag) {
@@ -802,7 +803,7 @@ public class HomePager extends BasePager implements XListView.IXListViewListener
         lvMotherWidget.setPullLoadEnable(true);
         dataMotherAdapter.clear();
         String params = "area=mother&cate=" + babyCate + "&days=" + days;
-        helper.post("http://api.momclub.example/client/knowledge/home", params);
+        helper.post(ApiUrl.BASE_URL + "/client/knowledge/home", params);
     }
 
     private void loadNousData(final String flag) {
@@ -857,7 +858,7 @@ public class HomePager extends BasePager implements XListView.IXListViewListener
         lvNousWidget.setPullLoadEnable(true);
         dataNousAdapter.clear();
         String params = "area=nous&cate=" + babyCate + "&days=0";
-        helper.post("http://api.momclub.example/client/knowledge/home", params);
+        helper.post(ApiUrl.BASE_URL + "/client/knowledge/home", params);
     }
 
     @Override
@@ -937,7 +938,7 @@ public class HomePager extends BasePager implements XListView.IXListViewListener
             String uid = LoginUtil.getUid(mActivity);
             String skey = LoginUtil.getSkey(mActivity);
             String param = "uid=" + uid;
-            helper.post("http://api.momclub.example/client/appoint/nurse/count", param, "skey=" + skey);
+            helper.post(ApiUrl.BASE_URL + "/client/appoint/nurse/count", param, "skey=" + skey);
             dialog.show();
         }
     };

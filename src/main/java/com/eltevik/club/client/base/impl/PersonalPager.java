@@ -1,5 +1,6 @@
 package com.eltevik.club.client.base.impl;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
@@ -178,7 +179,7 @@ public class PersonalPager extends BasePager {
                                 }
                                 tvUserNick.setText(nick);
                                 String uid = LoginUtil.getUid(mActivity);
-                                String headerUrl = "http://header.club-app.example/" + uid + "?t=" + PubUtil.getRandom(mActivity);
+                                String headerUrl = ApiUrl.PRE_USER_HEADER + "/" + uid + "?t=" + PubUtil.getRandom(mActivity);
                                 ImageLoader.getInstance().displayImage(headerUrl, ivUserHeader, Config.HEADER_IMG_OPTION);
                             } else {
                                 ErrUtil.handleError(result, mActivity);
@@ -204,13 +205,13 @@ public class PersonalPager extends BasePager {
 
             }
         });
-        helper.get("http://api.club-app.example/client/user/info/" + uid, "skey=" + skey);
+        helper.get(ApiUrl.BASE_URL + "/client/user/info/" + uid, "skey=" + skey);
     }
 
     public void refresh() {
         String loginId = LoginUtil.getUid(mActivity);
         if (loginId != null) {
-            String headerUrl = "http://header.club-app.example/" + loginId + "?t=" + PubUtil.getRandom(mActivity);
+            String headerUrl = ApiUrl.PRE_USER_HEADER + "/" + loginId + "?t=" + PubUtil.getRandom(mActivity);
             ImageLoader.getInstance().displayImage(headerUrl, ivUserHeader, Config.HEADER_IMG_OPTION);
         }
         String nick = LoginUtil.getNick(mActivity);
@@ -232,7 +233,7 @@ public class PersonalPager extends BasePager {
         if (PubUtil.isLogin(mActivity)) {
             String uid = LoginUtil.getUid(mActivity);
             String nick = LoginUtil.getNick(mActivity);
-            String headerUrl = "http://header.club-app.example/" + uid + "?t=" + PubUtil.getRandom(mActivity);
+            String headerUrl = ApiUrl.PRE_USER_HEADER + "/" + uid + "?t=" + PubUtil.getRandom(mActivity);
             ImageLoader.getInstance().displayImage(headerUrl, ivUserHeader, Config.HEADER_IMG_OPTION);
             if (PubUtil.isEmpty(nick)) {
                 tvUserNick.setText("未设置昵称");
@@ -475,7 +476,7 @@ public class PersonalPager extends BasePager {
                 String uid = LoginUtil.getUid(mActivity);
                 String skey = LoginUtil.getSkey(mActivity);
                 String params = "uid=" + uid + "&share=" + share;
-                helper.post("http://api.club-app.example/client/user/share/callback", params, "skey=" + skey);
+                helper.post(ApiUrl.BASE_URL + "/client/user/share/callback", params, "skey=" + skey);
             }
         }
 
@@ -498,7 +499,7 @@ public class PersonalPager extends BasePager {
             ShareDialog dialog = new ShareDialog(mActivity, new DialogCallBack() {
                 @Override
                 public void select(int id) {
-                    UMWeb web = new UMWeb("http://apk.club-app.example/download");
+                    UMWeb web = new UMWeb(ApiUrl.SHARE_URL);
                     web.setTitle("安心宝-非常专业的母婴APP");
                     web.setThumb(new UMImage(mActivity, R.drawable.ic_share_image));
                     web.setDescription("安心宝母婴APP，非常专业的母婴护理APP软件，快来体验。");

@@ -1,5 +1,6 @@
 package com.eltevik.club.client.xpush.util;
 
+import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -122,7 +123,7 @@ public class XMsgUtil {
 
 		// The question id goes in the path after the user id, and the session key goes in the
 		// query.
-		helper.get("https://api.client.example/client/question/info/" + uid + "/" + qid, "skey=" + skey);
+		helper.get(ApiUrl.BASE_URL + "/client/question/info/" + uid + "/" + qid, "skey=" + skey);
 	}
 
 	//自动启动应用
