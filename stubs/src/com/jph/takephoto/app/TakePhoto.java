@@ -1,0 +1,32 @@
+// Stand-in for TakePhoto (com.jph.takephoto): picks one photo from the camera or the gallery and reports it.
+package com.jph.takephoto.app;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.jph.takephoto.compress.CompressConfig;
+import com.jph.takephoto.model.TResult;
+
+public interface TakePhoto {
+
+    void onPickFromCapture(Uri outPutUri);
+
+    void onPickFromGallery();
+
+    void onEnableCompress(CompressConfig config, boolean showCompressDialog);
+
+    void onCreate(Bundle savedInstanceState);
+
+    void onSaveInstanceState(Bundle outState);
+
+    void onActivityResult(int requestCode, int resultCode, Intent data);
+
+    interface TakeResultListener {
+        void takeSuccess(TResult result);
+
+        void takeFail(TResult result, String msg);
+
+        void takeCancel();
+    }
+}
