@@ -1,11 +1,152 @@
-// API stand-in for the app's server: account endpoints (login, logout, user info, uploads).
+// API stand-in for the app's server: account endpoints (SMS codes, register, login, passwords, logout, user info,
+// profile, baby birthday, recommender, members, uploads, account pages).
 package apistub;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
 
 public class AccountApi {
 
+    static final String AUTH_SALT = "AUTH_SALT_PLACEHOLDER";
+    private static final Random RANDOM = new Random();
+
     public static void register(final ApiServer s) {
+        JSONArray seedUsers = s.store().seed("account", "users");
+        for (int i = 0; i < seedUsers.length(); i++) {
+            s.store().users().add(seedUsers.optJSONObject(i));
+        }
+        s.on("POST", "/client/sms/register", new Handler() {
+            @Override
+            public Reply handle(Request r) throws Exception {
+                String mobile = checkAuth(r);
+                if (r.store.userByMobile(mobile) != null) {
+                    return Reply.error(1004, "该手机号已注册");
+                }
+                return sendSms(r, mobile);
+            }
+        });
+        s.on("POST", "/client/sms/findpass", new Handler() {
+            @Override
+            public Reply handle(Request r) throws Exception {
+                String mobile = checkAuth(r);
+                if (r.store.userByMobile(mobile) == null) {
+                    return Reply.error(1004, "该手机号未注册");
+                }
+                return sendSms(r, mobile);
+            }
+        });
+        s.on("POST", "/client/user/register", new Handler() {
+            @Override
+            public Reply handle(Request r) throws Exception {
+                String user = need(r, "user");
+                String pass = need(r, "pass");
+                String recom = r.param("recom", "");
+                if (r.store.userByMobile(user) != null) {
+                    return Reply.error(1004, "该手机号已注册");
+                }
+                useSms(r, user, need(r, "vcode"));
+                if (!recom.isEmpty() && r.store.userByMobile(recom) == null) {
+                    return Reply.error(1004, "推荐人不存在");
+                }
+                r.store.addUser(user, pass, "").put("recom", recom);
+                return Reply.success();
+            }
+        });
+        s.on("POST", "/client/user/pass/reset/sms", new Handler() {
+            @Override
+            public Reply handle(Request r) throws Exception {
+                String user = need(r, "user");
+                String pass = need(r, "pass");
+                JSONObject u = r.store.userByMobile(user);
+                if (u == null) {
+                    return Reply.error(1004, "该手机号未注册");
+                }
+                useSms(r, user, need(r, "vcode"));
+                u.put("pass", pass);
+                r.store.logoutAll(u.getString("_id"));
+                return Reply.success();
+            }
+        });
+        s.on("POST", "/client/user/pass/reset/usr", new Handler() {
+            @Override
+            public Reply handle(Request r) throws Exception {
+                JSONObject u = r.store.user(ApiServer.requireUser(r, r.param("uid")));
+                if (!need(r, "old").equals(u.optString("pass"))) {
+                    return Reply.error(1004, "当前密码不正确");
+                }
+                u.put("pass", need(r, "pass"));
+                return Reply.success();
+            }
+        });
+        s.on("POST", "/client/user/perfect/info", new Handler() {
+            @Override
+            public Reply handle(Request r) throws Exception {
+                JSONObject u = r.store.user(ApiServer.requireUser(r, r.param("uid")));
+                String type = need(r, "type");
+                if (!"born".equals(type) && !"unborn".equals(type)) {
+                    return Reply.error(1002, "参数错误");
+                }
+                u.put("nick", need(r, "nick")).put("type", type).put("date", need(r, "date"))
+                        .put("bsex", r.param("bsex", "1")).put("prov", r.param("prov", ""))
+                        .put("city", r.param("city", "")).put("area", r.param("area", ""))
+                        .put("head", r.param("head", "")).put("state", 2);
+                return Reply.success();
+            }
+        });
+        s.on("POST", "/client/user/baby/set", new Handler() {
+            @Override
+            public Reply handle(Request r) throws Exception {
+                JSONObject u = r.store.user(ApiServer.requireUser(r, r.param("uid")));
+                u.put("type", "born").put("date", need(r, "birth")).put("bsex", r.param("bsex", "1"));
+                return Reply.success();
+            }
+        });
+        s.on("POST", "/client/user/recom/set", new Handler() {
+            @Override
+            public Reply handle(Request r) throws Exception {
+                JSONObject u = r.store.user(ApiServer.requireUser(r, r.param("uid")));
+                String recom = need(r, "recom");
+                if (!u.optString("recom").isEmpty()) {
+                    return Reply.error(1004, "推荐人已设置，不能修改");
+                }
+                if (recom.equals(u.optString("user"))) {
+                    return Reply.error(1004, "不能设置自己为推荐人");
+                }
+                if (r.store.userByMobile(recom) == null) {
+                    return Reply.error(1004, "推荐人不存在");
+                }
+                u.put("recom", recom);
+                return Reply.success();
+            }
+        });
+        s.on("GET", "/client/recom/list", new Handler() {
+            @Override
+            public Reply handle(Request r) throws Exception {
+                JSONObject u = r.store.user(ApiServer.requireUser(r, r.seg(0)));
+                List<JSONObject> members = new ArrayList<>();
+                for (JSONObject o : r.store.users()) {
+                    if (u.getString("user").equals(o.optString("recom"))) {
+                        members.add(o);
+                    }
+                }
+                JSONArray users = new JSONArray();
+                for (JSONObject o : Store.page(members, "ctime", Store.cursor(r.seg(1)))) {
+                    users.put(new JSONObject().put("_id", o.getString("_id")).put("nick", o.optString("nick"))
+                            .put("level", o.optInt("level")).put("user", o.optString("user"))
+                            .put("ctime", o.optLong("ctime")));
+                }
+                return Reply.ok(new JSONObject().put("type", "UserList").put("users", users));
+            }
+        });
+        page(s, "/static/user", "示例用户协议", "欢迎注册天人孕育。注册即表示您同意遵守本协议的各项条款。");
+        page(s, "/static/contact", "联系我们", "客服电话：010-55500100，工作时间：每天 9:00-18:00。");
+        page(s, "/static/helper", "帮助", "如何注册：在登录页点击注册新用户，填写手机号和短信验证码即可。");
         s.on("POST", "/client/user/login", new Handler() {
             @Override
             public Reply handle(Request r) throws Exception {
@@ -56,6 +197,50 @@ public class AccountApi {
             @Override
             public Reply handle(Request r) throws Exception {
                 return upload(r, ApiServer.requireUser(r, r.seg(0)));
+            }
+        });
+    }
+
+    static String need(Request r, String name) {
+        String v = r.param(name);
+        if (v == null || v.trim().isEmpty()) {
+            throw new ApiError(1002, "缺少参数" + name);
+        }
+        return v;
+    }
+
+    // The SMS requests carry auth = md5(mobile + AUTH_SALT) as the app computes it.
+    static String checkAuth(Request r) throws Exception {
+        String mobile = need(r, "mobile");
+        byte[] md5 = MessageDigest.getInstance("MD5").digest((mobile + AUTH_SALT).getBytes("UTF-8"));
+        if (!String.format("%032x", new BigInteger(1, md5)).equals(r.param("auth"))) {
+            throw new ApiError(1004, "请求校验失败");
+        }
+        if (!mobile.matches("1\\d{10}")) {
+            throw new ApiError(1002, "手机号格式不正确");
+        }
+        return mobile;
+    }
+
+    static Reply sendSms(Request r, String mobile) {
+        r.store.putSms(mobile, String.format("%06d", RANDOM.nextInt(1000000)));
+        return Reply.success();
+    }
+
+    // A code is good for one use, for the mobile it was sent to.
+    static void useSms(Request r, String mobile, String vcode) {
+        if (!vcode.equals(r.store.sms(mobile))) {
+            throw new ApiError(1004, "验证码错误");
+        }
+        r.store.putSms(mobile, null);
+    }
+
+    static void page(ApiServer s, String path, final String title, final String text) {
+        s.on("GET", path, new Handler() {
+            @Override
+            public Reply handle(Request r) {
+                return Reply.html("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>"
+                        + title + "</h3><p>" + text + "</p></body></html>");
             }
         });
     }

@@ -129,7 +129,7 @@ public class AppointActivity extends BaseActivity {
     private final View.OnClickListener tvAgeListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            String title = "请选择等级";
+            String title = "请选择年龄";
             List<String> datas = Arrays.asList("不限", "30岁以下", "30岁-40岁", "40岁以上");
             WheelDialog dialog = new WheelDialog(AppointActivity.this, title, datas, new WheelDialog.OnOKListener() {
                 @Override

@@ -83,9 +83,10 @@ public class BaikeListActivity extends BaseActivity implements XListView.IXListV
 						List<Baike> datas = EntityUtil.toBaikeList(result);
 						DataHandler.handle(dataAdapter, lvDataWidget, 
 								datas, BaikeListActivity.this, flag, time);
-						if (datas.size() > 0)
+						if (datas.size() > 0) {
 							time = datas.get(datas.size()-1).getCtime();
-						else {
+							tvEmptyData.setVisibility(View.GONE);
+						} else {
 							if (time == 0)
 								tvEmptyData.setVisibility(View.VISIBLE);
 							else

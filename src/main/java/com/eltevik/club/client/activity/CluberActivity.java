@@ -141,6 +141,7 @@ public class CluberActivity extends BaseActivity {
                             activeList = EntityUtil.toActiveList(result);
                             if (activeList != null && activeList.size() > 0) {
                                 tvActive.setText(activeList.get(0).getSubject());
+                                handler.removeCallbacks(runnable);
                                 handler.postDelayed(runnable, SHOW_TIMER);
                             }
                         } else {
@@ -331,7 +332,7 @@ public class CluberActivity extends BaseActivity {
         if (star >= 35) {
             ivStarFour.setVisibility(View.VISIBLE);
         }
-        if (star > 45) {
+        if (star >= 45) {
             ivStarFive.setVisibility(View.VISIBLE);
         }
     }

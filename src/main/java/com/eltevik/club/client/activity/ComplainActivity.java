@@ -326,6 +326,7 @@ public class ComplainActivity extends BasePhotoActivity {
                                     String url = object.getString("url");
                                     if ("one".equals(current)) {
                                         imageOne = url;
+                                        localOne = "";
                                         tvAddOne.setVisibility(View.GONE);
                                         ivImageOne.setVisibility(View.GONE);
                                         ivShowOne.setVisibility(View.VISIBLE);
@@ -334,6 +335,7 @@ public class ComplainActivity extends BasePhotoActivity {
                                         handler.sendMessage(msg);
                                     } else if ("two".equals(current)) {
                                         imageTwo = url;
+                                        localTwo = "";
                                         tvAddTwo.setVisibility(View.GONE);
                                         ivImageTwo.setVisibility(View.GONE);
                                         ivShowTwo.setVisibility(View.VISIBLE);
@@ -342,6 +344,7 @@ public class ComplainActivity extends BasePhotoActivity {
                                         handler.sendMessage(msg);
                                     } else if ("three".equals(current)) {
                                         imageThree = url;
+                                        localThree = "";
                                         tvAddThree.setVisibility(View.GONE);
                                         ivImageThree.setVisibility(View.GONE);
                                         ivShowThree.setVisibility(View.VISIBLE);

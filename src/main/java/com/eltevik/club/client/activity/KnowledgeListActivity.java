@@ -95,7 +95,7 @@ public class KnowledgeListActivity extends BaseActivity implements XListView.IXL
                                 KnowledgeListActivity.this, flag, days, -1);
                         if (datas.size() > 0) {
                             days = (int) datas.get(datas.size() - 1).getDays() + 1;
-                        } else if (days == 0) {
+                        } else if (dataAdapter.getCount() == 0) {
                             tvEmptyData.setVisibility(View.VISIBLE);
                         } else {
                             tvEmptyData.setVisibility(View.GONE);

@@ -79,6 +79,7 @@ public class KnowledgeNousActivity extends BaseActivity implements XListView.IXL
                         DataHandler.handle(dataAdapter, lvDataWidget, datas, KnowledgeNousActivity.this, flag, time);
                         if (datas.size() > 0) {
                             time = datas.get(datas.size() - 1).getCtime();
+                            tvEmptyData.setVisibility(View.GONE);
                         } else if (time == 0) {
                             tvEmptyData.setVisibility(View.VISIBLE);
                         } else {

@@ -94,6 +94,7 @@ public class MemberActivity extends BaseActivity implements XListView.IXListView
                         DataHandler.handle(dataAdapter, lvMembers, datas, MemberActivity.this, flag, time);
                         if (datas.size() > 0) {
                             time = datas.get(datas.size() - 1).getCtime();
+                            ivEmptyImage.setVisibility(View.GONE);
                         } else if (time == 0) {
                             ivEmptyImage.setVisibility(View.VISIBLE);
                         } else {

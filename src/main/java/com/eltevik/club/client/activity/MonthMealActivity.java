@@ -48,7 +48,7 @@ public class MonthMealActivity extends BaseActivity implements XListView.IXListV
         @Override
         public void onClick(View v) {
             Intent i = new Intent(MonthMealActivity.this, TiZhiActivity.class);
-            startActivityForResult(i, 300);
+            startActivityForResult(i, 200);
         }
     };
 

@@ -104,10 +104,11 @@ public class MumRecipeActivity extends BaseActivity implements XListView.IXListV
 								if(position < 0) position = 0;
 								
 								BeforeDataHandler.handle(dataAdapter, lvDataWidget, datas, MumRecipeActivity.this, flag, time,position);
-								if(datas.size() > 0)
+								if(datas.size() > 0) {
 									// 刷新时间/孕育日期
 									time = datas.get(datas.size() - 1).getDays();
-								else
+									tvEmptyData.setVisibility(View.GONE);
+								} else
 									if(time == 0) tvEmptyData.setVisibility(View.VISIBLE);
 									else tvEmptyData.setVisibility(View.GONE);
 								

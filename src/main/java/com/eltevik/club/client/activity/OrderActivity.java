@@ -390,7 +390,7 @@ public class OrderActivity extends BaseActivity implements XListView.IXListViewL
             else if ("invalid".equals(result)) {
                 PubUtil.show(this, "支付客户端未安装");
             }
-            else if ("unkown".equals(result)) {
+            else if ("unknown".equals(result)) {
                 PubUtil.show(this, "未知错误");
             }
         }

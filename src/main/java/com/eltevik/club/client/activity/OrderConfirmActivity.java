@@ -149,6 +149,9 @@ public class OrderConfirmActivity extends BaseActivity {
                             OrderConfirmActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    coupon = 0;
+                                    code = "";
+                                    calcShow();
                                     if (ErrUtil.hasError(result)) {
                                         String errTxt = ErrUtil.getErrText(result);
                                         tvCoupon.setText(errTxt);
@@ -626,6 +629,7 @@ public class OrderConfirmActivity extends BaseActivity {
             if (cbGolds.isChecked() && cbBalance.isChecked()) {
                 if (golds >= amount) {
                     sub_golds = amount;
+                    sub_balance = 0;
                     pay_money = amount - sub_golds;
                     tvSubGolds.setText("¥" + DecimalUtil.div(sub_golds, 100.0));
                     tvGoldsUnit.setText("元,剩余" + (golds - sub_golds) + "个");

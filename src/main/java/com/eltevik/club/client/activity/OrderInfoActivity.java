@@ -263,7 +263,7 @@ public class OrderInfoActivity extends BaseActivity {
                 PubUtil.show(this, "您取消了支付");
             } else if ("invalid".equals(result)) {
                 PubUtil.show(this, "支付客户端未安装");
-            } else if ("unkown".equals(result)) {
+            } else if ("unknown".equals(result)) {
                 PubUtil.show(this, "未知错误");
             }
         }

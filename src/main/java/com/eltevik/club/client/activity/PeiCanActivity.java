@@ -107,7 +107,7 @@ public class PeiCanActivity extends BaseActivity implements XListView.IXListView
         @Override
         public void onClick(View v) {
         	Intent intent = new Intent(PeiCanActivity.this,TiZhiActivity.class);
-        	startActivityForResult(intent, 300);
+        	startActivityForResult(intent, 200);
         }
     };
     

@@ -77,6 +77,7 @@ public class AppointItemAdapter extends EBaseAdapter<Appoint> {
 			vh.rlComment.setVisibility(View.VISIBLE);
 		}else {
 			vh.tvName.setText("尚未分配");
+			showStar(0, vh);
 			vh.tvAmount.setText("待分配");
 			vh.tvBrief.setText("请等待客服人员与您联系后，根据您的要求为您分配护理师！");
 			vh.rlComment.setVisibility(View.GONE);
@@ -86,6 +87,11 @@ public class AppointItemAdapter extends EBaseAdapter<Appoint> {
 	}
 
 	private void showStar(int star,ViewHolder vh){
+		vh.ivStarOne.setVisibility(View.GONE);
+		vh.ivStarTwo.setVisibility(View.GONE);
+		vh.ivStarThree.setVisibility(View.GONE);
+		vh.ivStarFour.setVisibility(View.GONE);
+		vh.ivStarFive.setVisibility(View.GONE);
 		if (star >0) {
 			vh.ivStarOne.setVisibility(View.VISIBLE);
 		}

@@ -80,10 +80,12 @@ public class ComplainItemAdapter extends EBaseAdapter<Complain> {
         holder.ivImageOne.setImageBitmap(null);
         holder.ivImageTwo.setImageBitmap(null);
         holder.ivImageThree.setImageBitmap(null);
+        holder.ivImageOne.setTag(null);
+        holder.ivImageTwo.setTag(null);
+        holder.ivImageThree.setTag(null);
         if(images != null && images.length > 0) {
             holder.rlImage.setVisibility(View.VISIBLE);
-            // At most three slots are filled. Blank pieces leave a slot empty, and its previous
-            // tag is kept.
+            // At most three slots are filled. Blank pieces leave a slot empty.
             for(int i=0;i<images.length;i++) {
                 if(!PubUtil.isEmpty(images[i])){
 	                switch (i) {

@@ -1,11 +1,13 @@
 package com.eltevik.club.client.entity;
 
+import com.bigkoo.pickerview.model.IPickerViewData;
+
 import java.util.List;
 
 /**
  * 省市区选择数据
  */
-public class JsonBean extends BaseEntity{
+public class JsonBean extends BaseEntity implements IPickerViewData {
     private String name;        //省名
     private List<CityBean> cityList;
 

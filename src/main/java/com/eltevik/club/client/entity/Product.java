@@ -92,6 +92,10 @@ public class Product extends BaseEntity{
         this.sid = sid;
     }
 
+    public String getSeller() {
+        return seller;
+    }
+
     public void setSeller(String seller) {
         this.seller = seller;
     }
@@ -102,6 +106,10 @@ public class Product extends BaseEntity{
 
     public void setSphone(String sphone) {
         this.sphone = sphone;
+    }
+
+    public String getDetail() {
+        return detail;
     }
 
     public void setDetail(String detail) {
