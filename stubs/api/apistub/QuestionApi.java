@@ -127,6 +127,7 @@ public class QuestionApi {
             @Override
             public Reply handle(Request r) throws Exception {
                 List<String> titles = new ArrayList<>();
+                titles.add("全部分类");
                 for (JSONObject d : r.store.seedList("question", "doctors")) {
                     if (!titles.contains(d.optString("title"))) {
                         titles.add(d.optString("title"));

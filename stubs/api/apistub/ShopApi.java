@@ -74,37 +74,14 @@ public class ShopApi {
                 ApiServer.requireUser(r, r.param("uid"));
                 String pid = r.param("pid", "");
                 List<JSONObject> hits = new ArrayList<>();
-                for (JSONObject c : r.store.seedList("shop", "comments")) {
-                    if (pid.equals(c.optString("jid"))) {
+                for (JSONObject c : comments(r.store)) {
+                    if (pid.equals(c.optString("jid")) && "product".equals(c.optString("jtype"))) {
                         hits.add(c);
                     }
                 }
                 List<JSONObject> page = Store.page(hits, "ctime", Store.cursor(r.param("ctime")));
                 return Reply.ok(new JSONObject().put("type", "CommentList").put("count", hits.size())
                         .put("comments", Store.array(page)));
-            }
-        });
-        s.on("POST", "/client/comment/order/create", new Handler() {
-            @Override
-            public Reply handle(Request r) throws Exception {
-                String uid = ApiServer.requireUser(r, r.param("uid"));
-                JSONObject o = order(r.store, uid, r.param("zid"));
-                if (o.getInt("state") != 5) {
-                    throw new ApiError(1004, "该订单暂不能评价");
-                }
-                if (r.param("content", "").trim().isEmpty()) {
-                    throw new ApiError(1002, "请输入评价内容");
-                }
-                JSONObject c = new JSONObject();
-                c.put("_id", r.store.newId());
-                for (String k : new String[]{"zid", "title", "jid", "jtype", "jname", "nick", "content", "images", "other"}) {
-                    c.put(k, r.param(k, ""));
-                }
-                c.put("type", "order").put("uid", uid).put("score", parseInt(r.param("score"), 50))
-                        .put("ctime", System.currentTimeMillis());
-                r.store.seedList("shop", "comments").add(c);
-                o.put("state", 6);
-                return Reply.success();
             }
         });
         s.on("POST", "/client/coupon/info", new Handler() {
@@ -125,6 +102,7 @@ public class ShopApi {
             public Reply handle(Request r) throws Exception {
                 String uid = ApiServer.requireUser(r, r.param("uid"));
                 List<JSONObject> mine = new ArrayList<>();
+                settle(r.store);
                 for (JSONObject o : r.store.list("shop.orders")) {
                     if (uid.equals(o.getString("uid"))) {
                         mine.add(o);
@@ -339,7 +317,25 @@ public class ShopApi {
         throw new ApiError(1004, "优惠码无效");
     }
 
+    // Seeded product reviews plus the shared "comments" list, where /client/comment/order/create (QuestionApi) stores reviews.
+    static List<JSONObject> comments(Store st) {
+        List<JSONObject> all = new ArrayList<>(st.seedList("shop", "comments"));
+        all.addAll(st.list("comments"));
+        return all;
+    }
+
+    // An order awaiting review (state 5) that has its review (type "order", zid = order _id) is done (state 6).
+    static void settle(Store st) throws Exception {
+        for (JSONObject c : st.list("comments")) {
+            JSONObject o = "order".equals(c.optString("type")) ? st.find("shop.orders", "_id", c.optString("zid")) : null;
+            if (o != null && o.getInt("state") == 5) {
+                o.put("state", 6);
+            }
+        }
+    }
+
     static JSONObject order(Store st, String uid, String oid) throws Exception {
+        settle(st);
         JSONObject o = st.find("shop.orders", "_id", oid);
         if (o == null || !uid.equals(o.getString("uid"))) {
             throw new ApiError(1003, "订单不存在");

@@ -311,6 +311,7 @@ public class AddDiaryActivity extends BasePhotoActivity {
                                             String url = object.getString("url");
                                             if("one".equals(current)){
                                                 imageOne = url;
+                                                localOne = null;
                                                 tvAddOne.setVisibility(View.GONE);
                                                 ivImageOne.setVisibility(View.GONE);
                                                 ivShowOne.setVisibility(View.VISIBLE);
@@ -319,6 +320,7 @@ public class AddDiaryActivity extends BasePhotoActivity {
                                                 handler.sendMessage(msg);
                                             }else if("two".equals(current)){
                                                 imageTwo = url;
+                                                localTwo = null;
                                                 tvAddTwo.setVisibility(View.GONE);
                                                 ivImageTwo.setVisibility(View.GONE);
                                                 ivShowTwo.setVisibility(View.VISIBLE);
@@ -327,6 +329,7 @@ public class AddDiaryActivity extends BasePhotoActivity {
                                                 handler.sendMessage(msg);
                                             }else if("three".equals(current)){
                                                 imageThree = url;
+                                                localThree = null;
                                                 tvAddThree.setVisibility(View.GONE);
                                                 ivImageThree.setVisibility(View.GONE);
                                                 ivShowThree.setVisibility(View.VISIBLE);
@@ -334,7 +337,7 @@ public class AddDiaryActivity extends BasePhotoActivity {
                                                 msg.what = 4;
                                                 handler.sendMessage(msg);
                                             }
-                                            //进行删除操作
+                                            //进行删除操作（路径已清空，重试保存时不再上传这张）
                                             File file = new File(filePath);
                                             file.delete();
                                         }

@@ -3,6 +3,7 @@ package com.eltevik.club.client.activity;
 import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
@@ -251,10 +252,9 @@ public class AnswerActivity extends BaseActivity implements XListView.IXListView
 							}});
 					}});
 				
-				// Only '%' is escaped before the content goes into the form body, so a literal
-				// percent survives server-side URL decoding. '&' and '=' in the message are sent
-				// unescaped.
-				content = content.replaceAll("%","%25");
+				// The content is URL-encoded before it goes into the form body, so '%', '&' and
+				// '=' in the message survive server-side URL decoding.
+				content = Uri.encode(content);
 				String params = "uid=" + uid 
 						+ "&tid=" + tid 
 						+ "&qid=" + qid 

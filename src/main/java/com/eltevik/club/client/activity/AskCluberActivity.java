@@ -221,7 +221,7 @@ public class AskCluberActivity extends BasePhotoActivity{
         if(loginId==null||skey==null){
             LoginUtil.showLogin(this);
         }else{
-            if(PubUtil.isEmpty(filePath)){
+            if(PubUtil.isEmpty(filePath) || !new File(filePath).exists()){
                 if("one".equals(current)){
                     Message msg = new Message();
                     msg.what=2;

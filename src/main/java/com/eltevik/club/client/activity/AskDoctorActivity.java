@@ -318,7 +318,7 @@ public class AskDoctorActivity extends BasePhotoActivity {
         final String loginId = LoginUtil.getUid(AskDoctorActivity.this);
         String skey = LoginUtil.getSkey(AskDoctorActivity.this);
         if (loginId != null && skey != null) {
-            if (PubUtil.isEmpty(filePath)) {
+            if (PubUtil.isEmpty(filePath) || !new File(filePath).exists()) {
                 if ("one".equals(current)) {
                     Message msg = new Message();
                     msg.what = 2;
@@ -465,6 +465,7 @@ public class AskDoctorActivity extends BasePhotoActivity {
                     AskDoctorActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            dialog.dismiss();
                             if (XPushReceiver.hasNetwork(AskDoctorActivity.this)) {
                                 PubUtil.show(AskDoctorActivity.this, PubUtil.ERR_GET_DATA);
                             } else {
@@ -476,7 +477,7 @@ public class AskDoctorActivity extends BasePhotoActivity {
             });
             String uid = LoginUtil.getUid(AskDoctorActivity.this);
             String skey = LoginUtil.getSkey(AskDoctorActivity.this);
-            String params = "uid=" + uid + "&rid=" + did + "&age=" + age + "&subject=" + content + "&attach=" + attach;
+            String params = "uid=" + uid + "&rid=" + did + "&age=" + Uri.encode(age) + "&subject=" + Uri.encode(content) + "&attach=" + attach;
             helper.post(ApiUrl.BASE_URL + "/client/question/ask/doctor", params, "skey=" + skey);
         }
     }

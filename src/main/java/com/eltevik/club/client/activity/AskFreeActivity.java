@@ -342,7 +342,7 @@ public class AskFreeActivity extends BasePhotoActivity {
         }
         // An empty slot is skipped by sending the next step directly. So with only slot two
         // filled, the chain goes 1 -> 2 (upload) -> 3 -> 4, and submitData still runs.
-        if(PubUtil.isEmpty(filePath)){
+        if(PubUtil.isEmpty(filePath) || !new File(filePath).exists()){
             if("one".equals(current)){
                 Message msg=new Message();
                 msg.what=2;
@@ -475,6 +475,7 @@ public class AskFreeActivity extends BasePhotoActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        dialog.dismiss();
                         if (PubUtil.SUCCESS.equals(result)) {
                             PubUtil.show(AskFreeActivity.this, "提交成功");
                             Intent data = new Intent();
@@ -495,6 +496,7 @@ public class AskFreeActivity extends BasePhotoActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        dialog.dismiss();
                         if (XPushReceiver.hasNetwork(AskFreeActivity.this)) {
                             PubUtil.show(AskFreeActivity.this, PubUtil.ERR_GET_DATA);
                         } else {
@@ -506,9 +508,9 @@ public class AskFreeActivity extends BasePhotoActivity {
         });
         String uid = LoginUtil.getUid(this);
         String skey = LoginUtil.getSkey(this);
-        // rid is always sent empty. The values go in as they are typed, without URL encoding, so
-        // an '&' or '=' in the content or age changes the parameter split.
-        String params = "uid=" + uid + "&rid="+"&age="+age+"&subject="+content+"&attach="+attach;
+        // rid is always sent empty. Age and content are URL-encoded, so an '&' or '=' in them
+        // stays inside its value.
+        String params = "uid=" + uid + "&rid="+"&age="+Uri.encode(age)+"&subject="+Uri.encode(content)+"&attach="+attach;
         helper.post(ApiUrl.BASE_URL + "/client/question/ask/free", params, "skey=" + skey);
     }
 

@@ -270,8 +270,11 @@ public class BreedActivity extends BaseActivity implements XListView.IXListViewL
 							tvKnowledge.setText(record.getKnowledge());
 							
 							// If the page changes, onPageSelected calls loadMove, and that call is
-							// what fills the baby and mother lists; loadBreed itself never loads
-							// them.
+							// what fills the baby and mother lists; when the pager already stands
+							// on that page (item 3, day 4) nothing fires, so it is called here.
+							if (vpItems.getCurrentItem() == record.getDays() - 1) {
+								loadMove();
+							}
 							vpItems.setCurrentItem(record.getDays() -1);
 						} else {
 							// On a server error the screen falls back to day 1 on page 0, so any
@@ -493,11 +496,9 @@ public class BreedActivity extends BaseActivity implements XListView.IXListViewL
 			}
 		});
 		
-		// This loader re-enables paging on the mother list and clears the mother adapter, not the
-		// baby one. Because loadMove starts both requests, the mother list can be emptied after
-		// its own data has arrived.
-		lvMotherWidget.setPullLoadEnable(true);
-		dataMotherAdapter.clear();
+		// Re-enables paging on the baby list and clears the baby adapter.
+		lvBabyWidget.setPullLoadEnable(true);
+		dataBabyAdapter.clear();
 		
 		String params = "area=baby&cate=born&days=" + days;
 		// Both areas post to the same endpoint; only the area parameter tells the baby request

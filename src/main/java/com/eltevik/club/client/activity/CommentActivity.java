@@ -316,7 +316,7 @@ public class CommentActivity extends BasePhotoActivity {
             LoginUtil.showLogin(this);
             return;
         }
-        if (PubUtil.isEmpty(filePath)) {
+        if (PubUtil.isEmpty(filePath) || !new File(filePath).exists()) {
             if ("one".equals(current)) {
                 Message msg = new Message();
                 msg.what = 2;

@@ -117,14 +117,19 @@ public class DiaryActivity extends BaseActivity implements XListView.IXListViewL
 
             @Override
             public void error(String error) {
-                if (XPushReceiver.hasNetwork(DiaryActivity.this)) {
-                    PubUtil.show(DiaryActivity.this, PubUtil.ERR_GET_DATA);
-                } else {
-                    PubUtil.show(DiaryActivity.this, PubUtil.ERR_NO_NETWORK);
-                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (XPushReceiver.hasNetwork(DiaryActivity.this)) {
+                            PubUtil.show(DiaryActivity.this, PubUtil.ERR_GET_DATA);
+                        } else {
+                            PubUtil.show(DiaryActivity.this, PubUtil.ERR_NO_NETWORK);
+                        }
 
-                stopLoad();
-                isOk = true;
+                        stopLoad();
+                        isOk = true;
+                    }
+                });
             }
         });
 

@@ -139,7 +139,7 @@ public class DoctorActivity extends BaseActivity implements XListView.IXListView
         if (star >= 35) {
             ivStarFour.setVisibility(View.VISIBLE);
         }
-        if (star >= 45) {
+        if (star > 45) {
             ivStarFive.setVisibility(View.VISIBLE);
         }
     }

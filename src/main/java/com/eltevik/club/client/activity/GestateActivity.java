@@ -71,6 +71,7 @@ public class GestateActivity extends BaseActivity {
 	 * Whole days until the next check, filled by loadData. It stays 0 until that request succeeds.
 	 */
 	private long subdays = 0;
+	private boolean openCare = false;
 	private GestureDetector gestureDetector;
 	
 	@Override
@@ -381,6 +382,12 @@ public class GestateActivity extends BaseActivity {
 								subdays = (nextCheck.getRtime() - nextCheck.getNow()) / (1000 * 3600 * 24);
 								tvDays.setText("距离下次产检" + DateUtil.fmtYMD(nextCheck.getRtime()) + "还有"+subdays+"天");
 							}
+							if (openCare) {
+								openCare = false;
+								Intent intent = new Intent(GestateActivity.this, MumCareActivity.class);
+								intent.putExtra("days", ""+subdays);
+								startActivity(intent);
+							}
 						}else{
 							ErrUtil.handleError(result, GestateActivity.this);
 						}
@@ -422,9 +429,9 @@ public class GestateActivity extends BaseActivity {
 						if (PubUtil.SUCCESS.equals(result)) {
 							isSetYuChan = true;
 							PubUtil.show(GestateActivity.this, "设置成功");
-							Intent intent = new Intent(GestateActivity.this, MumCareActivity.class);
-							intent.putExtra("days", ""+subdays);
-							startActivity(intent);
+							// MumCareActivity opens once loadData has the days to the next check.
+							openCare = true;
+							loadGestate();
 						}else{
 							ErrUtil.handleError(result, GestateActivity.this);
 						}

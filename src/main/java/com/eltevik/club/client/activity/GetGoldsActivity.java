@@ -76,6 +76,9 @@ public class GetGoldsActivity extends BaseActivity implements XListView.IXListVi
         // 初始化列表组件
         initListView();
 
+        banner = findViewById(R.id.banner);
+        loadAdvers();
+
         // 加载数据
         loadData("more");
 

@@ -109,7 +109,7 @@ public class GoldsOrderInfoActivity extends BaseActivity {
         tvPrice.setText(price + "金币");
         tvNum.setText("x"+num);
         tvSeller.setText(seller);
-        tvTotal.setText(price+"金币");
+        tvTotal.setText(total+"金币");
         tvUName.setText(uname);
         tvUPhone.setText(uphone);
         tvUAddr.setText(uaddr);

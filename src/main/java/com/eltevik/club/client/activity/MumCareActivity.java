@@ -93,6 +93,7 @@ public class MumCareActivity extends BaseActivity implements XListView.IXListVie
 	private void loadData(final String flag) {  // 加载数据
 		String uid  = LoginUtil.getUid(this);
 		String skey = LoginUtil.getSkey(this);
+		tvEmptyData.setVisibility(View.GONE);
 		
 		HttpHelper helper = new HttpHelper();
 		helper.setCallBack(new HttpCallBack() {

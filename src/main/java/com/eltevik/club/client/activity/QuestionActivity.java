@@ -105,8 +105,6 @@ public class QuestionActivity extends BaseActivity implements XListView.IXListVi
                 tvLeftPlace.setVisibility(View.GONE);
                 tvRightPlace.setVisibility(View.VISIBLE);
 
-                dataAdapter.clear();
-
                 // A real switch resets the cursor so the new tab starts from its first page.
                 if (!"cluber".equals(cate)) {
                     dataAdapter.clear();

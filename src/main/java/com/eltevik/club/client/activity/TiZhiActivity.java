@@ -153,7 +153,7 @@ public class TiZhiActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {	
 		if(requestCode==200 && data!=null && data.getStringExtra("result")!=null){
-			tvTiZhi.setText(data.getStringExtra("result"));
+			tvTiZhi.setText("您的体质："+data.getStringExtra("result"));
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.eltevik.club.client.R;
 import com.eltevik.club.client.entity.CashLog;
 import com.eltevik.club.client.utils.DateUtil;
+import com.eltevik.club.client.utils.DecimalUtil;
 import com.eltevik.club.client.widget.XListView;
 
 import java.util.List;
@@ -55,8 +56,7 @@ public class CashLogItemAdapter extends EBaseAdapter<CashLog> {
 		CashLog entity = getData(position);
 		holder.tvDate.setText(DateUtil.fmtYMD(entity.getCtime()));
 		holder.tvBank.setText(entity.getBank());
-		// If getAmount returns an integer type, the division truncates, e.g. 1999 shows as -19元.
-		holder.tvAmount.setText("-" + entity.getAmount() / 100 + "元");
+		holder.tvAmount.setText("-" + DecimalUtil.div(entity.getAmount(), 100.0) + "元");
 		holder.tvState.setText(fmtState(entity.getState()));
 		
 		return convertView;

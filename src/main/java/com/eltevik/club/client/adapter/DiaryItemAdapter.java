@@ -63,6 +63,9 @@ public class DiaryItemAdapter extends EBaseAdapter<Diary> {
 		holder.ivImageOne.setImageBitmap(null);
 		holder.ivImageTwo.setImageBitmap(null);
 		holder.ivImageThree.setImageBitmap(null);
+		holder.ivImageOne.setTag(null);
+		holder.ivImageTwo.setTag(null);
+		holder.ivImageThree.setTag(null);
 		// When there is at least one image, all three slots are made visible, even if fewer URLs
 		// exist. The unused slots stay blank.
 		if (images != null && !PubUtil.isEmpty(entity.getImages())&& images.length > 0) {
@@ -70,8 +73,7 @@ public class DiaryItemAdapter extends EBaseAdapter<Diary> {
 			holder.ivImageTwo.setVisibility(View.VISIBLE);
 			holder.ivImageThree.setVisibility(View.VISIBLE);
 			
-			// Entries after the third are ignored. A blank piece leaves its slot with whatever tag
-			// it had from a reused row.
+			// Entries after the third are ignored. A blank piece leaves its slot without a tag.
 			for (int i = 0; i < images.length; i++) {
                 if(!PubUtil.isEmpty(images[i])){
                     switch (i) {

@@ -31,9 +31,7 @@ public class GoldsOrderItemAdapter extends EBaseAdapter<GoldOrder> {
 				Intent intent = new Intent(mContext, GoldsOrderInfoActivity.class);
 				intent.putExtra("oid", order.getId());
 				intent.putExtra("subject", order.getTitle());
-				// "price" and "total" are both filled from getAmount(), so the receiver gets the
-				// same value under both keys.
-				intent.putExtra("price", order.getAmount());
+				intent.putExtra("price", order.getAmount() / order.getNum());
 				intent.putExtra("num", order.getNum());
 				intent.putExtra("total", order.getAmount());
 				intent.putExtra("image", order.getImage());
@@ -42,8 +40,7 @@ public class GoldsOrderItemAdapter extends EBaseAdapter<GoldOrder> {
 				intent.putExtra("uphone", order.getUphone());
 				intent.putExtra("uaddr", order.getUaddr());
 				intent.putExtra("express", order.getExpress());
-				// The "expno" key is filled from getExno().
-				intent.putExtra("expno", order.getExno());
+				intent.putExtra("exno", order.getExno());
 				intent.putExtra("ctime", order.getCtime());
 				intent.putExtra("state", order.getState());
 				mContext.startActivity(intent);

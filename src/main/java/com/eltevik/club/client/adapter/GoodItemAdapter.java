@@ -98,6 +98,7 @@ public class GoodItemAdapter extends EBaseAdapter<Good> {
 						itemList.get(1).getImage(), holder.ivRightImage,
 					    Config.NORMAL_IMG_OPTION);
 			} else {
+				holder.tvRightTitle.setTag(null);
 				holder.tvRightTitle.setVisibility(View.INVISIBLE);
 				holder.tvRightPrice.setVisibility(View.INVISIBLE);
 				holder.tvRightSale.setVisibility(View.INVISIBLE);

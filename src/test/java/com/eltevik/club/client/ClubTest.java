@@ -1,0 +1,250 @@
+package com.eltevik.club.client;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.eltevik.club.client.activity.CluberActivity;
+import com.eltevik.club.client.activity.CluberHtmlActivity;
+import com.eltevik.club.client.activity.CluberInfoActivity;
+import com.eltevik.club.client.activity.CluberListActivity;
+import com.eltevik.club.client.activity.HtmlCodeActivity;
+import com.eltevik.club.client.activity.NurseServiceActivity;
+import com.eltevik.club.client.activity.RoseSignActivity;
+import com.eltevik.club.client.adapter.EBaseAdapter;
+import com.eltevik.club.client.entity.Cluber;
+import com.eltevik.club.client.utils.PrefUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Club jobs: my club, find and choose a club, Rose Woman sign-up. */
+public class ClubTest extends ApiTestBase {
+    static final String ROSE_CID = "a16eacbde6d74070a0c8cf546042d067";
+
+    @Before
+    public void initImages() {
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context()));
+        }
+    }
+
+    static EBaseAdapter<?> adapter(Activity a) {
+        ListView lv = (ListView) a.findViewById(R.id.lv_data_widget);
+        return (EBaseAdapter<?>) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+    }
+
+    static List<String> names(Activity a) {
+        List<String> out = new ArrayList<>();
+        for (Object o : adapter(a).getDatas()) {
+            out.add(((Cluber) o).getName());
+        }
+        return out;
+    }
+
+    static void waitForRows(final Activity a, final int n) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return adapter(a).getCount() == n;
+            }
+        });
+    }
+
+    static void waitVisible(final Activity a, final int id) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return a.findViewById(id).getVisibility() == View.VISIBLE;
+            }
+        });
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static int stars(Activity a) {
+        int n = 0;
+        for (int id : new int[]{R.id.iv_star_one, R.id.iv_star_two, R.id.iv_star_three, R.id.iv_star_four, R.id.iv_star_five}) {
+            n += a.findViewById(id).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        return n;
+    }
+
+    void chooseClub(String cid, String cname) throws Exception {
+        api.store().user(uid).put("cid", cid).put("cname", cname);
+    }
+
+    @Test
+    public void newUserChoosesClubByCityAndSeesItAsMyClub() throws Exception {
+        loginUser();
+        CluberActivity home = start(CluberActivity.class);
+        waitVisible(home, R.id.rl_none);
+        click(home, R.id.tv_cluber);
+        Intent toList = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(CluberListActivity.class.getName(), toList.getComponent().getClassName());
+
+        CluberListActivity list = start(CluberListActivity.class, toList);
+        waitForRows(list, 4);
+        click(list, R.id.tv_area);
+        PopupWindow menu = shadowOf(list.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.tv_item2).performClick();
+        assertEquals("北京", text(list, R.id.tv_area));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Arrays.asList("玫瑰母婴会所", "安心母婴会所").equals(names(list));
+            }
+        });
+
+        ListView lv = (ListView) list.findViewById(R.id.lv_data_widget);
+        View row = adapter(list).getView(0, null, lv);
+        lv.performItemClick(row, lv.getHeaderViewsCount(), 0);
+        Intent toInfo = shadowOf(list).getNextStartedActivityForResult().intent;
+        assertEquals(ROSE_CID, toInfo.getStringExtra("cid"));
+
+        CluberInfoActivity info = start(CluberInfoActivity.class, toInfo);
+        assertEquals("玫瑰母婴会所", text(info, R.id.tv_name));
+        assertEquals("北京市朝阳区建国路88号", text(info, R.id.tv_address_info));
+        assertEquals(5, stars(info));
+        click(info, R.id.tv_select);
+        waitForToast("设置成功");
+        assertEquals(ROSE_CID, api.store().user(uid).getString("cid"));
+        assertEquals(ROSE_CID, PrefUtil.getString("cid", null, context()));
+        Intent result = shadowOf(info).getResultIntent();
+        assertTrue(info.isFinishing());
+
+        shadowOf(list).receiveResult(toInfo, 200, result);
+        assertTrue(list.isFinishing());
+        shadowOf(home).receiveResult(toList, 200, shadowOf(list).getResultIntent());
+        waitVisible(home, R.id.sv_cluber);
+        assertEquals("玫瑰母婴会所", text(home, R.id.tv_title));
+        assertEquals(View.GONE, home.findViewById(R.id.rl_none).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_button).getVisibility());
+    }
+
+    @Test
+    public void myClubShowsDetailsHeadlineAndPages() throws Exception {
+        loginUser();
+        chooseClub(ROSE_CID, "玫瑰母婴会所");
+        final CluberActivity home = start(CluberActivity.class);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "新春月子套餐八折".equals(text(home, R.id.tv_active));
+            }
+        });
+        assertEquals("玫瑰母婴会所", text(home, R.id.tv_name));
+        assertEquals("北京市朝阳区建国路88号", text(home, R.id.tv_address));
+        assertEquals(5, stars(home));
+
+        ShadowLooper.idleMainLooper(5000, TimeUnit.MILLISECONDS);
+        assertEquals("准妈妈课堂免费报名", text(home, R.id.tv_active));
+        click(home, R.id.tv_active);
+        Intent html = waitForStarted(home);
+        assertEquals(HtmlCodeActivity.class.getName(), html.getComponent().getClassName());
+        assertEquals("准妈妈课堂免费报名", html.getStringExtra("title"));
+        assertTrue(html.getStringExtra("html").contains("准妈妈课堂"));
+
+        click(home, R.id.tv_team);
+        Intent team = shadowOf(home).getNextStartedActivity();
+        assertEquals(CluberHtmlActivity.class.getName(), team.getComponent().getClassName());
+        assertEquals("http://api.momcare.example/client/cluber/team/" + ROSE_CID, team.getStringExtra("url"));
+        click(home, R.id.tv_rose_woman);
+        Intent rose = shadowOf(home).getNextStartedActivity();
+        assertTrue(rose.getBooleanExtra("button", false));
+        assertEquals("玫瑰母婴会所", rose.getStringExtra("cname"));
+        click(home, R.id.tv_nurse);
+        Intent nurse = shadowOf(home).getNextStartedActivity();
+        assertEquals(NurseServiceActivity.class.getName(), nurse.getComponent().getClassName());
+        assertEquals(ROSE_CID, nurse.getStringExtra("cid"));
+    }
+
+    @Test
+    public void searchByNameAndEmptyResult() throws Exception {
+        loginUser();
+        final CluberListActivity list = start(CluberListActivity.class);
+        waitForRows(list, 4);
+        type(list, R.id.edt_name, " 晨星 ");
+        ((TextView) list.findViewById(R.id.edt_name)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Arrays.asList("晨星月子中心").equals(names(list));
+            }
+        });
+        type(list, R.id.edt_name, "不存在的会所");
+        ((TextView) list.findViewById(R.id.edt_name)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitVisible(list, R.id.tv_empty_data);
+        assertEquals(0, adapter(list).getCount());
+    }
+
+    @Test
+    public void infoScreenRules() throws Exception {
+        loginUser();
+        Intent i = new Intent(context(), CluberInfoActivity.class).putExtra("cid", "5b2c9e0f3d4a4e6b8c1d2e3f4a5b6c7d")
+                .putExtra("name", "晨星月子中心").putExtra("star", 35).putExtra("ask", 0).putExtra("addr", "上海");
+        CluberInfoActivity info = start(CluberInfoActivity.class, i);
+        assertEquals(View.GONE, info.findViewById(R.id.tv_rose_woman).getVisibility());
+        assertEquals(4, stars(info));
+        click(info, R.id.tv_contact);
+        assertEquals("该会所专家咨询功能已关闭", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(info).getNextStartedActivity());
+
+        Intent gone = new Intent(context(), CluberInfoActivity.class).putExtra("cid", "nope").putExtra("name", "无");
+        CluberInfoActivity bad = start(CluberInfoActivity.class, gone);
+        click(bad, R.id.tv_select);
+        waitForToast("设置失败");
+        assertEquals("", api.store().user(uid).getString("cid"));
+    }
+
+    @Test
+    public void roseWomanSignUp() throws Exception {
+        loginUser();
+        Intent i = new Intent(context(), RoseSignActivity.class).putExtra("cid", ROSE_CID).putExtra("cname", "玫瑰母婴会所");
+        RoseSignActivity sign = start(RoseSignActivity.class, i);
+        click(sign, R.id.btn_save);
+        assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
+        type(sign, R.id.edt_name, "刘芳");
+        type(sign, R.id.edt_age, "31");
+        type(sign, R.id.edt_phone, "13900000002");
+        click(sign, R.id.btn_save);
+        waitForToast("提交成功");
+        assertTrue(sign.isFinishing());
+        JSONObject s = api.store().list("club.rosesigns").get(0);
+        assertEquals("刘芳", s.getString("name"));
+        assertEquals(ROSE_CID, s.getString("cid"));
+        assertEquals(uid, s.getString("uid"));
+    }
+
+    @Test
+    public void expiredSessionOnMyClubShowsLoadError() throws Exception {
+        loginUser();
+        api.store().logout(skey);
+        CluberActivity home = start(CluberActivity.class);
+        waitForToast("获取会所信息失败");
+        assertEquals(View.GONE, home.findViewById(R.id.sv_cluber).getVisibility());
+    }
+}

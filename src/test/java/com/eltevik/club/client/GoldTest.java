@@ -1,0 +1,336 @@
+package com.eltevik.club.client;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.eltevik.club.client.activity.BrowserActivity;
+import com.eltevik.club.client.activity.ExchangeActivity;
+import com.eltevik.club.client.activity.GetGoldsActivity;
+import com.eltevik.club.client.activity.GoldShopActivity;
+import com.eltevik.club.client.activity.GoldsOrderActivity;
+import com.eltevik.club.client.activity.GoldsOrderInfoActivity;
+import com.eltevik.club.client.activity.GoodInfoActivity;
+import com.eltevik.club.client.activity.HtmlCodeActivity;
+import com.eltevik.club.client.activity.UserGoldActivity;
+import com.eltevik.club.client.adapter.EBaseAdapter;
+import com.eltevik.club.client.cons.ApiUrl;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.youth.banner.Banner;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Gold jobs (shop, exchange, gold history, ways to earn, exchange records), run from their start screens. */
+public class GoldTest extends ApiTestBase {
+    static final String G1 = "g00000000000000000000001";
+    static final String G4 = "g00000000000000000000004";
+
+    @Before
+    public void initImages() {
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context()));
+        }
+    }
+
+    static ListView list(Activity a) {
+        return (ListView) a.findViewById(R.id.lv_data_widget);
+    }
+
+    static EBaseAdapter<?> adapter(Activity a) {
+        return (EBaseAdapter<?>) ((HeaderViewListAdapter) list(a).getAdapter()).getWrappedAdapter();
+    }
+
+    static View row(Activity a, int position) {
+        return adapter(a).getView(position, null, list(a));
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static void waitForRows(final Activity a, final int n) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return adapter(a).getDatas().size() == n;
+            }
+        });
+    }
+
+    static void waitForText(final Activity a, final int id, final String text) {
+        try {
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return text.equals(((TextView) a.findViewById(id)).getText().toString());
+                }
+            });
+        } catch (AssertionError e) {
+            assertEquals(text, ((TextView) a.findViewById(id)).getText().toString());
+        }
+    }
+
+    JSONObject userWithAddress(int golds) throws Exception {
+        JSONObject u = loginUser().put("golds", golds);
+        api.store().list("shop.addresses").add(new JSONObject().put("_id", "a0000000000000000000001").put("uid", uid)
+                .put("name", "王芳").put("phone", "13900000009").put("area", "浙江省杭州市西湖区").put("detail", "文三路1号")
+                .put("isdef", true).put("ctime", 1L));
+        return u;
+    }
+
+    JSONObject good(String id) {
+        return api.store().find("gold.goods", "_id", id);
+    }
+
+    @Test
+    public void browseGoldShop() throws Exception {
+        JSONObject u = loginUser().put("golds", 120);
+        GoldShopActivity shop = start(GoldShopActivity.class);
+        waitForText(shop, R.id.tv_golds, "120");
+        waitForRows(shop, 5);
+        assertEquals(3, adapter(shop).getCount());
+        View first = row(shop, 0);
+        assertEquals("产后收腹带", text(first, R.id.tv_left_title));
+        assertEquals("¥300金币", text(first, R.id.tv_left_price));
+        assertEquals("1人兑换", text(first, R.id.tv_left_sale));
+        assertEquals("宝宝纯棉口水巾", text(first, R.id.tv_right_title));
+
+        final Banner banner = (Banner) shop.findViewById(R.id.banner);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ViewPager vp = (ViewPager) banner.getChildAt(0);
+                return vp.getAdapter() != null && vp.getAdapter().getCount() == 2;
+            }
+        });
+        ((ViewPager) banner.getChildAt(0)).getChildAt(0).performClick();
+        Intent html = waitForStarted(shop);
+        assertEquals(HtmlCodeActivity.class.getName(), html.getComponent().getClassName());
+        assertEquals("兑换包邮", html.getStringExtra("title"));
+        assertTrue(html.getStringExtra("html").contains("全部包邮"));
+
+        first.findViewById(R.id.ll_right).performClick();
+        Intent info = shadowOf(shop).getNextStartedActivity();
+        assertEquals(GoodInfoActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals(G4, info.getStringExtra("pid"));
+        assertEquals(20, info.getIntExtra("price", 0));
+
+        // A good exchanged elsewhere: the shop reloads the user's gold when the good screen reports success.
+        u.put("golds", 90);
+        shadowOf(shop).receiveResult(info, 200, new Intent().putExtra("result", true));
+        waitForText(shop, R.id.tv_golds, "90");
+
+        click(shop, R.id.tv_golds);
+        assertEquals(UserGoldActivity.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
+        click(shop, R.id.tv_get_golds);
+        assertEquals(GetGoldsActivity.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
+        click(shop, R.id.tv_exchange_log);
+        assertEquals(GoldsOrderActivity.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void lastRowBlankCellOpensNothing() throws Exception {
+        api.store().seedList("gold", "goods").remove(0);
+        loginUser();
+        GoldShopActivity shop = start(GoldShopActivity.class);
+        waitForRows(shop, 4);
+        View recycled = row(shop, 0);
+        adapter(shop).getDatas().remove(3);
+        View last = adapter(shop).getView(1, recycled, list(shop));
+        assertEquals(View.INVISIBLE, last.findViewById(R.id.tv_right_title).getVisibility());
+        last.findViewById(R.id.ll_right).performClick();
+        assertNull(shadowOf(shop).getNextStartedActivity());
+    }
+
+    Intent openExchange(String pid, String name, int price) {
+        Intent in = new Intent(context(), GoodInfoActivity.class).putExtra("pid", pid).putExtra("name", name)
+                .putExtra("price", price).putExtra("image", "http://header.momcare.example/good");
+        final GoodInfoActivity info = start(GoodInfoActivity.class, in);
+        assertEquals(price + "金币", ((TextView) info.findViewById(R.id.tv_bottom_price)).getText().toString());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                click(info, R.id.tv_buy);
+                return shadowOf(info).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(info).getNextStartedActivity();
+    }
+
+    @Test
+    public void exchangeGoodForGold() throws Exception {
+        JSONObject u = userWithAddress(100);
+        Intent in = new Intent(context(), GoodInfoActivity.class).putExtra("pid", G1).putExtra("name", "婴儿柔湿巾80抽")
+                .putExtra("price", 30).putExtra("image", "http://header.momcare.example/good-g1");
+        final GoodInfoActivity info = start(GoodInfoActivity.class, in);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                click(info, R.id.tv_buy);
+                return shadowOf(info).peekNextStartedActivity() != null;
+            }
+        });
+        Intent next = shadowOf(info).getNextStartedActivity();
+        assertEquals(ExchangeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("nums", 0));
+        assertEquals(30, next.getIntExtra("amount", 0));
+        assertEquals("婴儿柔湿巾80抽", next.getStringExtra("title"));
+
+        ExchangeActivity ex = start(ExchangeActivity.class, next);
+        waitForText(ex, R.id.tv_addr_name, "王芳");
+        assertEquals("30金币", ((TextView) ex.findViewById(R.id.tv_amount)).getText().toString());
+        assertEquals("x1", ((TextView) ex.findViewById(R.id.tv_nums)).getText().toString());
+        click(ex, R.id.tv_exchange);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("兑换成功", ((TextView) d.findViewById(R.id.tv_content)).getText().toString());
+        d.findViewById(R.id.btn_confirm).performClick();
+        assertFalse(d.isShowing());
+        assertTrue(ex.isFinishing());
+        assertTrue(shadowOf(ex).getResultIntent().getBooleanExtra("result", false));
+
+        shadowOf(info).receiveResult(next, shadowOf(ex).getResultCode(), shadowOf(ex).getResultIntent());
+        assertTrue(info.isFinishing());
+        assertEquals(200, shadowOf(info).getResultCode());
+        assertTrue(shadowOf(info).getResultIntent().getBooleanExtra("result", false));
+
+        assertEquals(70, u.getInt("golds"));
+        assertEquals(19, good(G1).getInt("nums"));
+        assertEquals(13, good(G1).getInt("sale"));
+        JSONObject order = api.store().list("gold.orders").get(0);
+        assertEquals("王芳", order.getString("uname"));
+        assertEquals("浙江省杭州市西湖区文三路1号", order.getString("uaddr"));
+
+        GoldsOrderActivity orders = start(GoldsOrderActivity.class);
+        waitForRows(orders, 1);
+        assertEquals("30金币", text(row(orders, 0), R.id.tv_golds));
+        UserGoldActivity gold = start(UserGoldActivity.class);
+        waitForText(gold, R.id.tv_golds, "70");
+        waitForRows(gold, 1);
+        assertEquals("兑换商品：婴儿柔湿巾80抽", text(row(gold, 0), R.id.tv_title));
+        assertEquals("-30", text(row(gold, 0), R.id.tv_golds));
+    }
+
+    @Test
+    public void exchangeRefusals() throws Exception {
+        JSONObject u = loginUser().put("golds", 100);
+        final ExchangeActivity ex = start(ExchangeActivity.class, openExchange(G1, "婴儿柔湿巾80抽", 30));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ex.findViewById(R.id.ll_add_address).getVisibility() == View.VISIBLE;
+            }
+        });
+        click(ex, R.id.tv_exchange);
+        assertEquals("请选择收货地址", ShadowToast.getTextOfLatestToast());
+
+        api.store().list("shop.addresses").add(new JSONObject().put("_id", "a0000000000000000000002").put("uid", uid)
+                .put("name", "王芳").put("phone", "13900000009").put("area", "杭州").put("detail", "文三路1号")
+                .put("isdef", true).put("ctime", 1L));
+        Object[][] cases = {{G1, 10, 30, "金币不足，无法兑换"}, {G4, 100, 20, "该商品已兑换完了"}};
+        for (Object[] c : cases) {
+            u.put("golds", c[1]);
+            ExchangeActivity e = start(ExchangeActivity.class, openExchange((String) c[0], "商品", (Integer) c[2]));
+            waitForText(e, R.id.tv_addr_name, "王芳");
+            click(e, R.id.tv_exchange);
+            waitForToast((String) c[3]);
+            assertFalse(e.isFinishing());
+            assertEquals(c[1], u.getInt("golds"));
+        }
+        assertEquals(20, good(G1).getInt("nums"));
+        assertTrue(api.store().list("gold.orders").isEmpty());
+        assertTrue(api.store().list("goldlog").isEmpty());
+    }
+
+    @Test
+    public void goldBalanceAndHistory() throws Exception {
+        loginUser().put("golds", 45);
+        List<JSONObject> logs = api.store().list("goldlog");
+        for (int i = 1; i <= 12; i++) {
+            logs.add(new JSONObject().put("_id", "l" + i).put("title", "每日签到").put("uid", uid).put("oid", "")
+                    .put("cate", "signin").put("amount", 5).put("ctime", 1700000000000L + i * 1000L));
+        }
+        logs.add(new JSONObject().put("_id", "x").put("title", "别人的").put("uid", "other").put("oid", "")
+                .put("cate", "signin").put("amount", 5).put("ctime", 1700000099000L));
+        final UserGoldActivity gold = start(UserGoldActivity.class);
+        waitForText(gold, R.id.tv_golds, "45");
+        waitForRows(gold, 10);
+        View r = row(gold, 0);
+        assertEquals("+5", text(r, R.id.tv_golds));
+        assertEquals(0xFFF264AB, ((TextView) r.findViewById(R.id.tv_golds)).getCurrentTextColor());
+        gold.onLoadMore();
+        waitForRows(gold, 12);
+        click(gold, R.id.tv_golds_rule);
+        Intent rule = shadowOf(gold).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), rule.getComponent().getClassName());
+        assertEquals(ApiUrl.BASE_URL + "/static/golds/index.html", rule.getStringExtra("url"));
+        click(gold, R.id.tv_gold_shop);
+        assertEquals(GoldShopActivity.class.getName(), shadowOf(gold).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void waysToEarnGold() throws Exception {
+        loginUser();
+        final GetGoldsActivity get = start(GetGoldsActivity.class);
+        waitForRows(get, 3);
+        final Banner banner = (Banner) get.findViewById(R.id.banner);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ViewPager vp = (ViewPager) banner.getChildAt(0);
+                return vp.getAdapter() != null && vp.getAdapter().getCount() == 1;
+            }
+        });
+        click(get, R.id.tv_exchange_log);
+        assertEquals(GoldsOrderActivity.class.getName(), shadowOf(get).getNextStartedActivity().getComponent().getClassName());
+        click(get, R.id.tv_gold_shop);
+        assertEquals(GoldShopActivity.class.getName(), shadowOf(get).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(get.isFinishing());
+    }
+
+    @Test
+    public void exchangeRecordDetail() throws Exception {
+        loginUser();
+        api.store().list("gold.orders").add(new JSONObject().put("_id", "0123456789abcdef01234567").put("gid", G1)
+                .put("uid", uid).put("title", "婴儿柔湿巾80抽").put("thumb", "t").put("image", "i").put("num", 2)
+                .put("sid", "s001").put("seller", "天人孕育自营").put("amount", 60).put("uname", "王芳")
+                .put("uphone", "13900000009").put("uaddr", "杭州文三路1号").put("express", "顺丰速运").put("exno", "SF1234567")
+                .put("state", 4).put("ctime", 1700000000000L));
+        GoldsOrderActivity orders = start(GoldsOrderActivity.class);
+        waitForRows(orders, 1);
+        row(orders, 0).findViewById(R.id.rl_item).performClick();
+        Intent in = shadowOf(orders).getNextStartedActivity();
+        GoldsOrderInfoActivity info = start(GoldsOrderInfoActivity.class, in);
+        assertEquals("30金币", ((TextView) info.findViewById(R.id.tv_price)).getText().toString());
+        assertEquals("x2", ((TextView) info.findViewById(R.id.tv_num)).getText().toString());
+        assertEquals("60金币", ((TextView) info.findViewById(R.id.tv_total)).getText().toString());
+        assertEquals("SF1234567", ((TextView) info.findViewById(R.id.tv_express_no)).getText().toString());
+        assertEquals("顺丰速运", ((TextView) info.findViewById(R.id.tv_express)).getText().toString());
+        assertEquals("0123456789", ((TextView) info.findViewById(R.id.tv_order_no)).getText().toString());
+        assertEquals("已发货", ((TextView) info.findViewById(R.id.tv_state)).getText().toString());
+    }
+}

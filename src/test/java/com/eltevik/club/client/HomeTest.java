@@ -1,0 +1,274 @@
+package com.eltevik.club.client;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.eltevik.club.client.activity.HtmlCodeActivity;
+import com.eltevik.club.client.activity.MainActivity;
+import com.eltevik.club.client.service.DownService;
+import com.eltevik.club.client.utils.DateUtil;
+import com.eltevik.club.client.utils.PrefUtil;
+import com.eltevik.club.client.utils.PubUtil;
+import com.eltevik.club.client.widget.XListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.youth.banner.Banner;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Main screen jobs: home tab, personal tab, daily sign-in, update check and download, share reward. */
+public class HomeTest extends ApiTestBase {
+
+    @Before
+    public void initImageLoader() {
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context()));
+        }
+    }
+
+    private JSONObject pregnantUser(int daysToDue) throws Exception {
+        JSONObject u = loginUser();
+        u.put("type", "unborn").put("date", new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
+                .format(DateUtil.now() + daysToDue * 24L * 3600 * 1000));
+        return u;
+    }
+
+    private void noUpdate() throws Exception {
+        api.store().seedList("home", "versions").get(0).put("vcode", PubUtil.getVersionCode(context()));
+    }
+
+    /** The showing dialog whose tv_text or tv_title reads text. */
+    private static Dialog waitForDialog(final String text) {
+        final Dialog[] found = new Dialog[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Dialog d : ShadowDialog.getShownDialogs()) {
+                    for (int id : new int[]{R.id.tv_text, R.id.tv_title}) {
+                        View v = d.isShowing() ? d.findViewById(id) : null;
+                        if (v != null && text.equals(((TextView) v).getText().toString())) {
+                            found[0] = d;
+                            return true;
+                        }
+                    }
+                }
+                return false;
+            }
+        });
+        return found[0];
+    }
+
+    private static void waitForText(final MainActivity a, final int id, final String text) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(((TextView) a.findViewById(id)).getText().toString());
+            }
+        });
+    }
+
+    @Test
+    public void homeTabShowsAdsQuestionsAndKnowledgeOfTheStage() throws Exception {
+        pregnantUser(100);
+        final MainActivity a = start(MainActivity.class);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Banner banner = (Banner) a.findViewById(R.id.banner);
+                XListView mother = (XListView) a.findViewById(R.id.lv_mother_widget);
+                return mother.getAdapter() != null && mother.getAdapter().getCount() > 0
+                        && banner.getChildCount() > 0 && !"".equals(((TextView) a.findViewById(R.id.tv_quesiton)).getText().toString());
+            }
+        });
+        assertEquals("怀孕第26周，距离预产期还有100天", ((TextView) a.findViewById(R.id.tv_read_info)).getText().toString());
+        assertEquals(View.GONE, a.findViewById(R.id.rl_baby_area).getVisibility());
+    }
+
+    @Test
+    public void personalTabShowsNickAndBannerOpensAdDetail() throws Exception {
+        loginUser();
+        noUpdate();
+        final MainActivity a = start(MainActivity.class);
+        a.findViewById(R.id.rb_personal).performClick();
+        waitForText(a, R.id.tv_user_nick, "小米");
+        a.findViewById(R.id.rb_home).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return bannerPage(a) != null;
+            }
+        });
+        bannerPage(a).performClick();
+        Intent next = waitForStarted(a);
+        assertEquals(HtmlCodeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("会员金币翻倍", next.getStringExtra("title"));
+        assertTrue(next.getStringExtra("html").contains("签到、分享所得金币翻倍"));
+        HtmlCodeActivity html = start(HtmlCodeActivity.class, next);
+        assertEquals("会员金币翻倍", ((TextView) html.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    private static View bannerPage(MainActivity a) {
+        android.support.v4.view.ViewPager vp = (android.support.v4.view.ViewPager) ((Banner) a.findViewById(R.id.banner)).getChildAt(0);
+        return vp.getChildCount() > 0 ? vp.getChildAt(0) : null;
+    }
+
+    @Test
+    public void signInOncePerDayAddsGold() throws Exception {
+        JSONObject u = loginUser();
+        noUpdate();
+        MainActivity a = start(MainActivity.class);
+        Dialog d = waitForDialog("签到成功 +5金币");
+        assertEquals(5, u.getInt("golds"));
+        JSONObject log = api.store().list("goldlog").get(0);
+        assertEquals("signin", log.getString("cate"));
+        assertEquals(5, log.getInt("amount"));
+        assertTrue(PrefUtil.getBoolean(DateUtil.getYMD(), false, a));
+        d.findViewById(R.id.iv_close).performClick();
+        assertFalse(d.isShowing());
+
+        // the mark is lost (another device): the server refuses a second reward and the app marks the day again
+        PrefUtil.putBoolean(DateUtil.getYMD(), false, a);
+        PubUtil.autoSign(a);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return PrefUtil.getBoolean(DateUtil.getYMD(), false, context());
+            }
+        });
+        assertEquals(5, u.getInt("golds"));
+        assertEquals(1, api.store().list("goldlog").size());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown.isShowing() && shown.findViewById(R.id.tv_text) != null);
+        }
+    }
+
+    @Test
+    public void signInIsSkippedWhenTodayIsMarkedOrLoggedOut() throws Exception {
+        JSONObject u = loginUser();
+        PrefUtil.putBoolean(DateUtil.getYMD(), true, context());
+        start(MainActivity.class);
+        PrefUtil.putString("skey", "", context());
+        PrefUtil.putBoolean(DateUtil.getYMD(), false, context());
+        start(MainActivity.class);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, u.getInt("golds"));
+        assertTrue(api.store().list("home.signins").isEmpty());
+    }
+
+    @Test
+    public void updateCheckOffersNewerVersionAndDownloadsIt() throws Exception {
+        loginUser();
+        PrefUtil.putBoolean(DateUtil.getYMD(), true, context());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity a = start(MainActivity.class);
+        Dialog d = waitForDialog("发现新版本 1.1");
+        d.findViewById(R.id.btn_confirm).performClick();
+        assertFalse(d.isShowing());
+        Intent service = shadowOf(a).getNextStartedService();
+        while (!DownService.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(a).getNextStartedService();
+        }
+        assertEquals(DownService.class.getName(), service.getComponent().getClassName());
+        assertEquals("http://apk.momcare.example/download", service.getStringExtra("url"));
+        assertEquals(0x400, service.getIntExtra("nid", 0));
+
+        Robolectric.buildService(DownService.class, service).create().startCommand(0, 1);
+        final File apk = new File(PubUtil.APK_PATH);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null;
+            }
+        });
+        assertEquals(new String(api.store().apk(), "UTF-8"), new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+        android.app.NotificationManager nm = (android.app.NotificationManager) context().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertEquals("下载完成，点击安装", shadowOf(shadowOf(nm).getNotification(0x400)).getContentText().toString());
+    }
+
+    @Test
+    public void updateCheckIgnoresAnEqualVersion() throws Exception {
+        loginUser();
+        PrefUtil.putBoolean(DateUtil.getYMD(), true, context());
+        noUpdate();
+        start(MainActivity.class);
+        Thread.sleep(800);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void shareIsReportedAndRewardedOncePerPlatform() throws Exception {
+        JSONObject u = loginUser();
+        noUpdate();
+        PrefUtil.putBoolean(DateUtil.getYMD(), true, context());
+        MainActivity a = start(MainActivity.class);
+        PrefUtil.putBoolean(DateUtil.getYMD(), false, a);
+        a.findViewById(R.id.rb_personal).performClick();
+        a.findViewById(R.id.rl_user_share).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        share.findViewById(R.id.iv_wx_share).performClick();
+        assertFalse(share.isShowing());
+        waitForDialog("分享成功 +10金币");
+        assertEquals(10, u.getInt("golds"));
+        assertEquals("分享到微信", api.store().list("goldlog").get(0).getString("title"));
+        assertTrue(PrefUtil.getBoolean("APP_WEIXIN", false, a));
+        assertFalse("a share must not skip the day's sign-in", PrefUtil.getBoolean(DateUtil.getYMD(), false, a));
+
+        // rewarded already: the app tells it without asking again
+        a.findViewById(R.id.rl_user_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_wx_share).performClick();
+        waitForToast("分享成功");
+        assertEquals(1, api.store().list("home.shares").size());
+
+        // the server remembers it too (pref lost): "repeat" counts as done
+        PrefUtil.putBoolean("APP_WEIXIN", false, a);
+        ShadowToast.reset();
+        a.findViewById(R.id.rl_user_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_wx_share).performClick();
+        waitForToast("分享成功");
+        assertTrue(PrefUtil.getBoolean("APP_WEIXIN", false, a));
+        assertEquals(10, u.getInt("golds"));
+    }
+
+    @Test
+    public void stageDecidesTheFeedAndAsksForTheBirthday() throws Exception {
+        JSONObject u = loginUser();
+        noUpdate();
+        PrefUtil.putBoolean(DateUtil.getYMD(), true, context());
+        u.put("type", "born").put("date", new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(DateUtil.now() - 9 * 24L * 3600 * 1000));
+        MainActivity a = start(MainActivity.class);
+        waitForText(a, R.id.tv_read_info, "宝宝出生第10天");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rl_baby_area).getVisibility());
+
+        u.put("type", "unborn").put("date", new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(DateUtil.now() - 3 * 24L * 3600 * 1000));
+        PrefUtil.putBoolean("birth", true, a);
+        a.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_MAIN).onResume();
+        waitForText(a, R.id.tv_read_info, "预产期已过，点击设置宝宝生日");
+        assertEquals(View.GONE, a.findViewById(R.id.rl_baby_area).getVisibility());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
+        assertFalse(PrefUtil.getBoolean("birth", true, a));
+    }
+}

@@ -1,0 +1,390 @@
+package com.eltevik.club.client;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.eltevik.club.client.activity.AppointActivity;
+import com.eltevik.club.client.activity.AppointListActivity;
+import com.eltevik.club.client.activity.CommentActivity;
+import com.eltevik.club.client.activity.CommentListActivity;
+import com.eltevik.club.client.activity.ComplainActivity;
+import com.eltevik.club.client.activity.ComplainListActivity;
+import com.eltevik.club.client.activity.ImageActivity;
+import com.eltevik.club.client.activity.MumBabyNurseActivity;
+import com.eltevik.club.client.activity.NurseJoinActivity;
+import com.eltevik.club.client.activity.NurseServiceActivity;
+import com.eltevik.club.client.adapter.EBaseAdapter;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Nurse jobs: apply as a nurse, book a nurse, my appointments, complaints, my comments, nurse list. */
+public class NurseTest extends ApiTestBase {
+    static final String CID = "a16eacbde6d74070a0c8cf546042d067";
+
+    @Before
+    public void initImages() {
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context()));
+        }
+    }
+
+    static EBaseAdapter<?> adapter(Activity a) {
+        ListView lv = (ListView) a.findViewById(R.id.lv_data_widget);
+        return (EBaseAdapter<?>) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+    }
+
+    static View row(Activity a, int i) {
+        return adapter(a).getView(i, null, (ViewGroup) a.findViewById(R.id.lv_data_widget));
+    }
+
+    static void waitForRows(final Activity a, final int n) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return adapter(a).getCount() == n;
+            }
+        });
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static int stars(View v) {
+        int n = 0;
+        for (int id : new int[]{R.id.iv_star_one, R.id.iv_star_two, R.id.iv_star_three, R.id.iv_star_four, R.id.iv_star_five}) {
+            n += v.findViewById(id).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        return n;
+    }
+
+    static void collect(View v, Class<?> type, List<View> out) {
+        if (type.isInstance(v)) {
+            out.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), type, out);
+            }
+        }
+    }
+
+    // Picks a date in the date picker the field opens and confirms it.
+    static void pickDate(Activity a, int field, int y, int m, int d) {
+        click(a, field);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<View> wheels = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), NumberPicker.class, wheels);
+        ((NumberPicker) wheels.get(0)).setValue(y);
+        ((NumberPicker) wheels.get(1)).setValue(m);
+        ((NumberPicker) wheels.get(2)).setValue(d);
+        confirm(dialog);
+    }
+
+    static void confirm(Dialog dialog) {
+        List<View> buttons = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), Button.class, buttons);
+        for (View b : buttons) {
+            if ("确定".equals(((Button) b).getText().toString())) {
+                b.performClick();
+            }
+        }
+    }
+
+    JSONObject appoint(String nid, String name, long ctime) throws Exception {
+        JSONObject o = new JSONObject().put("_id", api.store().newId()).put("uid", uid).put("nick", "小米")
+                .put("stime", "2030-03-01").put("etime", "2030-03-31").put("days", 30).put("babys", 1)
+                .put("level", "金牌").put("adept", "").put("age", "不限").put("phone", "13800000001")
+                .put("uname", "小米").put("nplace", "").put("uphone", "13800000001").put("uplace", "")
+                .put("nid", nid).put("name", name).put("cid", CID).put("cname", "玫瑰母婴会所").put("state", 1)
+                .put("ctime", ctime);
+        if (!nid.isEmpty()) {
+            o.put("star", 5).put("brief", "十二年母婴护理经验").put("amount", 1200000);
+        }
+        api.store().list("club.appoints").add(o);
+        return o;
+    }
+
+    @Test
+    public void applyAsNurseRefusesEmptyFieldThenApplies() throws Exception {
+        loginUser();
+        NurseJoinActivity a = start(NurseJoinActivity.class);
+        type(a, R.id.edt_name, "赵敏");
+        type(a, R.id.edt_age, "38");
+        type(a, R.id.edt_mobile, "13900000003");
+        click(a, R.id.tv_save);
+        assertEquals("请输入从业年限", ShadowToast.getTextOfLatestToast());
+        assertTrue(api.store().list("club.nursejoins").isEmpty());
+        type(a, R.id.edt_year, "10");
+        click(a, R.id.rb_month);
+        click(a, R.id.rb_man);
+        click(a, R.id.tv_save);
+        waitForToast("申请成功,请等待审核");
+        assertTrue(a.isFinishing());
+        JSONObject j = api.store().list("club.nursejoins").get(0);
+        assertEquals("月嫂", j.getString("type"));
+        assertEquals(1, j.getInt("sex"));
+        assertEquals(10, j.getInt("year"));
+        assertEquals("13900000003", j.getString("mobile"));
+    }
+
+    @Test
+    public void bookNurseAndSeeAppointmentListed() throws Exception {
+        loginUser();
+        api.store().user(uid).put("cid", CID).put("cname", "玫瑰母婴会所");
+        final AppointListActivity list = start(AppointListActivity.class);
+        final Intent[] toService = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                click(list, R.id.tv_appoint);
+                ShadowActivity.IntentForResult next = shadowOf(list).getNextStartedActivityForResult();
+                toService[0] = next == null ? null : next.intent;
+                return next != null;
+            }
+        });
+        assertEquals(View.VISIBLE, list.findViewById(R.id.tv_empty_data).getVisibility());
+        assertEquals(CID, toService[0].getStringExtra("cid"));
+
+        NurseServiceActivity service = start(NurseServiceActivity.class, toService[0]);
+        assertEquals("http://api.momcare.example/static/nurse/index.html",
+                shadowOf((android.webkit.WebView) service.findViewById(R.id.wv_helper)).getLastLoadedUrl());
+        click(service, R.id.tv_appoint);
+        Intent toForm = shadowOf(service).getNextStartedActivityForResult().intent;
+        assertEquals("玫瑰母婴会所", toForm.getStringExtra("cname"));
+
+        AppointActivity form = start(AppointActivity.class, toForm);
+        pickDate(form, R.id.edt_stime, 2030, 3, 1);
+        pickDate(form, R.id.edt_etime, 2030, 3, 31);
+        assertEquals("服务天数:30天", ((TextView) form.findViewById(R.id.tv_days)).getText().toString());
+        click(form, R.id.rb_mulity);
+        click(form, R.id.tv_level);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        click(form, R.id.tv_age);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        click(form, R.id.tv_nurse_place);
+        confirm(ShadowDialog.getLatestDialog());
+        click(form, R.id.tv_user_place);
+        confirm(ShadowDialog.getLatestDialog());
+        ((CheckBox) form.findViewById(R.id.cb_adept1)).setChecked(true);
+        ((CheckBox) form.findViewById(R.id.cb_adept3)).setChecked(true);
+        type(form, R.id.edt_name, "小米");
+        type(form, R.id.edt_phone, "13800000001");
+        click(form, R.id.tv_appoint);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && d.findViewById(R.id.btn_confirm) != null;
+            }
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        assertTrue(form.isFinishing());
+        JSONObject a = api.store().list("club.appoints").get(0);
+        assertEquals("2030-03-01", a.getString("stime"));
+        assertEquals(30, a.getInt("days"));
+        assertEquals(2, a.getInt("babys"));
+        assertEquals("新生儿护理,月子餐", a.getString("adept"));
+        assertEquals(((TextView) form.findViewById(R.id.tv_level)).getText().toString(), a.getString("level"));
+        assertTrue(a.getString("nplace").contains("-"));
+        assertEquals(CID, a.getString("cid"));
+
+        shadowOf(service).receiveResult(toForm, 200, shadowOf(form).getResultIntent());
+        assertTrue(service.isFinishing());
+        shadowOf(list).receiveResult(toService[0], 200, null);
+        waitForRows(list, 1);
+        View r = row(list, 0);
+        assertEquals("尚未分配", text(r, R.id.tv_name));
+        assertEquals("待分配", text(r, R.id.tv_amount));
+        assertEquals(View.GONE, r.findViewById(R.id.rl_comment).getVisibility());
+    }
+
+    @Test
+    public void appointFormRules() throws Exception {
+        loginUser();
+        Intent i = new Intent(context(), AppointActivity.class).putExtra("cid", CID).putExtra("cname", "玫瑰母婴会所");
+        AppointActivity form = start(AppointActivity.class, i);
+        click(form, R.id.tv_appoint);
+        assertEquals("请选择开始时间", ShadowToast.getTextOfLatestToast());
+        pickDate(form, R.id.edt_stime, 2030, 3, 10);
+        pickDate(form, R.id.edt_etime, 2030, 3, 1);
+        assertEquals("结束时间必须大于开始时间", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((TextView) form.findViewById(R.id.edt_etime)).getText().toString());
+        assertEquals("服务天数:0天", ((TextView) form.findViewById(R.id.tv_days)).getText().toString());
+        click(form, R.id.tv_age);
+        assertEquals("请选择年龄", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void noDefaultClubRefusesBooking() throws Exception {
+        loginUser();
+        AppointListActivity list = start(AppointListActivity.class);
+        waitForToast("您还没有选择会所");
+        click(list, R.id.tv_appoint);
+        assertEquals("获取默认的会所数据失败", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    public void assignedAppointmentRowLeadsToComplaintAndReview() throws Exception {
+        loginUser();
+        JSONObject assigned = appoint("n001", "王秀兰", 1000);
+        appoint("", "", 2000);
+        AppointListActivity list = start(AppointListActivity.class);
+        waitForRows(list, 2);
+        View done = row(list, 1);
+        assertEquals("王秀兰", text(done, R.id.tv_name));
+        assertEquals("¥12000.0/30天", text(done, R.id.tv_amount));
+        assertEquals(5, stars(done));
+        View recycled = adapter(list).getView(0, done, (ViewGroup) list.findViewById(R.id.lv_data_widget));
+        assertEquals("尚未分配", text(recycled, R.id.tv_name));
+        assertEquals(0, stars(recycled));
+
+        done = row(list, 1);
+        done.findViewById(R.id.tv_tousu).performClick();
+        Intent complain = shadowOf(list).getNextStartedActivity();
+        assertEquals(ComplainActivity.class.getName(), complain.getComponent().getClassName());
+        assertEquals(assigned.getString("_id"), complain.getStringExtra("aid"));
+        assertEquals("n001", complain.getStringExtra("nid"));
+        assertEquals("13800000001", complain.getStringExtra("uphone"));
+        done.findViewById(R.id.tv_comment).performClick();
+        Intent review = shadowOf(list).getNextStartedActivity();
+        assertEquals(CommentActivity.class.getName(), review.getComponent().getClassName());
+        assertEquals("母婴护理师王秀兰", review.getStringExtra("title"));
+        assertEquals("nurse", review.getStringExtra("type"));
+    }
+
+    File photo() throws Exception {
+        File f = new File(context().getFilesDir(), "gallery.jpg");
+        Bitmap b = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xFFF264AB);
+        FileOutputStream out = new FileOutputStream(f);
+        b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        return f;
+    }
+
+    void pickFromGallery(Activity a, int slot, File picked) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(a, slot);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_local_upload).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+    }
+
+    @Test
+    public void complainWithPhotoAndSeeItListed() throws Exception {
+        loginUser();
+        JSONObject a = appoint("n001", "王秀兰", 1000);
+        Intent i = new Intent(context(), ComplainActivity.class).putExtra("aid", a.getString("_id"))
+                .putExtra("nick", "小米").putExtra("uphone", "13800000001").putExtra("nid", "n001")
+                .putExtra("name", "王秀兰").putExtra("cid", CID).putExtra("cname", "玫瑰母婴会所");
+        ComplainActivity c = start(ComplainActivity.class, i);
+        assertEquals("投诉-王秀兰", ((TextView) c.findViewById(R.id.tv_title)).getText().toString());
+        type(c, R.id.edt_content, "迟到");
+        click(c, R.id.btn_save);
+        waitForToast("提交成功");
+        assertTrue(c.isFinishing());
+
+        ShadowToast.reset();
+        c = start(ComplainActivity.class, i);
+        type(c, R.id.edt_content, "护理师服务态度不好 & 经常玩手机");
+        assertEquals("剩余183字", ((TextView) c.findViewById(R.id.tv_count)).getText().toString());
+        pickFromGallery(c, R.id.rl_image_one, photo());
+        assertEquals(View.VISIBLE, c.findViewById(R.id.iv_show_one).getVisibility());
+        click(c, R.id.btn_save);
+        waitForToast("提交成功");
+        assertEquals("success", shadowOf(c).getResultIntent().getStringExtra("result"));
+        JSONObject saved = api.store().list("club.complains").get(1);
+        assertEquals("护理师服务态度不好 & 经常玩手机", saved.getString("content"));
+        assertEquals("n001", saved.getString("nid"));
+        String url = saved.getString("images");
+        assertNotNull(api.store().file(url.substring(url.lastIndexOf('/') + 1)));
+
+        ComplainListActivity list = start(ComplainListActivity.class);
+        waitForRows(list, 2);
+        View first = row(list, 0);
+        assertEquals("护理师服务态度不好 & 经常玩手机", text(first, R.id.tv_content));
+        assertEquals("王秀兰", text(first, R.id.tv_name));
+        first.findViewById(R.id.iv_image_one).performClick();
+        Intent image = shadowOf(list).getNextStartedActivity();
+        assertEquals(ImageActivity.class.getName(), image.getComponent().getClassName());
+        assertEquals(url, image.getStringExtra("image"));
+        View recycled = adapter(list).getView(1, first, (ViewGroup) list.findViewById(R.id.lv_data_widget));
+        assertEquals(View.GONE, recycled.findViewById(R.id.rl_image).getVisibility());
+        while (shadowOf(list).getNextStartedActivity() != null) {
+            continue;
+        }
+        recycled.findViewById(R.id.iv_image_one).performClick();
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    public void complaintRules() throws Exception {
+        loginUser();
+        Intent i = new Intent(context(), ComplainActivity.class).putExtra("aid", "nope").putExtra("name", "王秀兰");
+        ComplainActivity c = start(ComplainActivity.class, i);
+        type(c, R.id.edt_content, "差");
+        click(c, R.id.btn_save);
+        assertEquals("投诉内容至少2个字符", ShadowToast.getTextOfLatestToast());
+        type(c, R.id.edt_content, "服务很差");
+        click(c, R.id.btn_save);
+        waitForToast("提交失败,请稍后再试!");
+        assertTrue(api.store().list("club.complains").isEmpty());
+    }
+
+    @Test
+    public void myCommentsAreListed() throws Exception {
+        loginUser();
+        JSONObject c = new JSONObject().put("_id", "cm1").put("zid", "a1").put("title", "母婴护理师王秀兰")
+                .put("type", "nurse").put("jid", "n001").put("jtype", "nurse").put("jname", "王秀兰").put("uid", uid)
+                .put("nick", "小米").put("score", 40).put("content", "很专业").put("images", "").put("other", "")
+                .put("ctime", 1700000000000L);
+        api.store().list("comments").add(c);
+        CommentListActivity list = start(CommentListActivity.class);
+        waitForRows(list, 1);
+        View r = row(list, 0);
+        assertEquals("很专业", text(r, R.id.tv_content));
+        assertEquals("对护理师" + "王秀兰" + "的评价", text(r, R.id.tv_prefix) + text(r, R.id.tv_name) + text(r, R.id.tv_suffix));
+    }
+
+    @Test
+    public void browseNurses() throws Exception {
+        loginUser();
+        MumBabyNurseActivity a = start(MumBabyNurseActivity.class);
+        waitForRows(a, 3);
+        assertEquals("王秀兰", text(row(a, 0), R.id.tv_name));
+    }
+}

@@ -1,0 +1,518 @@
+package com.eltevik.club.client;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.eltevik.club.client.activity.AdviceActivity;
+import com.eltevik.club.client.activity.AnswerActivity;
+import com.eltevik.club.client.activity.AnswerScrollActivity;
+import com.eltevik.club.client.activity.AskCluberActivity;
+import com.eltevik.club.client.activity.AskDoctorActivity;
+import com.eltevik.club.client.activity.AskFreeActivity;
+import com.eltevik.club.client.activity.CommentActivity;
+import com.eltevik.club.client.activity.DoctorActivity;
+import com.eltevik.club.client.activity.ImageActivity;
+import com.eltevik.club.client.activity.QuestionActivity;
+import com.eltevik.club.client.activity.QuestionInfoActivity;
+import com.eltevik.club.client.activity.ShowDoctorActivity;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import apistub.QuestionApi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class QuestionTest extends ApiTestBase {
+
+    @Before
+    public void initImageLoader() {
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context()));
+        }
+    }
+
+    // ---- helpers ----
+
+    private static ListAdapter rows(Activity a) {
+        ListAdapter ad = ((ListView) a.findViewById(R.id.lv_data_widget)).getAdapter();
+        return ad instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) ad).getWrappedAdapter() : ad;
+    }
+
+    private static List<String> texts(Activity a, int id) {
+        ListAdapter ad = rows(a);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < ad.getCount(); i++) {
+            View v = ad.getView(i, null, (ListView) a.findViewById(R.id.lv_data_widget));
+            out.add(((TextView) v.findViewById(id)).getText().toString());
+        }
+        return out;
+    }
+
+    private static void waitForRows(final Activity a, final int n) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(a).getCount() == n;
+            }
+        });
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private File photo() throws Exception {
+        File f = new File(context().getFilesDir(), "gallery.jpg");
+        Bitmap b = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xFFF264AB);
+        FileOutputStream out = new FileOutputStream(f);
+        b.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        out.close();
+        return f;
+    }
+
+    // Taps an empty slot, picks "相册" in ImageDialog and returns the gallery's answer.
+    private void pickFromGallery(Activity a, int slot, File picked) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(a, slot);
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.tv_local_upload).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+    }
+
+    private JSONObject question(String cate, String rid, String subject, int state) throws Exception {
+        JSONObject q = new JSONObject().put("_id", api.store().newId()).put("cate", cate).put("uid", uid)
+                .put("nick", "小米").put("age", 28).put("subject", subject).put("attach", "").put("rid", rid)
+                .put("rname", "d01".equals(rid) ? "王丽华" : "爱心月子会所").put("rmsg", "").put("state", state)
+                .put("ctime", System.currentTimeMillis()).put("utime", System.currentTimeMillis());
+        api.store().list(QuestionApi.QUESTIONS).add(q);
+        return q;
+    }
+
+    private AnswerActivity openAnswers(JSONObject q) throws Exception {
+        Intent i = new Intent(context(), AnswerActivity.class).putExtra("qid", q.getString("_id"))
+                .putExtra("tid", q.getString("rid")).putExtra("cate", q.getString("cate"))
+                .putExtra("name", q.getString("rname")).putExtra("subject", q.getString("subject"))
+                .putExtra("image", "").putExtra("state", q.getInt("state"));
+        return start(AnswerActivity.class, i);
+    }
+
+    private List<JSONObject> answersOf(String qid) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject a : api.store().list(QuestionApi.ANSWERS)) {
+            if (qid.equals(a.optString("qid"))) {
+                out.add(a);
+            }
+        }
+        return out;
+    }
+
+    // ---- one test per job ----
+
+    @Test
+    public void askDoctorWithOnePhotoThenSeeItInTheList() throws Exception {
+        loginUser();
+        AskDoctorActivity a = start(AskDoctorActivity.class, new Intent(context(), AskDoctorActivity.class)
+                .putExtra("did", "d01").putExtra("name", "王丽华"));
+        assertEquals("咨询-王丽华", text(a, R.id.tv_title));
+        type(a, R.id.edt_age, "28");
+        type(a, R.id.edt_content, "孕30周晚上腿抽筋 & 睡不好=怎么办");
+        assertEquals("剩余281字", text(a, R.id.tv_count));
+        File picked = photo();
+        pickFromGallery(a, R.id.rl_image_one, picked);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.iv_show_one).getVisibility());
+        click(a, R.id.btn_save);
+        waitForToast("提交成功");
+        assertTrue(a.isFinishing());
+        assertEquals("success", shadowOf(a).getResultIntent().getStringExtra("result"));
+        JSONObject q = api.store().list(QuestionApi.QUESTIONS).get(api.store().list(QuestionApi.QUESTIONS).size() - 1);
+        assertEquals("孕30周晚上腿抽筋 & 睡不好=怎么办", q.getString("subject"));
+        assertEquals(28, q.getInt("age"));
+        assertEquals("王丽华", q.getString("rname"));
+        String url = q.getString("attach");
+        assertNotNull(api.store().file(url.substring(url.lastIndexOf('/') + 1)));
+        assertTrue("the original photo stays", picked.exists());
+
+        QuestionActivity list = start(QuestionActivity.class);
+        waitForRows(list, 1);
+        assertEquals("孕30周晚上腿抽筋 & 睡不好=怎么办", texts(list, R.id.tv_title).get(0));
+        assertEquals("王丽华医生", texts(list, R.id.tv_doc_name).get(0));
+    }
+
+    @Test
+    public void askClubExperts() throws Exception {
+        loginUser();
+        AskCluberActivity a = start(AskCluberActivity.class, new Intent(context(), AskCluberActivity.class)
+                .putExtra("cid", "c02").putExtra("cname", "康宁母婴会所"));
+        assertEquals("咨询-康宁母婴会所", text(a, R.id.tv_title));
+        type(a, R.id.edt_age, "31");
+        type(a, R.id.edt_content, "宝宝两个月总是吐奶，需要换奶粉吗？");
+        click(a, R.id.btn_save);
+        waitForToast("提交成功");
+        JSONObject q = api.store().find(QuestionApi.QUESTIONS, "uid", uid);
+        assertEquals("cluber", q.getString("cate"));
+        assertEquals("c02", q.getString("rid"));
+        assertEquals("康宁母婴会所", q.getString("rname"));
+    }
+
+    @Test
+    public void askFreeQuestion() throws Exception {
+        loginUser();
+        AskFreeActivity a = start(AskFreeActivity.class);
+        type(a, R.id.edt_age, "25");
+        type(a, R.id.edt_content, "产后42天复查需要做哪些项目呢？");
+        click(a, R.id.tv_submit);
+        waitForToast("提交成功");
+        assertTrue(a.isFinishing());
+        JSONObject q = api.store().find(QuestionApi.QUESTIONS, "uid", uid);
+        assertEquals("doctor", q.getString("cate"));
+        assertEquals("", q.getString("rid"));
+
+        QuestionActivity list = start(QuestionActivity.class);
+        waitForRows(list, 1);
+        assertEquals("尚未分配医生", texts(list, R.id.tv_doc_name).get(0));
+    }
+
+    @Test
+    public void consultationListTabsAndOpenAnswer() throws Exception {
+        loginUser();
+        JSONObject doc = question("doctor", "d01", "医生问题：孕吐严重怎么办", 1);
+        question("cluber", "c01", "会所问题：月子餐怎么安排", 1);
+        QuestionActivity a = start(QuestionActivity.class);
+        waitForRows(a, 1);
+        assertEquals("医生问题：孕吐严重怎么办", texts(a, R.id.tv_title).get(0));
+        click(a, R.id.tv_cate_cluber);
+        waitForRows(a, 1);
+        assertEquals("会所问题：月子餐怎么安排", texts(a, R.id.tv_title).get(0));
+        assertEquals("爱心月子会所", texts(a, R.id.tv_doc_name).get(0));
+        click(a, R.id.tv_cate_cluber);
+        assertEquals("tapping the active tab keeps its rows", 1, rows(a).getCount());
+        click(a, R.id.tv_cate_doctor);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(a, R.id.tv_title).contains("医生问题：孕吐严重怎么办");
+            }
+        });
+        ListView lv = (ListView) a.findViewById(R.id.lv_data_widget);
+        int pos = lv.getHeaderViewsCount();
+        lv.performItemClick(rows(a).getView(0, null, lv), pos, 0);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(AnswerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(doc.getString("_id"), next.getStringExtra("qid"));
+        assertEquals("d01", next.getStringExtra("tid"));
+        assertEquals(1, next.getIntExtra("state", -1));
+    }
+
+    @Test
+    public void doctorAnswerShowsAndUserReplies() throws Exception {
+        loginUser();
+        JSONObject q = question("doctor", "d01", "宝宝夜里哭闹怎么办", 1);
+        QuestionApi.addAnswer(api.store(), q.getString("_id"), "d01", "先看看是不是饿了或者尿布湿了。");
+        AnswerActivity a = openAnswers(q);
+        assertEquals("王丽华", text(a, R.id.tv_title));
+        assertEquals("关闭问题", text(a, R.id.tv_state));
+        waitForRows(a, 1);
+        assertEquals("先看看是不是饿了或者尿布湿了。", texts(a, R.id.tv_other_content).get(0));
+        type(a, R.id.edt_msg, "好的 谢谢医生 100% & 放心=了");
+        click(a, R.id.btn_send);
+        waitForRows(a, 2);
+        assertEquals("好的 谢谢医生 100% & 放心=了", texts(a, R.id.tv_me_content).get(1));
+        assertEquals("", text(a, R.id.edt_msg));
+        JSONObject mine = answersOf(q.getString("_id")).get(1);
+        assertEquals("user", mine.getString("ucate"));
+        assertEquals(uid, mine.getString("ucid"));
+        assertEquals("doctor", mine.getString("src"));
+    }
+
+    @Test
+    public void closeConsultation() throws Exception {
+        loginUser();
+        JSONObject q = question("doctor", "d01", "产后腰疼怎么缓解", 1);
+        AnswerActivity a = openAnswers(q);
+        click(a, R.id.tv_state);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("您确认关闭该问题么？", ((TextView) d.findViewById(R.id.tv_content)).getText().toString());
+        d.findViewById(R.id.btn_confirm).performClick();
+        waitForToast("关闭成功");
+        assertTrue(a.isFinishing());
+        assertEquals("close", shadowOf(a).getResultIntent().getStringExtra("result"));
+        assertEquals(3, q.getInt("state"));
+    }
+
+    @Test
+    public void reviewClosedConsultationThenDoctorPageShowsIt() throws Exception {
+        loginUser();
+        JSONObject q = question("doctor", "d02", "奶水不够怎么办", 3);
+        AnswerActivity ans = openAnswers(q);
+        assertEquals("评价问题", text(ans, R.id.tv_state));
+        assertEquals(View.GONE, ans.findViewById(R.id.ll_answer).getVisibility());
+        click(ans, R.id.tv_state);
+        Intent i = shadowOf(ans).getNextStartedActivity();
+        assertEquals(CommentActivity.class.getName(), i.getComponent().getClassName());
+        CommentActivity c = start(CommentActivity.class, i);
+        ((RatingBar) c.findViewById(R.id.rb_score)).setRating(4);
+        type(c, R.id.edt_content, "李医生很专业");
+        click(c, R.id.btn_save);
+        waitForToast("提交成功");
+        assertEquals(4, q.getInt("state"));
+        JSONObject review = api.store().find(QuestionApi.COMMENTS, "zid", q.getString("_id"));
+        assertEquals(40, review.getInt("score"));
+        assertEquals("d02", review.getString("jid"));
+        assertEquals("doctor", review.getString("jtype"));
+
+        DoctorActivity doc = start(DoctorActivity.class, new Intent(context(), DoctorActivity.class)
+                .putExtra("did", "d02").putExtra("name", "李敏").putExtra("star", 45));
+        waitForRows(doc, 2);
+        assertEquals("评价(2)", text(doc, R.id.tv_comment));
+        assertEquals("李医生很专业", texts(doc, R.id.tv_content).get(0));
+        assertEquals("star 45 shows four stars", View.GONE, doc.findViewById(R.id.iv_star_five).getVisibility());
+        assertEquals(View.VISIBLE, doc.findViewById(R.id.iv_star_four).getVisibility());
+        click(doc, R.id.btn_contact);
+        ShadowActivity.IntentForResult ask = shadowOf(doc).getNextStartedActivityForResult();
+        assertEquals(AskDoctorActivity.class.getName(), ask.intent.getComponent().getClassName());
+        assertEquals("d02", ask.intent.getStringExtra("did"));
+    }
+
+    @Test
+    public void questionInfoShowsSubjectAndPhotos() {
+        String img = "http://header.momcare.example/p1";
+        QuestionInfoActivity a = start(QuestionInfoActivity.class, new Intent(context(), QuestionInfoActivity.class)
+                .putExtra("subject", "宝宝皮肤起红疹").putExtra("image", img));
+        assertEquals("宝宝皮肤起红疹", text(a, R.id.tv_subject));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_image).getVisibility());
+        click(a, R.id.iv_one);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(ImageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(img, next.getStringExtra("image"));
+
+        QuestionInfoActivity none = start(QuestionInfoActivity.class, new Intent(context(), QuestionInfoActivity.class)
+                .putExtra("subject", "没有图片").putExtra("image", ""));
+        assertEquals(View.GONE, none.findViewById(R.id.ll_image).getVisibility());
+    }
+
+    @Test
+    public void featuredAnswerThread() {
+        AnswerScrollActivity a = start(AnswerScrollActivity.class, new Intent(context(), AnswerScrollActivity.class)
+                .putExtra("qid", "q01").putExtra("cate", "doctor").putExtra("subject", "孕28周腿抽筋").putExtra("image", ""));
+        waitForRows(a, 3);
+        assertEquals("孕28周腿抽筋", text(a, R.id.tv_subject));
+        assertEquals("好的，还需要注意什么？", texts(a, R.id.tv_me_content).get(1));
+    }
+
+    @Test
+    public void browseAndSearchDoctors() throws Exception {
+        final ShowDoctorActivity a = start(ShowDoctorActivity.class);
+        waitForRows(a, 5);
+        type(a, R.id.edt_name, "李");
+        ((TextView) a.findViewById(R.id.edt_name)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitForRows(a, 1);
+        assertEquals("李敏", texts(a, R.id.tv_name).get(0));
+        type(a, R.id.edt_name, "");
+        click(a, R.id.tv_cate);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        TextView item = (TextView) menu.getContentView().findViewById(R.id.tv_item4);
+        assertEquals("主治医师", item.getText().toString());
+        item.performClick();
+        waitForRows(a, 2);
+        assertEquals("主治医师", text(a, R.id.tv_cate));
+        ListView lv = (ListView) a.findViewById(R.id.lv_data_widget);
+        View row = rows(a).getView(0, null, lv);
+        row.findViewById(R.id.tv_contact).performClick();
+        Intent ask = shadowOf(a).getNextStartedActivity();
+        assertEquals(AskDoctorActivity.class.getName(), ask.getComponent().getClassName());
+        assertEquals("d03", ask.getStringExtra("did"));
+        assertEquals("张秀英", ask.getStringExtra("name"));
+        row.findViewById(R.id.ll_header).performClick();
+        Intent profile = shadowOf(a).getNextStartedActivity();
+        assertEquals(DoctorActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(38, profile.getIntExtra("star", 0));
+    }
+
+    @Test
+    public void clubExpertDoctors() throws Exception {
+        loginUser();
+        AdviceActivity a = start(AdviceActivity.class, new Intent(context(), AdviceActivity.class)
+                .putExtra("cid", "c02").putExtra("cname", "康宁母婴会所"));
+        waitForRows(a, 2);
+        assertEquals("[张秀英, 陈静]", texts(a, R.id.tv_name).toString());
+        click(a, R.id.btn_ask_cluber);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(AskCluberActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("c02", next.getStringExtra("cid"));
+        assertEquals("康宁母婴会所", next.getStringExtra("cname"));
+    }
+
+    // ---- rules the jobs rest on ----
+
+    @Test
+    public void askIsRefusedWithoutAgeOrWithShortText() throws Exception {
+        loginUser();
+        AskDoctorActivity a = start(AskDoctorActivity.class, new Intent(context(), AskDoctorActivity.class)
+                .putExtra("did", "d01").putExtra("name", "王丽华"));
+        type(a, R.id.edt_content, "孕期可以喝咖啡吗？请问医生");
+        click(a, R.id.btn_save);
+        waitForToast("年龄不能为空");
+        type(a, R.id.edt_age, "26");
+        type(a, R.id.edt_content, "");
+        click(a, R.id.btn_save);
+        waitForToast("至少10个字符");
+        assertEquals(null, api.store().find(QuestionApi.QUESTIONS, "uid", uid));
+    }
+
+    @Test
+    public void failedPostKeepsUploadedPhotoForResubmit() throws Exception {
+        loginUser();
+        List<JSONObject> doctors = api.store().seedList("question", "doctors");
+        JSONObject d01 = doctors.remove(0);
+        AskDoctorActivity a = start(AskDoctorActivity.class, new Intent(context(), AskDoctorActivity.class)
+                .putExtra("did", "d01").putExtra("name", "王丽华"));
+        type(a, R.id.edt_age, "29");
+        type(a, R.id.edt_content, "胎动减少需要马上去医院吗？");
+        pickFromGallery(a, R.id.rl_image_one, photo());
+        click(a, R.id.btn_save);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                String t = ShadowToast.getTextOfLatestToast();
+                return t != null && t.startsWith("提交失败,请稍后再试!") && t.contains("医生不存在");
+            }
+        });
+        assertFalse(a.isFinishing());
+        doctors.add(0, d01);
+        click(a, R.id.btn_save);
+        waitForToast("提交成功");
+        String url = api.store().find(QuestionApi.QUESTIONS, "uid", uid).getString("attach");
+        assertTrue(url.startsWith("http://header.momcare.example/"));
+    }
+
+    @Test
+    public void uploadRefusedStopsTheChain() throws Exception {
+        loginUser();
+        AskDoctorActivity a = start(AskDoctorActivity.class, new Intent(context(), AskDoctorActivity.class)
+                .putExtra("did", "d01").putExtra("name", "王丽华"));
+        type(a, R.id.edt_age, "29");
+        type(a, R.id.edt_content, "孕晚期水肿严重正常吗？");
+        pickFromGallery(a, R.id.rl_image_one, photo());
+        api.store().logout(skey);
+        click(a, R.id.btn_save);
+        waitForToast("上传图片失败，请稍后再试");
+        assertEquals(null, api.store().find(QuestionApi.QUESTIONS, "uid", uid));
+    }
+
+    @Test
+    public void photoHelperGivesACompressedTemporaryCopy() throws Exception {
+        loginUser();
+        AskDoctorActivity a = start(AskDoctorActivity.class, new Intent(context(), AskDoctorActivity.class)
+                .putExtra("did", "d01").putExtra("name", "王丽华"));
+        File picked = photo();
+        pickFromGallery(a, R.id.rl_image_two, picked);
+        click(a, R.id.rl_image_two);
+        ShadowActivity.IntentForResult open = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(700, open.requestCode);
+        String path = open.intent.getStringExtra("image");
+        File copy = new File(path);
+        assertNotEquals(picked.getAbsolutePath(), copy.getAbsolutePath());
+        assertTrue(copy.getAbsolutePath().startsWith(context().getCacheDir().getAbsolutePath()));
+        assertTrue(copy.length() > 0 && copy.length() < picked.length());
+        android.graphics.BitmapFactory.Options o = new android.graphics.BitmapFactory.Options();
+        o.inJustDecodeBounds = true;
+        java.io.FileInputStream in = new java.io.FileInputStream(copy);
+        android.graphics.BitmapFactory.decodeStream(in, null, o);
+        in.close();
+        assertTrue(Math.max(o.outWidth, o.outHeight) <= 1200);
+        // removing the photo in ImageActivity clears the slot
+        shadowOf(a).receiveResult(open.intent, Activity.RESULT_OK, new Intent().putExtra("result", "two"));
+        assertEquals(View.GONE, a.findViewById(R.id.iv_show_two).getVisibility());
+
+        // the camera is handed a content uri of ours to write into; a cancelled shot fills nothing
+        click(a, R.id.rl_image_three);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_take_photo).performClick();
+        ShadowActivity.IntentForResult cam = shadowOf(a).getNextStartedActivityForResult();
+        Uri out = cam.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", out.getScheme());
+        assertEquals("com.eltevik.club.client.fileprovider", out.getAuthority());
+        shadowOf(a).receiveResult(cam.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(View.GONE, a.findViewById(R.id.iv_show_three).getVisibility());
+    }
+
+    @Test
+    public void closedQuestionTakesNoMoreAnswersAndIsReviewedOnce() throws Exception {
+        loginUser();
+        JSONObject q = question("doctor", "d01", "宝宝黄疸多久能退", 1);
+        AnswerActivity a = openAnswers(q);
+        q.put("state", 3);
+        type(a, R.id.edt_msg, "还有问题");
+        click(a, R.id.btn_send);
+        waitForToast("该问题已关闭，不能再回复");
+        try {
+            QuestionApi.addAnswer(api.store(), q.getString("_id"), "d01", "补充一句");
+            throw new AssertionError("a closed question took an answer");
+        } catch (apistub.ApiError expected) {
+            assertEquals(1004, expected.code);
+        }
+        assertEquals(0, answersOf(q.getString("_id")).size());
+        q.put("state", 4);
+        CommentActivity c = start(CommentActivity.class, new Intent(context(), CommentActivity.class)
+                .putExtra("zid", q.getString("_id")).putExtra("title", "宝宝黄疸多久能退").putExtra("jid", "d01")
+                .putExtra("jtype", "doctor").putExtra("jname", "王丽华"));
+        click(c, R.id.btn_save);
+        waitForToast("请选择评分");
+        ((RatingBar) c.findViewById(R.id.rb_score)).setRating(5);
+        type(c, R.id.edt_content, "很好的医生");
+        click(c, R.id.btn_save);
+        waitForToast("该问题已评价");
+    }
+
+    @Test
+    public void answerPagesLoadOlderOnPullDown() throws Exception {
+        loginUser();
+        JSONObject q = question("cluber", "c01", "月子里能洗头吗", 1);
+        for (int i = 1; i <= 12; i++) {
+            QuestionApi.addAnswer(api.store(), q.getString("_id"), "c01", "回复" + i);
+        }
+        AnswerActivity a = openAnswers(q);
+        waitForRows(a, 10);
+        assertEquals("回复3", texts(a, R.id.tv_other_content).get(0));
+        a.onRefresh();
+        waitForRows(a, 12);
+        assertEquals("回复1", texts(a, R.id.tv_other_content).get(0));
+        assertEquals("回复12", texts(a, R.id.tv_other_content).get(11));
+    }
+}
