@@ -156,18 +156,6 @@ public class ShopApi {
                 return Reply.success();
             }
         });
-        // Wallet fallback for order confirmation: the gold area's longer "/client/user/wallet" route wins when present.
-        s.on("GET", "/client/user", new Handler() {
-            @Override
-            public Reply handle(Request r) throws Exception {
-                if (!"wallet".equals(r.seg(0))) {
-                    return Reply.text(404, "no route GET " + r.path);
-                }
-                JSONObject u = r.store.user(ApiServer.requireUser(r, r.seg(1)));
-                return Reply.value("Wallet", new JSONObject().put("_id", u.getString("_id")).put("nick", u.optString("nick"))
-                        .put("level", u.optInt("level")).put("gold", u.optInt("golds")).put("balance", u.optInt("balance")));
-            }
-        });
         s.on("GET", "/client/address/list", new Handler() {
             @Override
             public Reply handle(Request r) throws Exception {

@@ -223,7 +223,14 @@ public class ClubTest extends ApiTestBase {
     @Test
     public void roseWomanSignUp() throws Exception {
         loginUser();
-        Intent i = new Intent(context(), RoseSignActivity.class).putExtra("cid", ROSE_CID).putExtra("cname", "玫瑰母婴会所");
+        chooseClub(ROSE_CID, "玫瑰母婴会所");
+        final CluberActivity home = start(CluberActivity.class);
+        waitVisible(home, R.id.sv_cluber);
+        click(home, R.id.tv_rose_woman);
+        CluberHtmlActivity page = start(CluberHtmlActivity.class, shadowOf(home).getNextStartedActivity());
+        click(page, R.id.tv_sign);
+        Intent i = shadowOf(page).getNextStartedActivity();
+        assertEquals(RoseSignActivity.class.getName(), i.getComponent().getClassName());
         RoseSignActivity sign = start(RoseSignActivity.class, i);
         click(sign, R.id.btn_save);
         assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());

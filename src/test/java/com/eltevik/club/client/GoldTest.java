@@ -9,6 +9,8 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.eltevik.club.client.activity.AddAddressActivity;
+import com.eltevik.club.client.activity.AddressActivity;
 import com.eltevik.club.client.activity.BrowserActivity;
 import com.eltevik.club.client.activity.ExchangeActivity;
 import com.eltevik.club.client.activity.GetGoldsActivity;
@@ -247,6 +249,17 @@ public class GoldTest extends ApiTestBase {
         });
         click(ex, R.id.tv_exchange);
         assertEquals("请选择收货地址", ShadowToast.getTextOfLatestToast());
+        click(ex, R.id.ll_add_address);
+        Intent add = shadowOf(ex).getNextStartedActivity();
+        assertEquals(AddAddressActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals("order", add.getStringExtra("from"));
+        click(ex, R.id.ll_address);
+        Intent pick = shadowOf(ex).getNextStartedActivity();
+        assertEquals(AddressActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(ex).receiveResult(pick, 400, new Intent().putExtra("aid", "a9")
+                .putExtra("name", "李雷").putExtra("phone", "13900000001").putExtra("detail", "上海"));
+        assertEquals("李雷", ((TextView) ex.findViewById(R.id.tv_addr_name)).getText().toString());
+        assertEquals(View.VISIBLE, ex.findViewById(R.id.ll_address).getVisibility());
 
         api.store().list("shop.addresses").add(new JSONObject().put("_id", "a0000000000000000000002").put("uid", uid)
                 .put("name", "王芳").put("phone", "13900000009").put("area", "杭州").put("detail", "文三路1号")

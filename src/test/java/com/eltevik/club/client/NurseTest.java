@@ -352,17 +352,25 @@ public class NurseTest extends ApiTestBase {
     }
 
     @Test
-    public void complaintRules() throws Exception {
+    public void complaintRulesAndResubmitAfterRefusal() throws Exception {
         loginUser();
-        Intent i = new Intent(context(), ComplainActivity.class).putExtra("aid", "nope").putExtra("name", "王秀兰");
+        JSONObject a = appoint("", "", 1000);
+        Intent i = new Intent(context(), ComplainActivity.class).putExtra("aid", a.getString("_id")).putExtra("name", "王秀兰");
         ComplainActivity c = start(ComplainActivity.class, i);
         type(c, R.id.edt_content, "差");
         click(c, R.id.btn_save);
         assertEquals("投诉内容至少2个字符", ShadowToast.getTextOfLatestToast());
         type(c, R.id.edt_content, "服务很差");
+        pickFromGallery(c, R.id.rl_image_one, photo());
         click(c, R.id.btn_save);
         waitForToast("提交失败,请稍后再试!");
         assertTrue(api.store().list("club.complains").isEmpty());
+
+        a.put("nid", "n001").put("name", "王秀兰");
+        click(c, R.id.btn_save);
+        waitForToast("提交成功");
+        String url = api.store().list("club.complains").get(0).getString("images");
+        assertNotNull(api.store().file(url.substring(url.lastIndexOf('/') + 1)));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.media.MediaPlayer;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.eltevik.club.client.R;
@@ -203,17 +204,15 @@ public class PushService extends Service {
 
                         //发送信号到前端界面
                         intent.putExtra("msg", result);
-                        sendBroadcast(intent);
+                        for (int i = 0; i < msgArr.length; i++) {
+                            intent.putExtra("qid", msgArr[i]);
+                            intent.putExtra("src", srcArr.length > i ? srcArr[i] : "");
+                            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(intent));
+                        }
 
-                        //后台运行且推流线程已停止时发送Notification，否则播放提示音
+                        //后台运行时发送Notification，否则播放提示音
                         if (PubUtil.isBackground(getApplicationContext())) {
-                            // This runs on the push thread itself, so the thread is normally alive
-                            // here and the sound branch is taken.
-                            if (pushThread != null && pushThread.isAlive()) {
-                                playSound();
-                            } else {
-                                mNotifManager.notify(NOTIF_ID, mChatNotification);
-                            }
+                            mNotifManager.notify(NOTIF_ID, mChatNotification);
                         } else {
                             playSound();
                         }

@@ -1,0 +1,405 @@
+package com.eltevik.club.client;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.eltevik.club.client.activity.ForgetPassActivity;
+import com.eltevik.club.client.activity.LoginActivity;
+import com.eltevik.club.client.activity.MainActivity;
+import com.eltevik.club.client.activity.MemberActivity;
+import com.eltevik.club.client.activity.PasswordActivity;
+import com.eltevik.club.client.activity.RecomActivity;
+import com.eltevik.club.client.activity.RegisterActivity;
+import com.eltevik.club.client.activity.SetBirthActivity;
+import com.eltevik.club.client.utils.PrefUtil;
+import com.eltevik.club.client.utils.SafeUtil;
+import com.eltevik.club.client.widget.XListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Account jobs run from their screens against the API stand-in. */
+public class AccountTest extends ApiTestBase {
+
+    @Before
+    public void initImageLoader() {
+        initImageLoader(context());
+    }
+
+    // What the app's start screen does before any avatar is shown.
+    static void initImageLoader(android.content.Context ctx) {
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(ctx));
+        }
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static void waitFinished(final Activity a) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return a.isFinishing();
+            }
+        });
+    }
+
+    static void clickInDialog(int id) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(id).performClick();
+    }
+
+    private String sendCode(Activity a, String mobile) {
+        type(a, R.id.edt_user, mobile);
+        click(a, R.id.btn_vcode);
+        waitForToast("发送成功");
+        return api.store().sms(mobile);
+    }
+
+    @Test
+    public void registerWithSmsCode() throws Exception {
+        api.store().addUser("13900000009", SafeUtil.pbkdf2("x123456"), "推荐人");
+        RegisterActivity a = start(RegisterActivity.class);
+        String code = sendCode(a, "13811112222");
+        assertEquals("获取验证码(59s)", waitText(a, R.id.btn_vcode, "获取验证码(59s)"));
+        type(a, R.id.edt_vcode, code);
+        type(a, R.id.edt_pass, "mypass1");
+        type(a, R.id.edt_recom, "13900000009");
+        click(a, R.id.btn_register);
+        waitFinished(a);
+        Intent result = shadowOf(a).getResultIntent();
+        assertEquals(200, shadowOf(a).getResultCode());
+        assertEquals("13811112222", result.getStringExtra("user"));
+        assertEquals("mypass1", result.getStringExtra("pass"));
+        assertTrue(result.getBooleanExtra("result", false));
+        JSONObject u = api.store().userByMobile("13811112222");
+        assertEquals(SafeUtil.pbkdf2("mypass1"), u.getString("pass"));
+        assertEquals("13900000009", u.getString("recom"));
+        assertEquals(u.getString("_id"), PrefUtil.getString("uid", null, context()));
+        assertEquals(u.getString("_id"), api.store().uidOf(PrefUtil.getString("skey", null, context())));
+    }
+
+    private String waitText(final Activity a, final int id, final String want) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return want.equals(text(a, id));
+            }
+        });
+        return text(a, id);
+    }
+
+    @Test
+    public void registerRules() throws Exception {
+        api.store().addUser("13800000001", SafeUtil.pbkdf2("secret1"), "小米");
+        RegisterActivity a = start(RegisterActivity.class);
+        // a taken mobile gets no code
+        type(a, R.id.edt_user, "13800000001");
+        click(a, R.id.btn_vcode);
+        waitForToast("该手机号已注册");
+        // a second tap during the countdown waits
+        sendCode(a, "13811113333");
+        click(a, R.id.btn_vcode);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("请等待"));
+        // a wrong code is refused and creates nobody
+        type(a, R.id.edt_vcode, "000000".equals(api.store().sms("13811113333")) ? "111111" : "000000");
+        type(a, R.id.edt_pass, "mypass1");
+        click(a, R.id.btn_register);
+        waitForToast("验证码错误");
+        assertNull(api.store().userByMobile("13811113333"));
+        // ParamUtil refuses a short password before any request
+        type(a, R.id.edt_pass, "123");
+        click(a, R.id.btn_register);
+        assertEquals("密码长度为6-20位", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void registerFromLoginLogsInAtOnce() throws Exception {
+        LoginActivity login = start(LoginActivity.class);
+        click(login, R.id.tv_register);
+        assertEquals(RegisterActivity.class.getName(), shadowOf(login).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        api.store().addUser("13811112222", SafeUtil.pbkdf2("mypass1"), "");
+        shadowOf(login).receiveResult(new Intent(context(), RegisterActivity.class), 200,
+                new Intent().putExtra("user", "13811112222").putExtra("pass", "mypass1").putExtra("result", true));
+        assertEquals(MainActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
+        assertEquals("13811112222", text(login, R.id.edt_user));
+    }
+
+    @Test
+    public void loginAndOpenMain() throws Exception {
+        JSONObject u = api.store().addUser("13800000001", SafeUtil.pbkdf2("secret1"), "小米");
+        LoginActivity a = start(LoginActivity.class);
+        type(a, R.id.edt_user, "13800000001");
+        type(a, R.id.edt_pass, "secret1");
+        click(a, R.id.btn_login);
+        Intent next = waitForStarted(a);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.isFinishing());
+        assertEquals(u.getString("_id"), api.store().uidOf(PrefUtil.getString("skey", null, context())));
+        assertEquals("1", PrefUtil.getString("state", null, context()));
+        // the next start pre-fills the mobile
+        assertEquals("13800000001", text(start(LoginActivity.class), R.id.edt_user));
+    }
+
+    @Test
+    public void loginRefusals() throws Exception {
+        api.store().addUser("13800000001", SafeUtil.pbkdf2("secret1"), "小米");
+        LoginActivity a = start(LoginActivity.class);
+        // an empty password is refused by ParamUtil before any request
+        type(a, R.id.edt_user, "13800000001");
+        click(a, R.id.btn_login);
+        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+        type(a, R.id.edt_pass, "wrong99");
+        click(a, R.id.btn_login);
+        waitForToast("密码错误");
+        type(a, R.id.edt_user, "13800000077");
+        click(a, R.id.btn_login);
+        waitForToast("用户不存在");
+        assertNull(PrefUtil.getString("skey", null, context()));
+        assertFalse(a.isFinishing());
+        Intent expire = new Intent(context(), LoginActivity.class).putExtra("from", "expire");
+        start(LoginActivity.class, expire);
+        assertEquals("您的登录状态已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void forgottenPasswordResetBySms() throws Exception {
+        api.store().addUser("13800000001", SafeUtil.pbkdf2("secret1"), "小米");
+        LoginActivity login = start(LoginActivity.class);
+        click(login, R.id.tv_forget_pass);
+        assertEquals(ForgetPassActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        ForgetPassActivity a = start(ForgetPassActivity.class);
+        String code = sendCode(a, "13800000001");
+        type(a, R.id.edt_vcode, code);
+        type(a, R.id.edt_pass, "newpass2");
+        type(a, R.id.edt_repeat_pass, "newpass2");
+        click(a, R.id.btn_save);
+        waitForToast("密码重置成功，请登录");
+        assertTrue(a.isFinishing());
+        assertEquals(SafeUtil.pbkdf2("newpass2"), api.store().userByMobile("13800000001").getString("pass"));
+    }
+
+    @Test
+    public void forgottenPasswordRules() throws Exception {
+        ForgetPassActivity a = start(ForgetPassActivity.class);
+        type(a, R.id.edt_user, "13800000055");
+        click(a, R.id.btn_vcode);
+        waitForToast("该手机号未注册");
+        type(a, R.id.edt_vcode, "123456");
+        type(a, R.id.edt_pass, "newpass2");
+        type(a, R.id.edt_repeat_pass, "newpass3");
+        click(a, R.id.btn_save);
+        assertEquals("两次输入的新密码不一致", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void changePasswordThenLoginWithNewOne() throws Exception {
+        loginUser();
+        PasswordActivity a = start(PasswordActivity.class);
+        type(a, R.id.edt_cur_pass, "wrong11");
+        type(a, R.id.edt_new_pass, "secret2");
+        type(a, R.id.edt_repeat_pass, "secret2");
+        click(a, R.id.btn_save);
+        waitForToast("当前密码不正确");
+        type(a, R.id.edt_cur_pass, "secret1");
+        click(a, R.id.btn_save);
+        waitForToast("密码修改成功");
+        assertEquals(600, shadowOf(a).getResultCode());
+        assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("result", false));
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.edt_user, "13800000001");
+        type(login, R.id.edt_pass, "secret1");
+        click(login, R.id.btn_login);
+        waitForToast("密码错误");
+        type(login, R.id.edt_pass, "secret2");
+        click(login, R.id.btn_login);
+        waitForToast("登录成功");
+    }
+
+    @Test
+    public void changePasswordRules() throws Exception {
+        loginUser();
+        PasswordActivity a = start(PasswordActivity.class);
+        type(a, R.id.edt_cur_pass, "secret1");
+        type(a, R.id.edt_new_pass, "secret2");
+        type(a, R.id.edt_repeat_pass, "secret3");
+        click(a, R.id.btn_save);
+        assertEquals("两次输入的新密码不一致", ShadowToast.getTextOfLatestToast());
+        // an ended session sends the user to log in again
+        api.store().logout(skey);
+        type(a, R.id.edt_repeat_pass, "secret2");
+        click(a, R.id.btn_save);
+        Intent next = waitForStarted(a);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("expire", next.getStringExtra("from"));
+        assertNull(PrefUtil.getString("skey", null, context()));
+    }
+
+    @Test
+    public void setBabyBirthday() throws Exception {
+        loginUser();
+        SetBirthActivity a = start(SetBirthActivity.class);
+        click(a, R.id.tv_save);
+        assertEquals("请选择宝宝身日", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.edt_birth, "2999-01-01");
+        click(a, R.id.tv_save);
+        assertEquals("宝宝生日必须小于等于当前时间", ShadowToast.getTextOfLatestToast());
+        // the date field opens the picker titled 选择宝宝生日, confirmed with today's date
+        click(a, R.id.ll_birth);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        findButton(picker.getWindow().getDecorView(), "确定").performClick();
+        assertEquals(10, text(a, R.id.edt_birth).length());
+        type(a, R.id.edt_birth, "2024-06-01");
+        click(a, R.id.rb_feman);
+        click(a, R.id.tv_save);
+        waitForToast("提交成功");
+        assertTrue(a.isFinishing());
+        assertTrue(PrefUtil.getBoolean("birth", false, context()));
+        JSONObject u = api.store().user(uid);
+        assertEquals("born", u.getString("type"));
+        assertEquals("2024-06-01", u.getString("date"));
+        assertEquals("0", u.getString("bsex"));
+    }
+
+    static View findButton(View v, String label) {
+        if (v instanceof Button && label.equals(((Button) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findButton(g.getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void waitLoaded() {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && !d.isShowing();
+            }
+        });
+    }
+
+    @Test
+    public void setRecommenderOnce() throws Exception {
+        loginUser();
+        RecomActivity a = start(RecomActivity.class);
+        waitLoaded();
+        assertTrue(a.findViewById(R.id.btn_save).isEnabled());
+        type(a, R.id.edt_mobile, "1390000");
+        click(a, R.id.btn_save);
+        assertEquals("手机号格式不正确", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.edt_mobile, "13900000000");
+        click(a, R.id.btn_save);
+        waitForToast("设置成功");
+        waitText(a, R.id.btn_save, "已设置");
+        assertFalse(a.findViewById(R.id.btn_save).isEnabled());
+        assertFalse(a.findViewById(R.id.edt_mobile).isEnabled());
+        assertEquals("13900000000", api.store().user(uid).getString("recom"));
+        // opened again, the form stays locked with the recommender shown
+        RecomActivity again = start(RecomActivity.class);
+        waitText(again, R.id.btn_save, "已设置");
+        assertEquals("13900000000", text(again, R.id.edt_mobile));
+    }
+
+    @Test
+    public void secondRecommenderIsRefused() throws Exception {
+        loginUser();
+        RecomActivity a = start(RecomActivity.class);
+        waitLoaded();
+        // set meanwhile from another device
+        api.store().user(uid).put("recom", "13900000000");
+        type(a, R.id.edt_mobile, "13900000001");
+        click(a, R.id.btn_save);
+        waitForToast("推荐人已设置，不能修改");
+        assertEquals("13900000000", api.store().user(uid).getString("recom"));
+    }
+
+    @Test
+    public void invitedMembersPagedAndCalled() throws Exception {
+        loginUser();
+        for (int i = 0; i < 12; i++) {
+            api.store().addUser(String.format("137%08d", i), "h", "成员" + i)
+                    .put("recom", "13800000001").put("ctime", 1700000000000L + i * 86400000L);
+        }
+        final MemberActivity a = start(MemberActivity.class);
+        final XListView lv = (XListView) a.findViewById(R.id.lv_members);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return lv.getAdapter().getCount() - 2 == 10;
+            }
+        });
+        View first = lv.getAdapter().getView(1, null, lv);
+        assertEquals("成员11", ((TextView) first.findViewById(R.id.tv_nick)).getText().toString());
+        assertTrue(((TextView) first.findViewById(R.id.tv_ctime)).getText().toString().startsWith("加入时间: 2023-"));
+        assertEquals(View.GONE, a.findViewById(R.id.iv_empty_image).getVisibility());
+        a.onLoadMore();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return lv.getAdapter().getCount() - 2 == 12;
+            }
+        });
+        View last = lv.getAdapter().getView(12, null, lv);
+        assertEquals("成员0", ((TextView) last.findViewById(R.id.tv_nick)).getText().toString());
+        // calling a member asks first, then dials
+        shadowOf(a.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        last.findViewById(R.id.btn_mobile).performClick();
+        clickInDialog(R.id.btn_confirm);
+        Intent call = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13700000000", call.getData().toString());
+    }
+
+    @Test
+    public void emptyMembersThenRefreshShowsRows() throws Exception {
+        loginUser();
+        final MemberActivity a = start(MemberActivity.class);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return a.findViewById(R.id.iv_empty_image).getVisibility() == View.VISIBLE;
+            }
+        });
+        api.store().addUser("13700000001", "h", "新成员").put("recom", "13800000001");
+        a.onRefresh();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return a.findViewById(R.id.iv_empty_image).getVisibility() == View.GONE;
+            }
+        });
+        assertEquals(1, ((XListView) a.findViewById(R.id.lv_members)).getAdapter().getCount() - 2);
+    }
+}

@@ -1,0 +1,303 @@
+package com.eltevik.club.client;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.eltevik.club.client.activity.AnswerActivity;
+import com.eltevik.club.client.activity.MainActivity;
+import com.eltevik.club.client.activity.QuestionActivity;
+import com.eltevik.club.client.activity.SettingActivity;
+import com.eltevik.club.client.activity.SplashActivity;
+import com.eltevik.club.client.cons.ApiUrl;
+import com.eltevik.club.client.dao.MessageDao;
+import com.eltevik.club.client.request.HttpHelper;
+import com.eltevik.club.client.service.PushService;
+import com.eltevik.club.client.utils.DateUtil;
+import com.eltevik.club.client.utils.PrefUtil;
+import com.eltevik.club.client.utils.PubUtil;
+import com.eltevik.club.client.xpush.util.XMsgUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.xiaomi.mipush.sdk.MiPushClient;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.Collections;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import apistub.QuestionApi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PushTest extends ApiTestBase {
+    private int sounds;
+    private ServiceController<PushService> service;
+
+    @Before
+    public void setUpMedia() {
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context()));
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(500, 0);
+            }
+        });
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                sounds++;
+            }
+        });
+    }
+
+    @After
+    public void stopPush() {
+        if (service != null) {
+            service.destroy();
+        }
+    }
+
+    // ---- helpers ----
+
+    private JSONObject question(String subject) throws Exception {
+        long now = System.currentTimeMillis();
+        JSONObject q = new JSONObject().put("_id", api.store().newId()).put("cate", "doctor").put("uid", uid)
+                .put("nick", "小米").put("age", 28).put("subject", subject).put("attach", "").put("rid", "d01")
+                .put("rname", "王丽华").put("rmsg", "").put("state", 1).put("ctime", now).put("utime", now);
+        api.store().list(QuestionApi.QUESTIONS).add(q);
+        return q;
+    }
+
+    private void setBackground(boolean background) {
+        ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(
+                context().getPackageName(), android.os.Process.myPid(), null);
+        p.importance = background ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        ActivityManager am = (ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Collections.singletonList(p));
+    }
+
+    private Intent nextStarted(Activity a, Class<?> cls, boolean isService) {
+        Intent i;
+        do {
+            i = isService ? shadowOf(a).getNextStartedService() : shadowOf(a).getNextStartedActivity();
+        } while (i != null && !cls.getName().equals(i.getComponent().getClassName()));
+        return i;
+    }
+
+    private MainActivity startMain() throws Exception {
+        api.store().seedList("home", "versions").get(0).put("vcode", PubUtil.getVersionCode(context()));
+        PrefUtil.putBoolean(DateUtil.getYMD(), true, context());
+        return start(MainActivity.class);
+    }
+
+    private static ListAdapter rows(Activity a) {
+        ListAdapter ad = ((ListView) a.findViewById(R.id.lv_data_widget)).getAdapter();
+        return ad instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) ad).getWrappedAdapter() : ad;
+    }
+
+    private static void waitForRowText(final Activity a, final int id, final String text) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ListView lv = (ListView) a.findViewById(R.id.lv_data_widget);
+                for (int i = 0; i < rows(a).getCount(); i++) {
+                    TextView t = (TextView) rows(a).getView(i, null, lv).findViewById(id);
+                    if (t != null && text.equals(t.getText().toString())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    private boolean unread(String qid) {
+        return MessageDao.existQRecord(context(), qid, "answer", "0");
+    }
+
+    private String check() {
+        return new HttpHelper().syncGet(ApiUrl.BASE_URL + "/message/user/check/" + uid, "skey=" + skey);
+    }
+
+    // ---- the job ----
+
+    @Test
+    public void answerInTheBackgroundIsStoredNotifiedAndOpensItsQuestion() throws Exception {
+        loginUser();
+        final String qid = question("宝宝夜里总哭闹怎么办？").getString("_id");
+        MainActivity main = startMain();
+        Intent push = nextStarted(main, PushService.class, true);
+        setBackground(true);
+        service = Robolectric.buildService(PushService.class, push).create().startCommand(0, 1);
+
+        QuestionApi.addAnswer(api.store(), qid, "d01", "可能是肠胀气，睡前给宝宝按摩腹部。");
+        final NotificationManager nm = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(nm).getNotification(PushService.NOTIF_ID) != null;
+            }
+        });
+        assertTrue(unread(qid));
+        assertTrue(PrefUtil.getLong("atime", 0, context()) > 0);
+        Notification n = shadowOf(nm).getNotification(PushService.NOTIF_ID);
+        assertEquals("母婴助手客户端", shadowOf(n).getContentTitle().toString());
+        assertEquals("您有新消息，请注意查收!", shadowOf(n).getContentText().toString());
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
+
+        // back in the app: the "me" tab's dot leads to the question, whose answer screen shows the answer
+        setBackground(false);
+        main.findViewById(R.id.rb_personal).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_message).getVisibility());
+        main.findViewById(R.id.rl_user_ask).performClick();
+        QuestionActivity list = start(QuestionActivity.class, nextStarted(main, QuestionActivity.class, false));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.v_red_doctor).getVisibility());
+        waitForRowText(list, R.id.tv_title, "宝宝夜里总哭闹怎么办？");
+        ListView lv = (ListView) list.findViewById(R.id.lv_data_widget);
+        lv.performItemClick(rows(list).getView(0, null, lv), lv.getHeaderViewsCount(), 0);
+        assertFalse(unread(qid));
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(qid, open.getStringExtra("qid"));
+        AnswerActivity answers = start(AnswerActivity.class, open);
+        waitForRowText(answers, R.id.tv_other_content, "可能是肠胀气，睡前给宝宝按摩腹部。");
+    }
+
+    // ---- the rules it rests on ----
+
+    @Test
+    public void foregroundAnswerRefreshesTheOpenQuestionOnceAndSounds() throws Exception {
+        loginUser();
+        JSONObject q = question("产后腰疼怎么缓解？");
+        final String qid = q.getString("_id");
+        AnswerActivity a = start(AnswerActivity.class, new Intent(context(), AnswerActivity.class)
+                .putExtra("qid", qid).putExtra("tid", "d01").putExtra("cate", "doctor").putExtra("name", "王丽华")
+                .putExtra("subject", q.getString("subject")).putExtra("image", "").putExtra("state", 1));
+        service = Robolectric.buildService(PushService.class).create();
+        sounds = 0;
+
+        QuestionApi.addAnswer(api.store(), qid, "d01", "注意休息，可做些轻柔的腰部拉伸。");
+        // the push names this question: the open screen loads the new answer and marks it read
+        waitForRowText(a, R.id.tv_other_content, "注意休息，可做些轻柔的腰部拉伸。");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MessageDao.existQRecord(context(), qid, "answer", "1");
+            }
+        });
+        assertEquals(1, sounds);
+        NotificationManager nm = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(nm).getNotification(PushService.NOTIF_ID));
+
+        // delivered once: the next check has nothing new
+        assertEquals("None", new JSONObject(check()).getString("type"));
+        // a later answer to the same question flags the one record unread again
+        service.destroy();
+        service = null;
+        QuestionApi.addAnswer(api.store(), qid, "d01", "如果疼痛加重请来院复查。");
+        JSONObject msg = new JSONObject(check());
+        assertEquals("Answer", msg.getString("type"));
+        assertEquals(qid, msg.getString("value"));
+        assertEquals("doctor", msg.getString("src"));
+        assertEquals("None", new JSONObject(check()).getString("type"));
+    }
+
+    @Test
+    public void unreadDotAndMarkAllRead() throws Exception {
+        loginUser();
+        String qid = question("孕期可以吃螃蟹吗？").getString("_id");
+        service = Robolectric.buildService(PushService.class).create();
+        QuestionApi.addAnswer(api.store(), qid, "d01", "螃蟹性寒，孕期尽量少吃。");
+        final String id = qid;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return unread(id);
+            }
+        });
+        MainActivity main = startMain();
+        main.findViewById(R.id.rb_personal).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_message).getVisibility());
+
+        main.findViewById(R.id.btn_setting).performClick();
+        SettingActivity s = start(SettingActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
+        click(s, R.id.rl_reset_message);
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("重置成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(MessageDao.existUnReadQRecord(context(), "answer", "0"));
+        assertTrue(MessageDao.existQRecord(context(), qid, "answer", "1"));
+        // the "me" tab re-checks every 800 ms
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.GONE, main.findViewById(R.id.tv_message).getVisibility());
+    }
+
+    @Test
+    public void pushRunsOnlyForALoggedInUser() throws Exception {
+        ShadowBuild.setBrand("Xiaomi");
+        MiPushClient.unregisterPush(context());
+        MainActivity main = startMain();
+        assertNull(nextStarted(main, PushService.class, true));
+        Intent stopped = shadowOf(main).getNextStoppedService();
+        assertEquals(PushService.class.getName(), stopped.getComponent().getClassName());
+        assertTrue(MiPushClient.getAllAlias(context()).isEmpty());
+
+        loginUser();
+        main = startMain();
+        assertEquals(PushService.class.getName(), nextStarted(main, PushService.class, true).getComponent().getClassName());
+        assertEquals(Collections.singletonList(uid), MiPushClient.getAllAlias(context()));
+    }
+
+    @Test
+    public void openingAMessageFetchesItsQuestionAndStacksTheScreens() throws Exception {
+        loginUser();
+        JSONObject q = question("宝宝几个月可以加辅食？");
+        XMsgUtil.loadAndOpenMessage(context(), q.getString("_id"), "doctor");
+        final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return app.peekNextStartedActivity() != null;
+            }
+        });
+        // the newest first: the answer screen on top of the list on top of the main screen
+        Intent[] started = {app.getNextStartedActivity(), app.getNextStartedActivity(), app.getNextStartedActivity()};
+        assertEquals(QuestionActivity.class.getName(), started[1].getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), started[2].getComponent().getClassName());
+        assertEquals(q.getString("_id"), started[0].getStringExtra("qid"));
+        assertEquals("王丽华", started[0].getStringExtra("name"));
+        assertEquals(1, started[0].getIntExtra("state", 0));
+    }
+}
