@@ -214,7 +214,7 @@ public class PushTest extends ApiTestBase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return MessageDao.existQRecord(context(), qid, "answer", "1");
+                return MessageDao.existQRecord(context(), qid, "answer", "1") && sounds > 0;
             }
         });
         assertEquals(1, sounds);
@@ -223,7 +223,7 @@ public class PushTest extends ApiTestBase {
 
         // delivered once: the next check has nothing new
         assertEquals("None", new JSONObject(check()).getString("type"));
-        // a later answer to the same question flags the one record unread again
+        // a later answer is news again, once
         service.destroy();
         service = null;
         QuestionApi.addAnswer(api.store(), qid, "d01", "如果疼痛加重请来院复查。");
