@@ -21,19 +21,6 @@ public class ApiServer {
     public static final String HEADER_HOST = "header.momcare.example";
     public static final String APK_HOST = "apk.momcare.example";
 
-    // Area modules, each apistub.<Name> with static void register(ApiServer); one not written yet is skipped.
-    static final String[] MODULES = {
-            "AccountApi",
-            "HomeApi",
-            "KnowledgeApi",
-            "QuestionApi",
-            "ShopApi",
-            "GoldApi",
-            "ClubApi",
-            "ToolsApi",
-            "PushApi",
-    };
-
     private static class Route {
         final String method;
         final String prefix;
@@ -51,20 +38,16 @@ public class ApiServer {
     private HttpServer server;
     private ExecutorService executor;
 
-    public ApiServer() {
-        for (String m : MODULES) {
-            Class<?> c;
-            try {
-                c = Class.forName("apistub." + m, true, ApiServer.class.getClassLoader());
-            } catch (ClassNotFoundException e) {
-                continue;
-            }
-            try {
-                c.getMethod("register", ApiServer.class).invoke(null, this);
-            } catch (Exception e) {
-                throw new RuntimeException("apistub: " + m + ".register failed", e);
-            }
-        }
+    public ApiServer() throws Exception {
+        AccountApi.register(this);
+        HomeApi.register(this);
+        KnowledgeApi.register(this);
+        QuestionApi.register(this);
+        ShopApi.register(this);
+        GoldApi.register(this);
+        ClubApi.register(this);
+        ToolsApi.register(this);
+        PushApi.register(this);
     }
 
     public Store store() {
@@ -121,7 +104,7 @@ public class ApiServer {
     }
 
     // Starts a server and points the JVM's http proxy at it.
-    public static ApiServer startProxy() throws IOException {
+    public static ApiServer startProxy() throws Exception {
         ApiServer s = new ApiServer().start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(s.port()));

@@ -14,7 +14,6 @@ import com.eltevik.club.client.utils.PrefUtil;
 import com.eltevik.club.client.utils.PubUtil;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -37,11 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Profile and avatar jobs; real bitmaps, so the native graphics mode. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountProfileTest extends ApiTestBase {
-
-    @Before
-    public void initImageLoader() {
-        AccountTest.initImageLoader(context());
-    }
 
 
     private byte[] png(int w, int h) throws Exception {

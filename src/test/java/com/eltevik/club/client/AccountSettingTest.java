@@ -12,7 +12,6 @@ import com.eltevik.club.client.cons.ApiUrl;
 import com.eltevik.club.client.utils.LoginUtil;
 import com.eltevik.club.client.utils.PrefUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -27,11 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The settings screen: log out, housekeeping and the pages that need a login. */
 public class AccountSettingTest extends ApiTestBase {
-
-    @Before
-    public void initImageLoader() {
-        AccountTest.initImageLoader(context());
-    }
 
     private String dialogText() {
         Dialog d = ShadowDialog.getLatestDialog();

@@ -19,11 +19,8 @@ import com.eltevik.club.client.activity.SetBirthActivity;
 import com.eltevik.club.client.utils.PrefUtil;
 import com.eltevik.club.client.utils.SafeUtil;
 import com.eltevik.club.client.widget.XListView;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,18 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Account jobs run from their screens against the API stand-in. */
 public class AccountTest extends ApiTestBase {
-
-    @Before
-    public void initImageLoader() {
-        initImageLoader(context());
-    }
-
-    // What the app's start screen does before any avatar is shown.
-    static void initImageLoader(android.content.Context ctx) {
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(ctx));
-        }
-    }
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();

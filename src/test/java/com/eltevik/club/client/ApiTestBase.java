@@ -4,10 +4,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.eltevik.club.client.adapter.EBaseAdapter;
 import com.eltevik.club.client.utils.PrefUtil;
 import com.eltevik.club.client.utils.SafeUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -39,6 +44,10 @@ public abstract class ApiTestBase {
     @Before
     public void startApi() throws Exception {
         api = ApiServer.startProxy();
+        // What SplashActivity does at the app's start, for screens a test opens directly.
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context()));
+        }
     }
 
     @After
@@ -109,6 +118,16 @@ public abstract class ApiTestBase {
             }
         });
         return next[0];
+    }
+
+    /** The item adapter behind a list screen's XListView (wrapped for its header and footer). */
+    protected static EBaseAdapter<?> adapter(Activity activity, int listId) {
+        ListView lv = (ListView) activity.findViewById(listId);
+        return (EBaseAdapter<?>) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+    }
+
+    protected static EBaseAdapter<?> adapter(Activity activity) {
+        return adapter(activity, R.id.lv_data_widget);
     }
 
     protected static void type(Activity activity, int id, String text) {

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.eltevik.club.client.activity.SplashActivity;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Runs the app here: starts the API stand-in, points the app at it by the proxy setting, launches the
  * launcher activity and follows the activities the app starts, printing each screen's text and
- * writing a screenshot to target/run/. Only with -DappRun=true.
+ * writing a screenshot to target/run/. Surefire leaves it out of `mvn test`; README names its command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,7 +37,6 @@ public class AppRun {
 
     @Test
     public void run() throws Exception {
-        Assume.assumeTrue(Boolean.getBoolean("appRun"));
         ApiServer api = ApiServer.startProxy();
         try {
             File dir = new File("target/run");

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -16,14 +15,10 @@ import com.eltevik.club.client.activity.CluberListActivity;
 import com.eltevik.club.client.activity.HtmlCodeActivity;
 import com.eltevik.club.client.activity.NurseServiceActivity;
 import com.eltevik.club.client.activity.RoseSignActivity;
-import com.eltevik.club.client.adapter.EBaseAdapter;
 import com.eltevik.club.client.entity.Cluber;
 import com.eltevik.club.client.utils.PrefUtil;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -43,17 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ClubTest extends ApiTestBase {
     static final String ROSE_CID = "a16eacbde6d74070a0c8cf546042d067";
 
-    @Before
-    public void initImages() {
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context()));
-        }
-    }
-
-    static EBaseAdapter<?> adapter(Activity a) {
-        ListView lv = (ListView) a.findViewById(R.id.lv_data_widget);
-        return (EBaseAdapter<?>) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
-    }
 
     static List<String> names(Activity a) {
         List<String> out = new ArrayList<>();

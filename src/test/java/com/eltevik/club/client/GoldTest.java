@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,14 +19,10 @@ import com.eltevik.club.client.activity.GoldsOrderInfoActivity;
 import com.eltevik.club.client.activity.GoodInfoActivity;
 import com.eltevik.club.client.activity.HtmlCodeActivity;
 import com.eltevik.club.client.activity.UserGoldActivity;
-import com.eltevik.club.client.adapter.EBaseAdapter;
 import com.eltevik.club.client.cons.ApiUrl;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.youth.banner.Banner;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,19 +41,9 @@ public class GoldTest extends ApiTestBase {
     static final String G1 = "g00000000000000000000001";
     static final String G4 = "g00000000000000000000004";
 
-    @Before
-    public void initImages() {
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context()));
-        }
-    }
 
     static ListView list(Activity a) {
         return (ListView) a.findViewById(R.id.lv_data_widget);
-    }
-
-    static EBaseAdapter<?> adapter(Activity a) {
-        return (EBaseAdapter<?>) ((HeaderViewListAdapter) list(a).getAdapter()).getWrappedAdapter();
     }
 
     static View row(Activity a, int position) {

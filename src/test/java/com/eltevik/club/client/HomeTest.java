@@ -13,12 +13,9 @@ import com.eltevik.club.client.utils.DateUtil;
 import com.eltevik.club.client.utils.PrefUtil;
 import com.eltevik.club.client.utils.PubUtil;
 import com.eltevik.club.client.widget.XListView;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.youth.banner.Banner;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,12 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Main screen jobs: home tab, personal tab, daily sign-in, update check and download, share reward. */
 public class HomeTest extends ApiTestBase {
 
-    @Before
-    public void initImageLoader() {
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context()));
-        }
-    }
 
     private JSONObject pregnantUser(int daysToDue) throws Exception {
         JSONObject u = loginUser();

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,16 +22,12 @@ import com.eltevik.club.client.activity.MumRecipeActivity;
 import com.eltevik.club.client.activity.RoseSignActivity;
 import com.eltevik.club.client.activity.TabooActivity;
 import com.eltevik.club.client.activity.TabooInfoActivity;
-import com.eltevik.club.client.adapter.EBaseAdapter;
 import com.eltevik.club.client.cons.ApiUrl;
 import com.eltevik.club.client.entity.Baike;
 import com.eltevik.club.client.entity.Knowledge;
 import com.eltevik.club.client.entity.Recipe;
 import com.eltevik.club.client.entity.Taboo;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
@@ -51,17 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Knowledge jobs, each run from its start screen against the API stand-in. */
 public class KnowledgeTest extends ApiTestBase {
 
-    @Before
-    public void initImages() {
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context()));
-        }
-    }
-
-    static EBaseAdapter<?> adapter(Activity a) {
-        ListView lv = (ListView) a.findViewById(R.id.lv_data_widget);
-        return (EBaseAdapter<?>) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
-    }
 
     static List<String> names(Activity a) {
         List<String> out = new ArrayList<>();

@@ -10,8 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -25,12 +23,8 @@ import com.eltevik.club.client.activity.ImageActivity;
 import com.eltevik.club.client.activity.MumBabyNurseActivity;
 import com.eltevik.club.client.activity.NurseJoinActivity;
 import com.eltevik.club.client.activity.NurseServiceActivity;
-import com.eltevik.club.client.adapter.EBaseAdapter;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -53,17 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class NurseTest extends ApiTestBase {
     static final String CID = "a16eacbde6d74070a0c8cf546042d067";
 
-    @Before
-    public void initImages() {
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context()));
-        }
-    }
-
-    static EBaseAdapter<?> adapter(Activity a) {
-        ListView lv = (ListView) a.findViewById(R.id.lv_data_widget);
-        return (EBaseAdapter<?>) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
-    }
 
     static View row(Activity a, int i) {
         return adapter(a).getView(i, null, (ViewGroup) a.findViewById(R.id.lv_data_widget));

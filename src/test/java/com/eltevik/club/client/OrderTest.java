@@ -8,8 +8,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -21,12 +19,8 @@ import com.eltevik.club.client.activity.OrderActivity;
 import com.eltevik.club.client.activity.OrderConfirmActivity;
 import com.eltevik.club.client.activity.OrderInfoActivity;
 import com.eltevik.club.client.activity.PayListActivity;
-import com.eltevik.club.client.adapter.EBaseAdapter;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,17 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Order jobs: addresses, order confirmation (coupon, gold, balance), payment, my orders, receipt and review. */
 public class OrderTest extends ApiTestBase {
 
-    @Before
-    public void initImages() {
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context()));
-        }
-    }
-
-    static EBaseAdapter<?> adapter(Activity a, int listId) {
-        ListView lv = (ListView) a.findViewById(listId);
-        return (EBaseAdapter<?>) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
-    }
 
     static View row(Activity a, int listId, int i) {
         return adapter(a, listId).getView(i, null, (ViewGroup) a.findViewById(listId));

@@ -27,8 +27,6 @@ import com.eltevik.club.client.utils.DateUtil;
 import com.eltevik.club.client.utils.PrefUtil;
 import com.eltevik.club.client.utils.PubUtil;
 import com.eltevik.club.client.xpush.util.XMsgUtil;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import org.json.JSONObject;
@@ -64,9 +62,6 @@ public class PushTest extends ApiTestBase {
 
     @Before
     public void setUpMedia() {
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context()));
-        }
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource source) {

@@ -28,11 +28,8 @@ import com.eltevik.club.client.activity.QuestionActivity;
 import com.eltevik.club.client.activity.QuestionInfoActivity;
 import com.eltevik.club.client.activity.ShowDoctorActivity;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -58,12 +55,6 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuestionTest extends ApiTestBase {
 
-    @Before
-    public void initImageLoader() {
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context()));
-        }
-    }
 
     // ---- helpers ----
 

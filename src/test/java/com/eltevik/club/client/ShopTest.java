@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,16 +15,12 @@ import com.eltevik.club.client.activity.ProductActivity;
 import com.eltevik.club.client.activity.ProductInfoActivity;
 import com.eltevik.club.client.activity.ShopActivity;
 import com.eltevik.club.client.activity.TiZhiActivity;
-import com.eltevik.club.client.adapter.EBaseAdapter;
 import com.eltevik.club.client.entity.Comment;
 import com.eltevik.club.client.entity.Product;
 import com.eltevik.club.client.utils.PrefUtil;
 import com.eltevik.club.client.utils.PubUtil;
 import com.eltevik.club.client.utils.TiZhiUtil;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -43,17 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Shop jobs: browse and filter products, open one, read its reviews. */
 public class ShopTest extends ApiTestBase {
 
-    @Before
-    public void initImages() {
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context()));
-        }
-    }
-
-    static EBaseAdapter<?> adapter(Activity a) {
-        ListView lv = (ListView) a.findViewById(R.id.lv_data_widget);
-        return (EBaseAdapter<?>) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
-    }
 
     static List<String> titles(Activity a) {
         List<String> out = new ArrayList<>();

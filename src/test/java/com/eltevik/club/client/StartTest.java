@@ -12,6 +12,7 @@ import com.eltevik.club.client.activity.GuideActivity;
 import com.eltevik.club.client.activity.ImageActivity;
 import com.eltevik.club.client.activity.LoginActivity;
 import com.eltevik.club.client.activity.MainActivity;
+import com.eltevik.club.client.activity.QuestionActivity;
 import com.eltevik.club.client.activity.MumToolsActivity;
 import com.eltevik.club.client.activity.ProductActivity;
 import com.eltevik.club.client.activity.SeeShopActivity;
@@ -70,6 +71,9 @@ public class StartTest extends ApiTestBase {
         Intent next = splashNext(launch);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("q1", next.getBundleExtra("notification").getString("qid"));
+        Intent question = shadowOf(start(MainActivity.class, next)).getNextStartedActivity();
+        assertEquals(QuestionActivity.class.getName(), question.getComponent().getClassName());
+        assertEquals("answer", question.getStringExtra("cate"));
     }
 
     @Test

@@ -10,11 +10,8 @@ import com.eltevik.club.client.activity.BrowserActivity;
 import com.eltevik.club.client.activity.TakeCashActivity;
 import com.eltevik.club.client.activity.WalletActivity;
 import com.eltevik.club.client.cons.ApiUrl;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.List;
@@ -32,12 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Wallet jobs (balance and lists, withdrawal with a bank, withdrawal history), run from their start screens. */
 public class WalletTest extends ApiTestBase {
 
-    @Before
-    public void initImages() {
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context()));
-        }
-    }
 
     void paidOrder(String buyer, String title, int price, int num, int state, long ctime) throws Exception {
         api.store().list("shop.orders").add(new JSONObject().put("_id", "o" + ctime).put("uid", buyer).put("title", title)

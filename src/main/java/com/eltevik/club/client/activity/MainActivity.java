@@ -319,6 +319,7 @@ public class MainActivity extends FragmentActivity {
 				Intent data = new Intent(MainActivity.this, QuestionActivity.class);
 				data.putExtra("qid", qid);
 				data.putExtra("src", src);
+				data.putExtra("cate", cate);
 				MainActivity.this.startActivity(data);
 			}
 		}
