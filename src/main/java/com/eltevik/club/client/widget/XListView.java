@@ -51,7 +51,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
         mHeader = new LinearLayout(context);
         mHeader.setGravity(Gravity.BOTTOM);
-        mHeader.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        mHeader.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         mHeaderContent = new LinearLayout(context);
         mHeaderContent.setGravity(Gravity.CENTER);
         mHeaderProgress = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
@@ -60,7 +60,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         mHeaderHint.setText("下拉刷新");
         mHeaderContent.addView(mHeaderProgress);
         mHeaderContent.addView(mHeaderHint);
-        mHeader.addView(mHeaderContent, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mHeaderHeight));
+        mHeader.addView(mHeaderContent, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
         addHeaderView(mHeader, null, false);
 
         LinearLayout footer = new LinearLayout(context);
@@ -156,9 +156,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     }
 
     private void setHeaderHeight(int height) {
-        ViewGroup.LayoutParams lp = mHeader.getLayoutParams();
+        ViewGroup.LayoutParams lp = mHeaderContent.getLayoutParams();
         lp.height = Math.max(0, height);
-        mHeader.setLayoutParams(lp);
+        mHeaderContent.setLayoutParams(lp);
     }
 
     @Override
@@ -173,17 +173,17 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                 }
                 float deltaY = ev.getRawY() - mLastY;
                 mLastY = ev.getRawY();
-                int visible = mHeader.getLayoutParams().height;
+                int visible = mHeaderContent.getLayoutParams().height;
                 if (mEnablePullRefresh && !mRefreshing && getFirstVisiblePosition() == 0 && (visible > 0 || deltaY > 0)) {
                     setHeaderHeight(visible + (int) (deltaY / OFFSET_RADIO));
-                    mHeaderHint.setText(mHeader.getLayoutParams().height > mHeaderHeight ? "松开刷新数据" : "下拉刷新");
+                    mHeaderHint.setText(mHeaderContent.getLayoutParams().height > mHeaderHeight ? "松开刷新数据" : "下拉刷新");
                     setSelection(0);
                 }
                 break;
             default:
                 mLastY = -1;
                 if (!mRefreshing) {
-                    if (mEnablePullRefresh && mHeader.getLayoutParams().height > mHeaderHeight) {
+                    if (mEnablePullRefresh && mHeaderContent.getLayoutParams().height > mHeaderHeight) {
                         startRefresh();
                     } else {
                         setHeaderHeight(0);
