@@ -252,6 +252,12 @@ public class QuestionApi {
                 throw new ApiError(1004, "问题关闭后才能评价");
             }
             q.put("state", 4);
+        } else if ("order".equals(type)) {
+            // A received order awaiting its review (state 5) is done (state 6).
+            JSONObject o = r.store.find("shop.orders", "_id", r.param("zid"));
+            if (o != null && uid.equals(o.optString("uid")) && o.optInt("state") == 5) {
+                o.put("state", 6);
+            }
         }
         JSONObject c = new JSONObject().put("_id", r.store.newId()).put("type", type).put("uid", uid)
                 .put("score", score).put("content", content).put("ctime", System.currentTimeMillis());

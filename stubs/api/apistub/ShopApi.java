@@ -102,7 +102,6 @@ public class ShopApi {
             public Reply handle(Request r) throws Exception {
                 String uid = ApiServer.requireUser(r, r.param("uid"));
                 List<JSONObject> mine = new ArrayList<>();
-                settle(r.store);
                 for (JSONObject o : r.store.list("shop.orders")) {
                     if (uid.equals(o.getString("uid"))) {
                         mine.add(o);
@@ -312,18 +311,7 @@ public class ShopApi {
         return all;
     }
 
-    // An order awaiting review (state 5) that has its review (type "order", zid = order _id) is done (state 6).
-    static void settle(Store st) throws Exception {
-        for (JSONObject c : st.list("comments")) {
-            JSONObject o = "order".equals(c.optString("type")) ? st.find("shop.orders", "_id", c.optString("zid")) : null;
-            if (o != null && o.getInt("state") == 5) {
-                o.put("state", 6);
-            }
-        }
-    }
-
     static JSONObject order(Store st, String uid, String oid) throws Exception {
-        settle(st);
         JSONObject o = st.find("shop.orders", "_id", oid);
         if (o == null || !uid.equals(o.getString("uid"))) {
             throw new ApiError(1003, "订单不存在");
