@@ -6,8 +6,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.eltevik.club.client.activity.AppointListActivity;
+import com.eltevik.club.client.activity.GestateActivity;
 import com.eltevik.club.client.activity.HtmlCodeActivity;
 import com.eltevik.club.client.activity.MainActivity;
+import com.eltevik.club.client.activity.NurseServiceActivity;
 import com.eltevik.club.client.service.DownService;
 import com.eltevik.club.client.utils.DateUtil;
 import com.eltevik.club.client.utils.PrefUtil;
@@ -95,6 +98,22 @@ public class HomeTest extends ApiTestBase {
         });
         assertEquals("怀孕第26周，距离预产期还有100天", ((TextView) a.findViewById(R.id.tv_read_info)).getText().toString());
         assertEquals(View.GONE, a.findViewById(R.id.rl_baby_area).getVisibility());
+    }
+
+    @Test
+    public void shortcutGridOpensTheStageToolAndNurseEntriesAfterTheCount() throws Exception {
+        pregnantUser(100).put("cid", "a16eacbde6d74070a0c8cf546042d067");
+        noUpdate();
+        final MainActivity a = start(MainActivity.class);
+        waitForText(a, R.id.tv_read_info, "怀孕第26周，距离预产期还有100天");
+        a.findViewById(R.id.tv_gestate_manager).performClick();
+        assertEquals(GestateActivity.class.getName(), waitForStarted(a).getComponent().getClassName());
+        a.findViewById(R.id.tv_nurse).performClick();
+        assertEquals(AppointListActivity.class.getName(), waitForStarted(a).getComponent().getClassName());
+        a.findViewById(R.id.tv_nurse_send).performClick();
+        Intent send = waitForStarted(a);
+        assertEquals(NurseServiceActivity.class.getName(), send.getComponent().getClassName());
+        assertEquals("玫瑰母婴会所", send.getStringExtra("cname"));
     }
 
     @Test

@@ -110,7 +110,7 @@ public class QuestionTest extends ApiTestBase {
     private JSONObject question(String cate, String rid, String subject, int state) throws Exception {
         JSONObject q = new JSONObject().put("_id", api.store().newId()).put("cate", cate).put("uid", uid)
                 .put("nick", "小米").put("age", 28).put("subject", subject).put("attach", "").put("rid", rid)
-                .put("rname", "d01".equals(rid) ? "王丽华" : "爱心月子会所").put("rmsg", "").put("state", state)
+                .put("rname", "d01".equals(rid) ? "王丽华" : "玫瑰母婴会所").put("rmsg", "").put("state", state)
                 .put("ctime", System.currentTimeMillis()).put("utime", System.currentTimeMillis());
         api.store().list(QuestionApi.QUESTIONS).add(q);
         return q;
@@ -170,16 +170,16 @@ public class QuestionTest extends ApiTestBase {
     public void askClubExperts() throws Exception {
         loginUser();
         AskCluberActivity a = start(AskCluberActivity.class, new Intent(context(), AskCluberActivity.class)
-                .putExtra("cid", "c02").putExtra("cname", "康宁母婴会所"));
-        assertEquals("咨询-康宁母婴会所", text(a, R.id.tv_title));
+                .putExtra("cid", "9c8b7a6f5e4d4c3b8a2f1e0d9c8b7a6f").putExtra("cname", "康乐月子会所"));
+        assertEquals("咨询-康乐月子会所", text(a, R.id.tv_title));
         type(a, R.id.edt_age, "31");
         type(a, R.id.edt_content, "宝宝两个月总是吐奶，需要换奶粉吗？");
         click(a, R.id.btn_save);
         waitForToast("提交成功");
         JSONObject q = api.store().find(QuestionApi.QUESTIONS, "uid", uid);
         assertEquals("cluber", q.getString("cate"));
-        assertEquals("c02", q.getString("rid"));
-        assertEquals("康宁母婴会所", q.getString("rname"));
+        assertEquals("9c8b7a6f5e4d4c3b8a2f1e0d9c8b7a6f", q.getString("rid"));
+        assertEquals("康乐月子会所", q.getString("rname"));
     }
 
     @Test
@@ -204,14 +204,14 @@ public class QuestionTest extends ApiTestBase {
     public void consultationListTabsAndOpenAnswer() throws Exception {
         loginUser();
         JSONObject doc = question("doctor", "d01", "医生问题：孕吐严重怎么办", 1);
-        question("cluber", "c01", "会所问题：月子餐怎么安排", 1);
+        question("cluber", "a16eacbde6d74070a0c8cf546042d067", "会所问题：月子餐怎么安排", 1);
         QuestionActivity a = start(QuestionActivity.class);
         waitForRows(a, 1);
         assertEquals("医生问题：孕吐严重怎么办", texts(a, R.id.tv_title).get(0));
         click(a, R.id.tv_cate_cluber);
         waitForRows(a, 1);
         assertEquals("会所问题：月子餐怎么安排", texts(a, R.id.tv_title).get(0));
-        assertEquals("爱心月子会所", texts(a, R.id.tv_doc_name).get(0));
+        assertEquals("玫瑰母婴会所", texts(a, R.id.tv_doc_name).get(0));
         click(a, R.id.tv_cate_cluber);
         assertEquals("tapping the active tab keeps its rows", 1, rows(a).getCount());
         click(a, R.id.tv_cate_doctor);
@@ -360,14 +360,14 @@ public class QuestionTest extends ApiTestBase {
     public void clubExpertDoctors() throws Exception {
         loginUser();
         AdviceActivity a = start(AdviceActivity.class, new Intent(context(), AdviceActivity.class)
-                .putExtra("cid", "c02").putExtra("cname", "康宁母婴会所"));
+                .putExtra("cid", "9c8b7a6f5e4d4c3b8a2f1e0d9c8b7a6f").putExtra("cname", "康乐月子会所"));
         waitForRows(a, 2);
         assertEquals("[张秀英, 陈静]", texts(a, R.id.tv_name).toString());
         click(a, R.id.btn_ask_cluber);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(AskCluberActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("c02", next.getStringExtra("cid"));
-        assertEquals("康宁母婴会所", next.getStringExtra("cname"));
+        assertEquals("9c8b7a6f5e4d4c3b8a2f1e0d9c8b7a6f", next.getStringExtra("cid"));
+        assertEquals("康乐月子会所", next.getStringExtra("cname"));
     }
 
     // ---- rules the jobs rest on ----
@@ -494,9 +494,9 @@ public class QuestionTest extends ApiTestBase {
     @Test
     public void answerPagesLoadOlderOnPullDown() throws Exception {
         loginUser();
-        JSONObject q = question("cluber", "c01", "月子里能洗头吗", 1);
+        JSONObject q = question("cluber", "a16eacbde6d74070a0c8cf546042d067", "月子里能洗头吗", 1);
         for (int i = 1; i <= 12; i++) {
-            QuestionApi.addAnswer(api.store(), q.getString("_id"), "c01", "回复" + i);
+            QuestionApi.addAnswer(api.store(), q.getString("_id"), "a16eacbde6d74070a0c8cf546042d067", "回复" + i);
         }
         AnswerActivity a = openAnswers(q);
         waitForRows(a, 10);
