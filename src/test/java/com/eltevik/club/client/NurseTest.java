@@ -267,6 +267,7 @@ public class NurseTest extends ApiTestBase {
         assertEquals(CommentActivity.class.getName(), review.getComponent().getClassName());
         assertEquals("母婴护理师王秀兰", review.getStringExtra("title"));
         assertEquals("nurse", review.getStringExtra("type"));
+        assertEquals("nurse", review.getStringExtra("jtype"));
     }
 
     File photo() throws Exception {

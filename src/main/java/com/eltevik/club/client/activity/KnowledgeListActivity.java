@@ -94,6 +94,7 @@ public class KnowledgeListActivity extends BaseActivity implements XListView.IXL
                         BeforeDataHandler.handle(dataAdapter, lvDataWidget, datas,
                                 KnowledgeListActivity.this, flag, days, -1);
                         if (datas.size() > 0) {
+                            tvEmptyData.setVisibility(View.GONE);
                             days = (int) datas.get(datas.size() - 1).getDays() + 1;
                         } else if (dataAdapter.getCount() == 0) {
                             tvEmptyData.setVisibility(View.VISIBLE);
