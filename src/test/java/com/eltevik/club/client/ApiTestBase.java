@@ -130,6 +130,19 @@ public abstract class ApiTestBase {
         return adapter(activity, R.id.lv_data_widget);
     }
 
+    protected static void waitVisible(final Activity activity, final int id, final int visibility) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(id).getVisibility() == visibility;
+            }
+        });
+    }
+
+    protected static void waitVisible(Activity activity, int id) {
+        waitVisible(activity, id, View.VISIBLE);
+    }
+
     protected static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }

@@ -56,15 +56,6 @@ public class ClubTest extends ApiTestBase {
         });
     }
 
-    static void waitVisible(final Activity a, final int id) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return a.findViewById(id).getVisibility() == View.VISIBLE;
-            }
-        });
-    }
-
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }

@@ -77,7 +77,7 @@ public class KnowledgeRulesTest extends ApiTestBase {
         assertEquals("顺产", shadowOf(a).getNextStartedActivity().getStringExtra("word"));
         assertEquals(Arrays.asList("顺产"), HotWordDao.queryWords(context()));
 
-        KnowledgeTest.waitVisible(a, R.id.tv_hot1);
+        waitVisible(a, R.id.tv_hot1);
         a.hotWordClick(a.findViewById(R.id.tv_hot1));
         assertEquals("叶酸", shadowOf(a).getNextStartedActivity().getStringExtra("word"));
         assertEquals(Arrays.asList("顺产"), HotWordDao.queryWords(context()));
@@ -101,7 +101,7 @@ public class KnowledgeRulesTest extends ApiTestBase {
 
         BaikeListActivity none = start(BaikeListActivity.class,
                 new Intent(context(), BaikeListActivity.class).putExtra("word", "没有这个词"));
-        KnowledgeTest.waitVisible(none, R.id.tv_empty_data);
+        waitVisible(none, R.id.tv_empty_data);
     }
 
     @Test
@@ -125,7 +125,7 @@ public class KnowledgeRulesTest extends ApiTestBase {
         Intent in = new Intent(context(), KnowledgeListActivity.class)
                 .putExtra("area", "mother").putExtra("cate", "born").putExtra("days", 20);
         KnowledgeListActivity a = start(KnowledgeListActivity.class, in);
-        KnowledgeTest.waitVisible(a, R.id.tv_empty);
+        waitVisible(a, R.id.tv_empty);
         assertEquals(0, adapter(a).getCount());
     }
 
@@ -134,7 +134,7 @@ public class KnowledgeRulesTest extends ApiTestBase {
         Intent in = new Intent(context(), KnowledgeNousActivity.class)
                 .putExtra("area", "nous").putExtra("cate", "twins");
         KnowledgeNousActivity a = start(KnowledgeNousActivity.class, in);
-        KnowledgeTest.waitVisible(a, R.id.tv_empty);
+        waitVisible(a, R.id.tv_empty);
         synchronized (api.store()) {
             List<JSONObject> all = api.store().seedList("knowledge", "knowledges");
             for (int i = 1; i <= 12; i++) {

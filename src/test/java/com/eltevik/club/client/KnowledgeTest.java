@@ -72,15 +72,6 @@ public class KnowledgeTest extends ApiTestBase {
         });
     }
 
-    static void waitVisible(final Activity a, final int id) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return a.findViewById(id).getVisibility() == View.VISIBLE;
-            }
-        });
-    }
-
     /** Inflates row i as the list does and clicks the view with the given id. */
     static void clickRow(Activity a, int i, int id) {
         ListView lv = (ListView) a.findViewById(R.id.lv_data_widget);

@@ -158,7 +158,7 @@ public class NurseTest extends ApiTestBase {
                 return next != null;
             }
         });
-        assertEquals(View.VISIBLE, list.findViewById(R.id.tv_empty_data).getVisibility());
+        waitVisible(list, R.id.tv_empty_data, View.VISIBLE);
         assertEquals(CID, toService[0].getStringExtra("cid"));
 
         NurseServiceActivity service = start(NurseServiceActivity.class, toService[0]);

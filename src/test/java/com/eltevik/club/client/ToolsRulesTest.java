@@ -41,15 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The rules, branches and error paths the pregnancy and baby tools rest on. */
 public class ToolsRulesTest extends ToolsTestBase {
 
-    static void waitVisible(final Activity a, final int id, final int visibility) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return a.findViewById(id).getVisibility() == visibility;
-            }
-        });
-    }
-
     @Test
     public void babyDayFourStillFillsTheKnowledgeLists() throws Exception {
         loginUser();
