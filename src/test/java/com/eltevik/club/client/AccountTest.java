@@ -122,7 +122,8 @@ public class AccountTest extends ApiTestBase {
     public void registerFromLoginLogsInAtOnce() throws Exception {
         LoginActivity login = start(LoginActivity.class);
         click(login, R.id.tv_register);
-        assertEquals(RegisterActivity.class.getName(), shadowOf(login).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals(200, shadowOf(login).getNextStartedActivityForResult().requestCode);
+        assertEquals(RegisterActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         api.store().addUser("13811112222", SafeUtil.pbkdf2("mypass1"), "");
         shadowOf(login).receiveResult(new Intent(context(), RegisterActivity.class), 200,
                 new Intent().putExtra("user", "13811112222").putExtra("pass", "mypass1").putExtra("result", true));
