@@ -50,10 +50,10 @@ public class AccountApi {
                 if (r.store.userByMobile(user) != null) {
                     return Reply.error(1004, "该手机号已注册");
                 }
-                useSms(r, user, need(r, "vcode"));
                 if (!recom.isEmpty() && r.store.userByMobile(recom) == null) {
                     return Reply.error(1004, "推荐人不存在");
                 }
+                useSms(r, user, need(r, "vcode"));
                 r.store.addUser(user, pass, "").put("recom", recom);
                 return Reply.success();
             }
@@ -144,9 +144,9 @@ public class AccountApi {
                 return Reply.ok(new JSONObject().put("type", "UserList").put("users", users));
             }
         });
-        page(s, "/static/user", "示例用户协议", "欢迎注册天人孕育。注册即表示您同意遵守本协议的各项条款。");
-        page(s, "/static/contact", "联系我们", "客服电话：010-55500100，工作时间：每天 9:00-18:00。");
-        page(s, "/static/helper", "帮助", "如何注册：在登录页点击注册新用户，填写手机号和短信验证码即可。");
+        s.page("/static/user", "account", "user_html");
+        s.page("/static/contact", "account", "contact_html");
+        s.page("/static/helper", "account", "helper_html");
         s.on("POST", "/client/user/login", new Handler() {
             @Override
             public Reply handle(Request r) throws Exception {
@@ -233,16 +233,6 @@ public class AccountApi {
             throw new ApiError(1004, "验证码错误");
         }
         r.store.putSms(mobile, null);
-    }
-
-    static void page(ApiServer s, String path, final String title, final String text) {
-        s.on("GET", path, new Handler() {
-            @Override
-            public Reply handle(Request r) {
-                return Reply.html("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>"
-                        + title + "</h3><p>" + text + "</p></body></html>");
-            }
-        });
     }
 
     // Stores the "file" part under id, served at http://header.momcare.example/<id>.

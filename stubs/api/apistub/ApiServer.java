@@ -17,7 +17,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ApiServer {
-    public static final String API_HOST = "api.momcare.example";
     public static final String HEADER_HOST = "header.momcare.example";
     public static final String APK_HOST = "apk.momcare.example";
 
@@ -58,6 +57,16 @@ public class ApiServer {
     public synchronized ApiServer on(String method, String pathPrefix, Handler h) {
         routes.add(new Route(method.toUpperCase(), pathPrefix, h));
         return this;
+    }
+
+    // GET path answers the html string key of seed/<area>.json.
+    public ApiServer page(String path, final String area, final String key) {
+        return on("GET", path, new Handler() {
+            @Override
+            public Reply handle(Request r) throws Exception {
+                return Reply.html(r.store.seedFile(area).getString(key));
+            }
+        });
     }
 
     public static String requireUser(Request r) {

@@ -11,8 +11,6 @@ public class ClubApi {
     static final String AREA = "club";
     static final String[] CLUBER_FIELDS = {"_id", "name", "images", "star", "tags", "phone", "brief", "prov", "city",
             "area", "addr", "ask", "ctime"};
-    // Collections of comments written by the user elsewhere (nurse, doctor, club and product comments).
-    static final String[] COMMENT_LISTS = {"shop.comments", "comments"};
 
     public static void register(final ApiServer s) {
         s.on("GET", "/client/user/cluber/info", new Handler() {
@@ -38,7 +36,7 @@ public class ClubApi {
                 JSONArray a = new JSONArray().put("全部");
                 List<String> seen = new ArrayList<>();
                 for (JSONObject c : r.store.seedList(AREA, "clubers")) {
-                    if (!seen.contains(c.optString("city")) && a.length() < 10) {
+                    if (!seen.contains(c.optString("city"))) {
                         seen.add(c.optString("city"));
                         a.put(c.optString("city"));
                     }
@@ -58,7 +56,7 @@ public class ClubApi {
                         hit.add(pick(c, CLUBER_FIELDS));
                     }
                 }
-                return list("CluberList", "clubers", hit, r.param("ctime"));
+                return Reply.list("CluberList", "clubers", hit, r.param("ctime"));
             }
         });
         s.on("POST", "/client/user/cluber/set", new Handler() {
@@ -85,15 +83,14 @@ public class ClubApi {
                         hit.add(o);
                     }
                 }
-                return list("ActiveList", "actives", hit, null);
+                return Reply.list("ActiveList", "actives", hit, null);
             }
         });
         s.on("GET", "/client/active/info", new Handler() {
             @Override
             public Reply handle(Request r) throws Exception {
                 ApiServer.requireUser(r, r.seg(0));
-                r.store.seedList(AREA, "actives");
-                JSONObject a = r.store.find(AREA + ".actives", "_id", r.seg(1));
+                JSONObject a = Store.find(r.store.seedList(AREA, "actives"), "_id", r.seg(1));
                 if (a == null) {
                     throw new ApiError(1003, "活动不存在");
                 }
@@ -136,7 +133,7 @@ public class ClubApi {
             @Override
             public Reply handle(Request r) throws Exception {
                 ApiServer.requireUser(r, r.seg(0));
-                return list("NurseList", "nurses", r.store.seedList(AREA, "nurses"), r.param("ctime"));
+                return Reply.list("NurseList", "nurses", r.store.seedList(AREA, "nurses"), r.param("ctime"));
             }
         });
         s.on("POST", "/client/appoint/nurse/create", new Handler() {
@@ -152,7 +149,7 @@ public class ClubApi {
                 mobile(r, "uphone");
                 JSONObject o = record(r, uid, "nick", "stime", "etime", "level", "adept", "age", "uname", "nplace",
                         "uphone", "uplace", "cid", "cname");
-                o.put("days", parseInt(r.param("days"))).put("babys", parseInt(r.param("babys")))
+                o.put("days", ShopApi.parseInt(r.param("days"), 0)).put("babys", ShopApi.parseInt(r.param("babys"), 0))
                         .put("phone", r.store.user(uid).optString("user")).put("nid", "").put("name", "")
                         .put("state", 0);
                 r.store.list("club.appoints").add(o);
@@ -163,7 +160,7 @@ public class ClubApi {
             @Override
             public Reply handle(Request r) throws Exception {
                 String uid = ApiServer.requireUser(r, r.param("uid"));
-                return list("AppointList", "appoints", own(r.store, "club.appoints", uid), r.param("ctime"));
+                return Reply.list("AppointList", "appoints", Store.mine(r.store.list("club.appoints"), uid), r.param("ctime"));
             }
         });
         s.on("POST", "/client/appoint/nurse/count", new Handler() {
@@ -172,7 +169,7 @@ public class ClubApi {
                 JSONObject u = r.store.user(ApiServer.requireUser(r, r.param("uid")));
                 JSONObject c = cluber(r.store, u.optString("cid"));
                 return Reply.ok(new JSONObject().put("type", "Count")
-                        .put("value", own(r.store, "club.appoints", u.getString("_id")).size())
+                        .put("value", Store.mine(r.store.list("club.appoints"), u.getString("_id")).size())
                         .put("cid", c == null ? "" : c.getString("_id")).put("cname", c == null ? "" : c.getString("name")));
             }
         });
@@ -197,22 +194,14 @@ public class ClubApi {
             @Override
             public Reply handle(Request r) throws Exception {
                 String uid = ApiServer.requireUser(r, r.param("uid"));
-                return list("ComplainList", "complains", own(r.store, "club.complains", uid), r.param("ctime"));
+                return Reply.list("ComplainList", "complains", Store.mine(r.store.list("club.complains"), uid), r.param("ctime"));
             }
         });
         s.on("POST", "/client/comment/self/list", new Handler() {
             @Override
             public Reply handle(Request r) throws Exception {
                 String uid = ApiServer.requireUser(r, r.param("uid"));
-                List<JSONObject> hit = new ArrayList<>();
-                for (String name : COMMENT_LISTS) {
-                    int dot = name.indexOf('.');
-                    if (dot > 0) {
-                        r.store.seedList(name.substring(0, dot), name.substring(dot + 1));
-                    }
-                    hit.addAll(own(r.store, name, uid));
-                }
-                return list("CommentList", "comments", hit, r.param("ctime"));
+                return Reply.list("CommentList", "comments", Store.mine(ShopApi.comments(r.store), uid), r.param("ctime"));
             }
         });
         s.on("GET", "/static/nurse", new Handler() {
@@ -226,22 +215,7 @@ public class ClubApi {
     }
 
     static JSONObject cluber(Store store, String cid) {
-        store.seedList(AREA, "clubers");
-        return cid == null || cid.isEmpty() ? null : store.find(AREA + ".clubers", "_id", cid);
-    }
-
-    static List<JSONObject> own(Store store, String list, String uid) {
-        List<JSONObject> out = new ArrayList<>();
-        for (JSONObject o : store.list(list)) {
-            if (uid.equals(o.optString("uid"))) {
-                out.add(o);
-            }
-        }
-        return out;
-    }
-
-    static Reply list(String type, String key, List<JSONObject> items, String ctime) throws Exception {
-        return Reply.ok(new JSONObject().put("type", type).put(key, Store.array(Store.page(items, "ctime", Store.cursor(ctime)))));
+        return Store.find(store.seedList(AREA, "clubers"), "_id", cid);
     }
 
     static JSONObject pick(JSONObject src, String[] fields) throws Exception {
@@ -277,14 +251,6 @@ public class ClubApi {
     static void mobile(Request r, String name) {
         if (!r.param(name, "").matches("1\\d{10}")) {
             throw new ApiError(1002, "请输入正确的手机号");
-        }
-    }
-
-    static int parseInt(String s) {
-        try {
-            return Integer.parseInt(s);
-        } catch (NumberFormatException e) {
-            return 0;
         }
     }
 }

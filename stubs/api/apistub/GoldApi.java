@@ -9,7 +9,6 @@ import java.util.List;
 public class GoldApi {
 
     public static void register(final ApiServer s) {
-        s.store().seedList("home", "advers").addAll(s.store().seedList("gold", "advers"));
         s.on("GET", "/client/user/wallet", new Handler() {
             @Override
             public Reply handle(Request r) throws Exception {
@@ -22,8 +21,7 @@ public class GoldApi {
         s.on("POST", "/client/goods/list", new Handler() {
             @Override
             public Reply handle(Request r) throws Exception {
-                List<JSONObject> page = Store.page(goods(r.store), "ctime", Store.cursor(r.param("ctime")));
-                return Reply.ok(new JSONObject().put("type", "GoodsList").put("goods", Store.array(page)));
+                return Reply.list("GoodsList", "goods", goods(r.store), r.param("ctime"));
             }
         });
         s.on("GET", "/client/goods/info", new Handler() {
@@ -43,23 +41,20 @@ public class GoldApi {
             @Override
             public Reply handle(Request r) throws Exception {
                 String uid = ApiServer.requireUser(r, r.param("uid"));
-                List<JSONObject> page = Store.page(mine(r.store.list("gold.orders"), uid), "ctime", Store.cursor(r.param("ctime")));
-                return Reply.ok(new JSONObject().put("type", "GoldOrderList").put("goldorders", Store.array(page)));
+                return Reply.list("GoldOrderList", "goldorders", Store.mine(r.store.list("gold.orders"), uid), r.param("ctime"));
             }
         });
         s.on("POST", "/client/goldlog/list", new Handler() {
             @Override
             public Reply handle(Request r) throws Exception {
                 String uid = ApiServer.requireUser(r, r.param("uid"));
-                List<JSONObject> page = Store.page(mine(r.store.list("goldlog"), uid), "ctime", Store.cursor(r.param("ctime")));
-                return Reply.ok(new JSONObject().put("type", "GoldlogList").put("goldlogs", Store.array(page)));
+                return Reply.list("GoldlogList", "goldlogs", Store.mine(r.store.list("goldlog"), uid), r.param("ctime"));
             }
         });
         s.on("POST", "/client/active/golds/list", new Handler() {
             @Override
             public Reply handle(Request r) throws Exception {
-                List<JSONObject> page = Store.page(r.store.seedList("gold", "actives"), "ctime", Store.cursor(r.param("ctime")));
-                return Reply.ok(new JSONObject().put("type", "ActiveList").put("actives", Store.array(page)));
+                return Reply.list("ActiveList", "actives", r.store.seedList("gold", "actives"), r.param("ctime"));
             }
         });
         s.on("POST", "/client/consume/list", new Handler() {
@@ -67,15 +62,12 @@ public class GoldApi {
             public Reply handle(Request r) throws Exception {
                 String uid = ApiServer.requireUser(r, r.param("uid"));
                 List<JSONObject> rows = new ArrayList<>();
-                for (JSONObject o : paidOrders(r.store)) {
-                    if (uid.equals(o.getString("uid"))) {
-                        rows.add(new JSONObject().put("_id", o.getString("_id")).put("title", o.getString("title"))
-                                .put("price", o.getInt("price")).put("num", o.getInt("num"))
-                                .put("amount", o.getInt("amount")).put("ctime", o.getLong("ctime")));
-                    }
+                for (JSONObject o : Store.mine(paidOrders(r.store), uid)) {
+                    rows.add(new JSONObject().put("_id", o.getString("_id")).put("title", o.getString("title"))
+                            .put("price", o.getInt("price")).put("num", o.getInt("num"))
+                            .put("amount", o.getInt("amount")).put("ctime", o.getLong("ctime")));
                 }
-                List<JSONObject> page = Store.page(rows, "ctime", Store.cursor(r.param("ctime")));
-                return Reply.ok(new JSONObject().put("type", "ConsumeList").put("orders", Store.array(page)));
+                return Reply.list("ConsumeList", "orders", rows, r.param("ctime"));
             }
         });
         s.on("POST", "/client/cashback/list", new Handler() {
@@ -83,8 +75,7 @@ public class GoldApi {
             public Reply handle(Request r) throws Exception {
                 String uid = ApiServer.requireUser(r, r.seg(0));
                 settle(r.store);
-                List<JSONObject> page = Store.page(mine(r.store.list("gold.cashbacks"), uid), "ctime", Store.cursor(r.param("ctime")));
-                return Reply.ok(new JSONObject().put("type", "CashbackList").put("cashbacks", Store.array(page)));
+                return Reply.list("CashbackList", "cashbacks", Store.mine(r.store.list("gold.cashbacks"), uid), r.param("ctime"));
             }
         });
         s.on("POST", "/client/brokerage/list", new Handler() {
@@ -92,8 +83,7 @@ public class GoldApi {
             public Reply handle(Request r) throws Exception {
                 String uid = ApiServer.requireUser(r, r.seg(0));
                 settle(r.store);
-                List<JSONObject> page = Store.page(mine(r.store.list("gold.brokerages"), uid), "ctime", Store.cursor(r.param("ctime")));
-                return Reply.ok(new JSONObject().put("type", "BrokerageList").put("brokerages", Store.array(page)));
+                return Reply.list("BrokerageList", "brokerages", Store.mine(r.store.list("gold.brokerages"), uid), r.param("ctime"));
             }
         });
         s.on("GET", "/client/cashlog/banks", new Handler() {
@@ -132,22 +122,11 @@ public class GoldApi {
             @Override
             public Reply handle(Request r) throws Exception {
                 String uid = ApiServer.requireUser(r, r.param("uid"));
-                List<JSONObject> page = Store.page(mine(r.store.list("gold.cashlogs"), uid), "ctime", Store.cursor(r.param("ctime")));
-                return Reply.ok(new JSONObject().put("type", "CashLogList").put("cashlogs", Store.array(page)));
+                return Reply.list("CashLogList", "cashlogs", Store.mine(r.store.list("gold.cashlogs"), uid), r.param("ctime"));
             }
         });
-        s.on("GET", "/static/golds", new Handler() {
-            @Override
-            public Reply handle(Request r) throws Exception {
-                return Reply.html(r.store.seedFile("gold").getString("golds_html"));
-            }
-        });
-        s.on("GET", "/static/rule", new Handler() {
-            @Override
-            public Reply handle(Request r) throws Exception {
-                return Reply.html(r.store.seedFile("gold").getString("rule_html"));
-            }
-        });
+        s.page("/static/golds", "gold", "golds_html");
+        s.page("/static/rule", "gold", "rule_html");
     }
 
     // Exchanges num of a good for golds, shipped to one of the user's addresses: lowers golds and stock, adds a gold order and a gold log entry.
@@ -155,11 +134,7 @@ public class GoldApi {
         Store st = r.store;
         String uid = ApiServer.requireUser(r, r.param("uid"));
         JSONObject g = good(st, r.param("pid"));
-        String aid = r.param("aid", "");
-        JSONObject a = aid.isEmpty() ? null : st.find("shop.addresses", "_id", aid);
-        if (a == null || !uid.equals(a.getString("uid"))) {
-            throw new ApiError(1002, "请选择收货地址");
-        }
+        JSONObject a = ShopApi.shipTo(st, uid, r.param("aid"));
         int num = ShopApi.parseInt(r.param("num"), 0);
         if (num < 1) {
             throw new ApiError(1002, "兑换数量不正确");
@@ -175,15 +150,13 @@ public class GoldApi {
         u.put("golds", u.optInt("golds") - amount);
         g.put("nums", g.getInt("nums") - num).put("sale", g.getInt("sale") + num);
         String oid = st.newId();
-        long now = System.currentTimeMillis();
         st.list("gold.orders").add(new JSONObject().put("_id", oid).put("gid", g.getString("_id")).put("uid", uid)
                 .put("title", g.getString("title")).put("thumb", g.getString("thumb")).put("image", g.getString("image"))
                 .put("num", num).put("sid", g.getString("sid")).put("seller", g.getString("seller")).put("amount", amount)
                 .put("uname", a.getString("name")).put("uphone", a.getString("phone"))
                 .put("uaddr", a.getString("area") + a.getString("detail")).put("express", "").put("exno", "")
-                .put("state", 2).put("ctime", now));
-        st.list("goldlog").add(new JSONObject().put("_id", st.newId()).put("title", "兑换商品：" + g.getString("title"))
-                .put("uid", uid).put("oid", oid).put("cate", "exchange").put("amount", -amount).put("ctime", now));
+                .put("state", 2).put("ctime", System.currentTimeMillis()));
+        goldlog(st, uid, oid, "exchange", "兑换商品：" + g.getString("title"), -amount);
         return Reply.success();
     }
 
@@ -192,22 +165,17 @@ public class GoldApi {
     }
 
     static JSONObject good(Store st, String pid) {
-        for (JSONObject g : goods(st)) {
-            if (g.optString("_id").equals(pid)) {
-                return g;
-            }
+        JSONObject g = Store.find(goods(st), "_id", pid);
+        if (g == null) {
+            throw new ApiError(1003, "商品不存在");
         }
-        throw new ApiError(1003, "商品不存在");
+        return g;
     }
 
-    static List<JSONObject> mine(List<JSONObject> items, String uid) {
-        List<JSONObject> out = new ArrayList<>();
-        for (JSONObject o : items) {
-            if (uid.equals(o.optString("uid"))) {
-                out.add(o);
-            }
-        }
-        return out;
+    // The gold history (list "goldlog"): _id, title, uid, oid ("" when none), cate, amount (signed), ctime.
+    static void goldlog(Store st, String uid, String oid, String cate, String title, int amount) throws Exception {
+        st.list("goldlog").add(new JSONObject().put("_id", st.newId()).put("title", title).put("uid", uid)
+                .put("oid", oid).put("cate", cate).put("amount", amount).put("ctime", System.currentTimeMillis()));
     }
 
     // Shop orders that were paid (state 2 and on; 0 is cancelled, 1 unpaid).

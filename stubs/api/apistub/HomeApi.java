@@ -16,9 +16,7 @@ public class HomeApi {
     static final int PREGNANCY_DAYS = 280;
 
     public static void register(final ApiServer s) {
-        if (s.store().apk() == null) {
-            s.store().setApk(("天人孕育安装包 " + newest(s.store()).optString("vno")).getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        }
+        s.store().setApk(("天人孕育安装包 " + newest(s.store()).optString("vno")).getBytes(java.nio.charset.StandardCharsets.UTF_8));
         s.on("GET", "/client/adver/list", new Handler() {
             @Override
             public Reply handle(Request r) throws Exception {
@@ -36,12 +34,11 @@ public class HomeApi {
         s.on("GET", "/client/adver/info", new Handler() {
             @Override
             public Reply handle(Request r) throws Exception {
-                for (JSONObject a : advers(r.store)) {
-                    if (a.optString("_id").equals(r.seg(0))) {
-                        return Reply.value("Adver", a);
-                    }
+                JSONObject a = Store.find(advers(r.store), "_id", r.seg(0));
+                if (a == null) {
+                    throw new ApiError(1003, "广告不存在");
                 }
-                throw new ApiError(1003, "广告不存在");
+                return Reply.value("Adver", a);
             }
         });
         s.on("GET", "/client/user/baby/check", new Handler() {
@@ -137,12 +134,7 @@ public class HomeApi {
                 return Reply.success();
             }
         });
-        s.on("GET", "/static/tools", new Handler() {
-            @Override
-            public Reply handle(Request r) throws Exception {
-                return Reply.html(r.store.seedFile("home").getString("tools_html"));
-            }
-        });
+        s.page("/static/tools", "home", "tools_html");
     }
 
     static List<JSONObject> advers(Store st) {
@@ -205,11 +197,10 @@ public class HomeApi {
         return c;
     }
 
-    // Adds golds to the user and writes the gold history entry (fields as ShopApi.goldlog).
+    // Adds golds to the user and writes the gold history entry.
     static void reward(Store st, String uid, String title, String cate, int golds) throws Exception {
         JSONObject u = st.user(uid);
         u.put("golds", u.optInt("golds") + golds);
-        st.list("goldlog").add(new JSONObject().put("_id", st.newId()).put("title", title).put("uid", uid)
-                .put("oid", "").put("cate", cate).put("amount", golds).put("ctime", System.currentTimeMillis()));
+        GoldApi.goldlog(st, uid, "", cate, title, golds);
     }
 }

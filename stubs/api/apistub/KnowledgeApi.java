@@ -129,8 +129,7 @@ public class KnowledgeApi {
                             hit.add(o);
                         }
                     }
-                    return Reply.ok(new JSONObject().put("type", "TabooList").put("taboos",
-                            Store.array(Store.page(hit, "ctime", Store.cursor(r.param("ctime"))))));
+                    return Reply.list("TabooList", "taboos", hit, r.param("ctime"));
                 }
             });
             s.on("GET", "/client/taboo/" + kind + "/info", new Handler() {
@@ -147,8 +146,7 @@ public class KnowledgeApi {
         s.on("GET", "/client/taboo/html/info", new Handler() {
             @Override
             public Reply handle(Request r) throws Exception {
-                r.store.seedList(AREA, "taboos");
-                JSONObject t = r.store.find(AREA + ".taboos", "_id", r.seg(0));
+                JSONObject t = Store.find(r.store.seedList(AREA, "taboos"), "_id", r.seg(0));
                 if (t == null) {
                     return new Reply(404, "text/html; charset=utf-8", "<html><body>条目不存在</body></html>".getBytes("UTF-8"));
                 }
@@ -182,8 +180,7 @@ public class KnowledgeApi {
         s.on("GET", "/client/recipe/info", new Handler() {
             @Override
             public Reply handle(Request r) throws Exception {
-                r.store.seedList(AREA, "recipes");
-                JSONObject rec = r.store.find(AREA + ".recipes", "days", r.seg(0));
+                JSONObject rec = Store.find(r.store.seedList(AREA, "recipes"), "days", r.seg(0));
                 if (rec == null) {
                     throw new ApiError(1003, "食谱不存在");
                 }
@@ -195,8 +192,7 @@ public class KnowledgeApi {
             s.on("GET", "/client/cluber/" + page, new Handler() {
                 @Override
                 public Reply handle(Request r) throws Exception {
-                    r.store.seedList(AREA, "cluberPages");
-                    JSONObject p = r.store.find(AREA + ".cluberPages", "cid", r.seg(0));
+                    JSONObject p = Store.find(r.store.seedList(AREA, "cluberPages"), "cid", r.seg(0));
                     if (p == null) {
                         throw new ApiError(1003, "会所不存在");
                     }
@@ -254,8 +250,7 @@ public class KnowledgeApi {
     }
 
     static JSONObject byId(Store store, String key, String id, String missing) {
-        store.seedList(AREA, key);
-        JSONObject o = store.find(AREA + "." + key, "_id", id);
+        JSONObject o = Store.find(store.seedList(AREA, key), "_id", id);
         if (o == null) {
             throw new ApiError(1003, missing);
         }

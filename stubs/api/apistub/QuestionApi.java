@@ -147,7 +147,7 @@ public class QuestionApi {
                         found.add(d);
                     }
                 }
-                return doctorList(Store.page(found, "ctime", Store.cursor(r.param("ctime"))));
+                return Reply.list("DoctorList", "doctors", found, r.param("ctime"));
             }
         });
         s.on("POST", "/client/cluber/doctor/list", new Handler() {
@@ -159,7 +159,7 @@ public class QuestionApi {
                         found.add(d);
                     }
                 }
-                return doctorList(Store.page(found, "ctime", Store.cursor(r.param("ctime"))));
+                return Reply.list("DoctorList", "doctors", found, r.param("ctime"));
             }
         });
         s.on("POST", "/client/comment/doctor/list", new Handler() {
@@ -230,12 +230,7 @@ public class QuestionApi {
 
     private static Reply comment(Request r, String type) throws Exception {
         String uid = ApiServer.requireUser(r, r.param("uid"));
-        int score;
-        try {
-            score = Integer.parseInt(r.param("score", ""));
-        } catch (NumberFormatException e) {
-            score = 0;
-        }
+        int score = ShopApi.parseInt(r.param("score"), 0);
         if (score < 10 || score > 50) {
             throw new ApiError(1002, "请选择评分");
         }
@@ -253,11 +248,12 @@ public class QuestionApi {
             }
             q.put("state", 4);
         } else if ("order".equals(type)) {
-            // A received order awaiting its review (state 5) is done (state 6).
-            JSONObject o = r.store.find("shop.orders", "_id", r.param("zid"));
-            if (o != null && uid.equals(o.optString("uid")) && o.optInt("state") == 5) {
-                o.put("state", 6);
+            // Only a received order awaiting its review (state 5); reviewed it is done (state 6).
+            JSONObject o = ShopApi.order(r.store, uid, r.param("zid"));
+            if (o.optInt("state") != 5) {
+                throw new ApiError(1004, o.optInt("state") == 6 ? "该订单已评价" : "确认收货后才能评价");
             }
+            o.put("state", 6);
         }
         JSONObject c = new JSONObject().put("_id", r.store.newId()).put("type", type).put("uid", uid)
                 .put("score", score).put("content", content).put("ctime", System.currentTimeMillis());
@@ -286,12 +282,8 @@ public class QuestionApi {
     }
 
     private static String responderName(Store store, String cate, String rid) {
-        for (JSONObject d : store.seedList("question", "doctors")) {
-            if ("cluber".equals(cate) ? rid.equals(d.optString("cid")) : rid.equals(d.optString("_id"))) {
-                return "cluber".equals(cate) ? d.optString("cname") : d.optString("name");
-            }
-        }
-        return null;
+        JSONObject d = Store.find(store.seedList("question", "doctors"), "cluber".equals(cate) ? "cid" : "_id", rid);
+        return d == null ? null : d.optString("cluber".equals(cate) ? "cname" : "name");
     }
 
     private static JSONObject own(Store store, String uid, String qid) {
@@ -324,9 +316,5 @@ public class QuestionApi {
 
     private static Reply answerList(List<JSONObject> items) throws Exception {
         return Reply.ok(new JSONObject().put("type", "AnswerList").put("answers", Store.array(items)));
-    }
-
-    private static Reply doctorList(List<JSONObject> items) throws Exception {
-        return Reply.ok(new JSONObject().put("type", "DoctorList").put("doctors", Store.array(items)));
     }
 }

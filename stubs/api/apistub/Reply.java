@@ -4,6 +4,7 @@ package apistub;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 public class Reply {
     public final int status;
@@ -26,6 +27,11 @@ public class Reply {
 
     public static Reply value(String type, Object value) throws Exception {
         return ok(new JSONObject().put("type", type).put("value", value));
+    }
+
+    // {type, key: the page of items before the cursor ctime, newest first by ctime}.
+    public static Reply list(String type, String key, List<JSONObject> items, String ctime) throws Exception {
+        return ok(new JSONObject().put("type", type).put(key, Store.array(Store.page(items, "ctime", Store.cursor(ctime)))));
     }
 
     public static Reply success() {

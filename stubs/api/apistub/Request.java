@@ -21,7 +21,6 @@ public class Request {
     public final byte[] body;
     public final Store store;
     public byte[] file;
-    public String fileName;
     public String fileType;
 
     Request(String method, String host, String path, String rawQuery, Headers headers, byte[] body, Store store) {
@@ -59,10 +58,6 @@ public class Request {
 
     public String skey() {
         return header("skey");
-    }
-
-    public String bodyText() {
-        return new String(body, StandardCharsets.UTF_8);
     }
 
     private void parseForm(String s) {
@@ -143,7 +138,6 @@ public class Request {
         }
         if ("file".equals(name) || (file == null && filename != null)) {
             file = data;
-            fileName = filename;
             fileType = type == null ? "application/octet-stream" : type;
         } else if (name != null) {
             params.put(name, new String(data, StandardCharsets.UTF_8));

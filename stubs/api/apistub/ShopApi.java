@@ -24,10 +24,7 @@ public class ShopApi {
         s.on("POST", "/client/category/info", new Handler() {
             @Override
             public Reply handle(Request r) throws Exception {
-                JSONObject g = null;
-                for (JSONObject x : r.store.seedList("shop", "groups")) {
-                    g = x.getString("name").equals(r.param("group")) ? x : g;
-                }
+                JSONObject g = Store.find(r.store.seedList("shop", "groups"), "name", r.param("group"));
                 if (g == null) {
                     throw new ApiError(1003, "分类不存在");
                 }
@@ -58,8 +55,7 @@ public class ShopApi {
                         hits.add(p);
                     }
                 }
-                List<JSONObject> page = Store.page(hits, "ctime", Store.cursor(r.param("ctime")));
-                return Reply.ok(new JSONObject().put("type", "ProductList").put("products", Store.array(page)));
+                return Reply.list("ProductList", "products", hits, r.param("ctime"));
             }
         });
         s.on("GET", "/client/product/info", new Handler() {
@@ -101,14 +97,7 @@ public class ShopApi {
             @Override
             public Reply handle(Request r) throws Exception {
                 String uid = ApiServer.requireUser(r, r.param("uid"));
-                List<JSONObject> mine = new ArrayList<>();
-                for (JSONObject o : r.store.list("shop.orders")) {
-                    if (uid.equals(o.getString("uid"))) {
-                        mine.add(o);
-                    }
-                }
-                List<JSONObject> page = Store.page(mine, "ctime", Store.cursor(r.param("ctime")));
-                return Reply.ok(new JSONObject().put("type", "OrderList").put("orders", Store.array(page)));
+                return Reply.list("OrderList", "orders", Store.mine(r.store.list("shop.orders"), uid), r.param("ctime"));
             }
         });
         s.on("GET", "/client/order/charge", new Handler() {
@@ -138,7 +127,8 @@ public class ShopApi {
                 u.put("golds", u.optInt("golds") + o.getInt("golds"));
                 u.put("balance", u.optInt("balance") + o.getInt("balance"));
                 if (o.getInt("golds") > 0) {
-                    goldlog(r.store, uid, o.getString("_id"), "取消订单退还：" + o.getString("title"), o.getInt("golds"));
+                    GoldApi.goldlog(r.store, uid, o.getString("_id"), "order", "取消订单退还：" + o.getString("title"),
+                            o.getInt("golds"));
                 }
                 return Reply.success();
             }
@@ -159,8 +149,7 @@ public class ShopApi {
             @Override
             public Reply handle(Request r) throws Exception {
                 String uid = ApiServer.requireUser(r, r.seg(0));
-                List<JSONObject> page = Store.page(addresses(r.store, uid), "ctime", Store.cursor(r.seg(1)));
-                return Reply.ok(new JSONObject().put("type", "AddressList").put("address", Store.array(page)));
+                return Reply.list("AddressList", "address", addresses(r.store, uid), r.seg(1));
             }
         });
         s.on("GET", "/client/address/default", new Handler() {
@@ -221,11 +210,7 @@ public class ShopApi {
         Store st = r.store;
         String uid = ApiServer.requireUser(r, r.param("uid"));
         JSONObject p = product(st, r.param("pid"));
-        String aid = r.param("aid", "");
-        JSONObject a = aid.isEmpty() ? null : st.find("shop.addresses", "_id", aid);
-        if (a == null || !uid.equals(a.getString("uid"))) {
-            throw new ApiError(1002, "请选择收货地址");
-        }
+        JSONObject a = shipTo(st, uid, r.param("aid"));
         int num = parseInt(r.param("num"), 0);
         int gold = parseInt(r.param("gold"), 0);
         int balance = parseInt(r.param("balance"), 0);
@@ -266,7 +251,7 @@ public class ShopApi {
         u.put("golds", u.optInt("golds") - gold);
         u.put("balance", u.optInt("balance") - balance);
         if (gold > 0) {
-            goldlog(st, uid, oid, "购买商品：" + p.getString("title"), -gold);
+            GoldApi.goldlog(st, uid, oid, "order", "购买商品：" + p.getString("title"), -gold);
         }
         if (topay == 0) {
             p.put("nums", p.getInt("nums") - num).put("sale", p.getInt("sale") + num);
@@ -275,23 +260,16 @@ public class ShopApi {
         return Reply.ok(new JSONObject().put("type", "Order").put("oid", oid).put("charge", charge));
     }
 
-    // The gold history shared with the gold area: _id, title, uid, oid, cate, amount (signed), ctime.
-    static void goldlog(Store st, String uid, String oid, String title, int amount) throws Exception {
-        st.list("goldlog").add(new JSONObject().put("_id", st.newId()).put("title", title).put("uid", uid)
-                .put("oid", oid).put("cate", "order").put("amount", amount).put("ctime", System.currentTimeMillis()));
-    }
-
     static List<JSONObject> products(Store st) {
         return st.seedList("shop", "products");
     }
 
     static JSONObject product(Store st, String pid) {
-        for (JSONObject p : products(st)) {
-            if (p.optString("_id").equals(pid)) {
-                return p;
-            }
+        JSONObject p = Store.find(products(st), "_id", pid);
+        if (p == null) {
+            throw new ApiError(1003, "商品不存在");
         }
-        throw new ApiError(1003, "商品不存在");
+        return p;
     }
 
     static int coupon(Store st, String code, String pid) throws Exception {
@@ -307,7 +285,7 @@ public class ShopApi {
     // Seeded product reviews plus the shared "comments" list, where /client/comment/order/create (QuestionApi) stores reviews.
     static List<JSONObject> comments(Store st) {
         List<JSONObject> all = new ArrayList<>(st.seedList("shop", "comments"));
-        all.addAll(st.list("comments"));
+        all.addAll(st.list(QuestionApi.COMMENTS));
         return all;
     }
 
@@ -319,20 +297,23 @@ public class ShopApi {
         return o;
     }
 
-    static List<JSONObject> addresses(Store st, String uid) throws Exception {
-        List<JSONObject> out = new ArrayList<>();
-        for (JSONObject a : st.list("shop.addresses")) {
-            if (uid.equals(a.getString("uid"))) {
-                out.add(a);
-            }
-        }
-        return out;
+    static List<JSONObject> addresses(Store st, String uid) {
+        return Store.mine(st.list("shop.addresses"), uid);
     }
 
     static JSONObject address(Store st, String uid, String id) throws Exception {
         JSONObject a = st.find("shop.addresses", "_id", id);
         if (a == null || !uid.equals(a.getString("uid"))) {
             throw new ApiError(1003, "地址不存在");
+        }
+        return a;
+    }
+
+    // The user's address aid that an order ships to.
+    static JSONObject shipTo(Store st, String uid, String aid) throws Exception {
+        JSONObject a = st.find("shop.addresses", "_id", aid);
+        if (a == null || !uid.equals(a.getString("uid"))) {
+            throw new ApiError(1002, "请选择收货地址");
         }
         return a;
     }

@@ -152,10 +152,15 @@ public class Store {
     }
 
     public synchronized JSONObject find(String name, String field, Object value) {
+        return find(list(name), field, value);
+    }
+
+    // The first item whose field (as a string) equals value; null when none (or value is null).
+    public static JSONObject find(List<JSONObject> items, String field, Object value) {
         if (value == null) {
             return null;
         }
-        for (JSONObject o : list(name)) {
+        for (JSONObject o : items) {
             if (value.toString().equals(o.optString(field, null))) {
                 return o;
             }
@@ -211,6 +216,17 @@ public class Store {
 
     public static List<JSONObject> page(List<JSONObject> items, String field, long cursor) {
         return page(items, field, cursor, PAGE);
+    }
+
+    // The items of user uid.
+    public static List<JSONObject> mine(List<JSONObject> items, String uid) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject o : items) {
+            if (uid.equals(o.optString("uid"))) {
+                out.add(o);
+            }
+        }
+        return out;
     }
 
     public static long cursor(String s) {

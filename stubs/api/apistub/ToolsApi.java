@@ -81,12 +81,7 @@ public class ToolsApi {
                 if (!"on".equals(remind) && !"off".equals(remind)) {
                     throw new ApiError(1002, "参数错误");
                 }
-                JSONObject check = null;
-                for (JSONObject c : checks(r.store, uid)) {
-                    if (c.getString("_id").equals(r.param("mid"))) {
-                        check = c;
-                    }
-                }
+                JSONObject check = Store.find(checks(r.store, uid), "_id", r.param("mid"));
                 if (check == null) {
                     throw new ApiError(1003, "产检不存在");
                 }
@@ -107,8 +102,7 @@ public class ToolsApi {
             @Override
             public Reply handle(Request r) throws Exception {
                 String name = r.seg(0) == null ? "" : r.seg(0).replace(".html", "");
-                r.store.seedList(AREA, "mumcares");
-                JSONObject c = r.store.find(AREA + ".mumcares", "times", name);
+                JSONObject c = Store.find(r.store.seedList(AREA, "mumcares"), "times", name);
                 if (c == null) {
                     return Reply.text(404, "no page");
                 }
@@ -142,8 +136,7 @@ public class ToolsApi {
         s.on("GET", "/client/vaccine/info", new Handler() {
             @Override
             public Reply handle(Request r) throws Exception {
-                r.store.seedList(AREA, "vaccines");
-                JSONObject v = r.store.find(AREA + ".vaccines", "_id", r.seg(0));
+                JSONObject v = Store.find(r.store.seedList(AREA, "vaccines"), "_id", r.seg(0));
                 if (v == null) {
                     throw new ApiError(1003, "疫苗不存在");
                 }
@@ -224,14 +217,7 @@ public class ToolsApi {
             @Override
             public Reply handle(Request r) throws Exception {
                 String uid = ApiServer.requireUser(r, r.param("uid"));
-                List<JSONObject> own = new ArrayList<>();
-                for (JSONObject d : r.store.list("tools.diaries")) {
-                    if (uid.equals(d.getString("uid"))) {
-                        own.add(d);
-                    }
-                }
-                return Reply.ok(new JSONObject().put("type", "DiaryList")
-                        .put("diarys", Store.array(Store.page(own, "ctime", Store.cursor(r.param("ctime"))))));
+                return Reply.list("DiaryList", "diarys", Store.mine(r.store.list("tools.diaries"), uid), r.param("ctime"));
             }
         });
     }
@@ -347,11 +333,11 @@ public class ToolsApi {
         int answered = 0;
         for (String kv : kvs.split(",")) {
             String[] p = kv.split(":");
-            if (p.length != 3 || store.find(AREA + ".tizhitis", "no", p[0]) == null) {
+            if (p.length != 3 || Store.find(questions, "no", p[0]) == null) {
                 continue;
             }
             int answer = (int) Store.cursor(p[1]);
-            int type = store.find(AREA + ".tizhitis", "no", p[0]).optInt("tizhi");
+            int type = Store.find(questions, "no", p[0]).optInt("tizhi");
             if (answer < 1 || answer > 5 || type < 1 || type > 9) {
                 throw new ApiError(1002, "请完成所有题目");
             }
