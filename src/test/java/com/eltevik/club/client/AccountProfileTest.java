@@ -1,6 +1,5 @@
 package com.eltevik.club.client;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,7 +16,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,8 +23,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
-import static com.eltevik.club.client.AccountTest.findButton;
-import static com.eltevik.club.client.AccountTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -36,15 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Profile and avatar jobs; real bitmaps, so the native graphics mode. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountProfileTest extends ApiTestBase {
-
-
-    private byte[] png(int w, int h) throws Exception {
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        b.eraseColor(0xFF3366CC);
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
-    }
 
     private void waitHeader(final UserActivity a, final boolean shown) {
         waitFor(new Callable<Boolean>() {
@@ -62,7 +49,7 @@ public class AccountProfileTest extends ApiTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File photo = new File(PubUtil.getSDDir(), "upheader.jpg");
         FileOutputStream out = new FileOutputStream(photo);
-        out.write(png(800, 600));
+        out.write(jpeg(800, 600));
         out.close();
         Intent intent = new Intent(context(), HeaderActivity.class).putExtra("from", "photos").putExtra("uri", photo.getPath());
         HeaderActivity h = start(HeaderActivity.class, intent);
@@ -83,13 +70,13 @@ public class AccountProfileTest extends ApiTestBase {
         loginUser();
         PrefUtil.putString("state", "1", context());
         UserActivity a = start(UserActivity.class, new Intent(context(), UserActivity.class).putExtra("from", "login"));
-        waitHeader(a, false);
+        waitText(a, R.id.edt_nick, "小米");
         a.onBackPressed();
         assertEquals("请先完善个人资料", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
         click(a, R.id.btn_save_user);
         assertEquals("请上传您的头像", ShadowToast.getTextOfLatestToast());
-        api.store().putFile(uid, png(100, 100), "image/png");
+        api.store().putFile(uid, jpeg(100, 100), "image/jpeg");
         PubUtil.rmRandom(context());
         a = start(UserActivity.class, new Intent(context(), UserActivity.class).putExtra("from", "login"));
         waitHeader(a, true);
@@ -102,8 +89,7 @@ public class AccountProfileTest extends ApiTestBase {
         click(a, R.id.rb_girl);
         // the area picker is built from assets/prov.json
         click(a, R.id.edt_area);
-        Dialog picker = ShadowDialog.getLatestDialog();
-        findButton(picker.getWindow().getDecorView(), "确定").performClick();
+        pressInDialog("确定");
         assertEquals("北京市-北京市-东城区", text(a, R.id.edt_area));
         type(a, R.id.edt_nick, "豆豆妈");
         click(a, R.id.btn_save_user);
@@ -120,13 +106,8 @@ public class AccountProfileTest extends ApiTestBase {
         assertEquals("2", PrefUtil.getString("state", null, context()));
         assertEquals("豆豆妈", PrefUtil.getString("nick", null, context()));
         assertTrue(PrefUtil.getBoolean("birth", false, context()));
-        final UserActivity back = start(UserActivity.class);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "2024-03-08".equals(text(back, R.id.edt_baby_birth));
-            }
-        });
+        UserActivity back = start(UserActivity.class);
+        waitText(back, R.id.edt_baby_birth, "2024-03-08");
         assertEquals("豆豆妈", text(back, R.id.edt_nick));
         assertTrue(((RadioButton) back.findViewById(R.id.rb_born)).isChecked());
         assertTrue(((RadioButton) back.findViewById(R.id.rb_girl)).isChecked());

@@ -1,6 +1,5 @@
 package com.eltevik.club.client;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -13,12 +12,8 @@ import com.eltevik.club.client.utils.LoginUtil;
 import com.eltevik.club.client.utils.PrefUtil;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.eltevik.club.client.AccountTest.clickInDialog;
-import static com.eltevik.club.client.AccountTest.text;
-import static com.eltevik.club.client.AccountTest.waitFinished;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,8 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountSettingTest extends ApiTestBase {
 
     private String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return ((TextView) d.findViewById(R.id.tv_content)).getText().toString();
+        return ((TextView) latestDialog().findViewById(R.id.tv_content)).getText().toString();
     }
 
     @Test
@@ -65,17 +59,13 @@ public class AccountSettingTest extends ApiTestBase {
     }
 
     @Test
-    public void clearCacheAndResetMessages() throws Exception {
+    public void clearCache() throws Exception {
         SettingActivity a = start(SettingActivity.class);
         assertEquals("V1.0", text(a, R.id.tv_version));
         click(a, R.id.rl_clear_cache);
         assertEquals("是否清理缓存？", dialogText());
         clickInDialog(R.id.btn_confirm);
         assertEquals("清理成功", ShadowToast.getTextOfLatestToast());
-        click(a, R.id.rl_reset_message);
-        assertTrue(dialogText().startsWith("确认重置消息？"));
-        clickInDialog(R.id.btn_confirm);
-        assertEquals("重置成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.eltevik.club.client.activity.ForgetPassActivity;
 import com.eltevik.club.client.activity.LoginActivity;
@@ -18,11 +15,9 @@ import com.eltevik.club.client.activity.RegisterActivity;
 import com.eltevik.club.client.activity.SetBirthActivity;
 import com.eltevik.club.client.utils.PrefUtil;
 import com.eltevik.club.client.utils.SafeUtil;
-import com.eltevik.club.client.widget.XListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -36,24 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Account jobs run from their screens against the API stand-in. */
 public class AccountTest extends ApiTestBase {
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static void waitFinished(final Activity a) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return a.isFinishing();
-            }
-        });
-    }
-
-    static void clickInDialog(int id) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(id).performClick();
-    }
-
     private String sendCode(Activity a, String mobile) {
         type(a, R.id.edt_user, mobile);
         click(a, R.id.btn_vcode);
@@ -66,7 +43,7 @@ public class AccountTest extends ApiTestBase {
         api.store().addUser("13900000009", SafeUtil.pbkdf2("x123456"), "推荐人");
         RegisterActivity a = start(RegisterActivity.class);
         String code = sendCode(a, "13811112222");
-        assertEquals("获取验证码(59s)", waitText(a, R.id.btn_vcode, "获取验证码(59s)"));
+        waitText(a, R.id.btn_vcode, "获取验证码(59s)");
         type(a, R.id.edt_vcode, code);
         type(a, R.id.edt_pass, "mypass1");
         type(a, R.id.edt_recom, "13900000009");
@@ -82,16 +59,6 @@ public class AccountTest extends ApiTestBase {
         assertEquals("13900000009", u.getString("recom"));
         assertEquals(u.getString("_id"), PrefUtil.getString("uid", null, context()));
         assertEquals(u.getString("_id"), api.store().uidOf(PrefUtil.getString("skey", null, context())));
-    }
-
-    private String waitText(final Activity a, final int id, final String want) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return want.equals(text(a, id));
-            }
-        });
-        return text(a, id);
     }
 
     @Test
@@ -156,7 +123,7 @@ public class AccountTest extends ApiTestBase {
         type(a, R.id.edt_user, "13800000001");
         click(a, R.id.btn_login);
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
-        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(latestDialog());
         type(a, R.id.edt_pass, "wrong99");
         click(a, R.id.btn_login);
         waitForToast("密码错误");
@@ -254,9 +221,8 @@ public class AccountTest extends ApiTestBase {
         assertEquals("宝宝生日必须小于等于当前时间", ShadowToast.getTextOfLatestToast());
         // the date field opens the picker titled 选择宝宝生日, confirmed with today's date
         click(a, R.id.ll_birth);
-        Dialog picker = ShadowDialog.getLatestDialog();
-        assertTrue(picker.isShowing());
-        findButton(picker.getWindow().getDecorView(), "确定").performClick();
+        assertTrue(latestDialog().isShowing());
+        pressInDialog("确定");
         assertEquals(10, text(a, R.id.edt_birth).length());
         type(a, R.id.edt_birth, "2024-06-01");
         click(a, R.id.rb_feman);
@@ -270,27 +236,11 @@ public class AccountTest extends ApiTestBase {
         assertEquals("0", u.getString("bsex"));
     }
 
-    static View findButton(View v, String label) {
-        if (v instanceof Button && label.equals(((Button) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = findButton(g.getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private void waitLoaded() {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                Dialog d = ShadowDialog.getLatestDialog();
+                Dialog d = latestDialog();
                 return d != null && !d.isShowing();
             }
         });
@@ -338,27 +288,16 @@ public class AccountTest extends ApiTestBase {
             api.store().addUser(String.format("137%08d", i), "h", "成员" + i)
                     .put("recom", "13800000001").put("ctime", 1700000000000L + i * 86400000L);
         }
-        final MemberActivity a = start(MemberActivity.class);
-        final XListView lv = (XListView) a.findViewById(R.id.lv_members);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return lv.getAdapter().getCount() - 2 == 10;
-            }
-        });
-        View first = lv.getAdapter().getView(1, null, lv);
-        assertEquals("成员11", ((TextView) first.findViewById(R.id.tv_nick)).getText().toString());
-        assertTrue(((TextView) first.findViewById(R.id.tv_ctime)).getText().toString().startsWith("加入时间: 2023-"));
+        MemberActivity a = start(MemberActivity.class);
+        waitRows(a, R.id.lv_members, 10);
+        View first = row(a, R.id.lv_members, 0);
+        assertEquals("成员11", text(first, R.id.tv_nick));
+        assertTrue(text(first, R.id.tv_ctime).startsWith("加入时间: 2023-"));
         assertEquals(View.GONE, a.findViewById(R.id.iv_empty_image).getVisibility());
         a.onLoadMore();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return lv.getAdapter().getCount() - 2 == 12;
-            }
-        });
-        View last = lv.getAdapter().getView(12, null, lv);
-        assertEquals("成员0", ((TextView) last.findViewById(R.id.tv_nick)).getText().toString());
+        waitRows(a, R.id.lv_members, 12);
+        View last = row(a, R.id.lv_members, 11);
+        assertEquals("成员0", text(last, R.id.tv_nick));
         // calling a member asks first, then dials
         shadowOf(a.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
         last.findViewById(R.id.btn_mobile).performClick();
@@ -371,21 +310,11 @@ public class AccountTest extends ApiTestBase {
     @Test
     public void emptyMembersThenRefreshShowsRows() throws Exception {
         loginUser();
-        final MemberActivity a = start(MemberActivity.class);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return a.findViewById(R.id.iv_empty_image).getVisibility() == View.VISIBLE;
-            }
-        });
+        MemberActivity a = start(MemberActivity.class);
+        waitVisible(a, R.id.iv_empty_image);
         api.store().addUser("13700000001", "h", "新成员").put("recom", "13800000001");
         a.onRefresh();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return a.findViewById(R.id.iv_empty_image).getVisibility() == View.GONE;
-            }
-        });
-        assertEquals(1, ((XListView) a.findViewById(R.id.lv_members)).getAdapter().getCount() - 2);
+        waitVisible(a, R.id.iv_empty_image, View.GONE);
+        assertEquals(1, adapter(a, R.id.lv_members).getCount());
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -36,8 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Club jobs: my club, find and choose a club, Rose Woman sign-up. */
 public class ClubTest extends ApiTestBase {
-    static final String ROSE_CID = "a16eacbde6d74070a0c8cf546042d067";
-
 
     static List<String> names(Activity a) {
         List<String> out = new ArrayList<>();
@@ -45,27 +44,6 @@ public class ClubTest extends ApiTestBase {
             out.add(((Cluber) o).getName());
         }
         return out;
-    }
-
-    static void waitForRows(final Activity a, final int n) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return adapter(a).getCount() == n;
-            }
-        });
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static int stars(Activity a) {
-        int n = 0;
-        for (int id : new int[]{R.id.iv_star_one, R.id.iv_star_two, R.id.iv_star_three, R.id.iv_star_four, R.id.iv_star_five}) {
-            n += a.findViewById(id).getVisibility() == View.VISIBLE ? 1 : 0;
-        }
-        return n;
     }
 
     void chooseClub(String cid, String cname) throws Exception {
@@ -82,7 +60,7 @@ public class ClubTest extends ApiTestBase {
         assertEquals(CluberListActivity.class.getName(), toList.getComponent().getClassName());
 
         CluberListActivity list = start(CluberListActivity.class, toList);
-        waitForRows(list, 4);
+        waitRows(list, 4);
         click(list, R.id.tv_area);
         PopupWindow menu = shadowOf(list.getApplication()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.tv_item2).performClick();
@@ -95,15 +73,14 @@ public class ClubTest extends ApiTestBase {
         });
 
         ListView lv = (ListView) list.findViewById(R.id.lv_data_widget);
-        View row = adapter(list).getView(0, null, lv);
-        lv.performItemClick(row, lv.getHeaderViewsCount(), 0);
+        lv.performItemClick(row(list, 0), lv.getHeaderViewsCount(), 0);
         Intent toInfo = shadowOf(list).getNextStartedActivityForResult().intent;
         assertEquals(ROSE_CID, toInfo.getStringExtra("cid"));
 
         CluberInfoActivity info = start(CluberInfoActivity.class, toInfo);
         assertEquals("玫瑰母婴会所", text(info, R.id.tv_name));
         assertEquals("北京市朝阳区建国路88号", text(info, R.id.tv_address_info));
-        assertEquals(5, stars(info));
+        assertEquals(5, stars(info.getWindow().getDecorView()));
         click(info, R.id.tv_select);
         waitForToast("设置成功");
         assertEquals(ROSE_CID, api.store().user(uid).getString("cid"));
@@ -124,16 +101,11 @@ public class ClubTest extends ApiTestBase {
     public void myClubShowsDetailsHeadlineAndPages() throws Exception {
         loginUser();
         chooseClub(ROSE_CID, "玫瑰母婴会所");
-        final CluberActivity home = start(CluberActivity.class);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "新春月子套餐八折".equals(text(home, R.id.tv_active));
-            }
-        });
+        CluberActivity home = start(CluberActivity.class);
+        waitText(home, R.id.tv_active, "新春月子套餐八折");
         assertEquals("玫瑰母婴会所", text(home, R.id.tv_name));
         assertEquals("北京市朝阳区建国路88号", text(home, R.id.tv_address));
-        assertEquals(5, stars(home));
+        assertEquals(5, stars(home.getWindow().getDecorView()));
 
         ShadowLooper.idleMainLooper(5000, TimeUnit.MILLISECONDS);
         assertEquals("准妈妈课堂免费报名", text(home, R.id.tv_active));
@@ -161,7 +133,7 @@ public class ClubTest extends ApiTestBase {
     public void searchByNameAndEmptyResult() throws Exception {
         loginUser();
         final CluberListActivity list = start(CluberListActivity.class);
-        waitForRows(list, 4);
+        waitRows(list, 4);
         type(list, R.id.edt_name, " 晨星 ");
         ((TextView) list.findViewById(R.id.edt_name)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(new Callable<Boolean>() {
@@ -183,7 +155,7 @@ public class ClubTest extends ApiTestBase {
                 .putExtra("name", "晨星月子中心").putExtra("star", 35).putExtra("ask", 0).putExtra("addr", "上海");
         CluberInfoActivity info = start(CluberInfoActivity.class, i);
         assertEquals(View.GONE, info.findViewById(R.id.tv_rose_woman).getVisibility());
-        assertEquals(4, stars(info));
+        assertEquals(4, stars(info.getWindow().getDecorView()));
         click(info, R.id.tv_contact);
         assertEquals("该会所专家咨询功能已关闭", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(info).getNextStartedActivity());
@@ -199,13 +171,23 @@ public class ClubTest extends ApiTestBase {
     public void roseWomanSignUp() throws Exception {
         loginUser();
         chooseClub(ROSE_CID, "玫瑰母婴会所");
-        final CluberActivity home = start(CluberActivity.class);
+        CluberActivity home = start(CluberActivity.class);
         waitVisible(home, R.id.sv_cluber);
         click(home, R.id.tv_rose_woman);
         CluberHtmlActivity page = start(CluberHtmlActivity.class, shadowOf(home).getNextStartedActivity());
+        final WebView wv = (WebView) page.findViewById(R.id.wv_helper);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(wv).getLastLoadData() != null;
+            }
+        });
+        assertTrue(shadowOf(wv).getLastLoadData().data.contains("产后形体与心理恢复课程"));
+        assertEquals("玫瑰女人", text(page, R.id.tv_title));
         click(page, R.id.tv_sign);
         Intent i = shadowOf(page).getNextStartedActivity();
         assertEquals(RoseSignActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("玫瑰母婴会所", i.getStringExtra("cname"));
         RoseSignActivity sign = start(RoseSignActivity.class, i);
         click(sign, R.id.btn_save);
         assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());

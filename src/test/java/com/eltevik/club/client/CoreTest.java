@@ -116,13 +116,8 @@ public class CoreTest extends ApiTestBase {
         waitForToast("密码错误");
 
         ShadowToast.reset();
+        // on the main thread a message shows at once; "no due date yet" shows none
         ErrUtil.handleError("{\"type\":\"Error\",\"code\":2067,\"message\":\"请先设置预产期\"}", screen);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return true;
-            }
-        });
         assertNull(ShadowToast.getTextOfLatestToast());
 
         loginUser();

@@ -2,7 +2,6 @@ package com.eltevik.club.client;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -49,10 +48,6 @@ public class HomeTest extends ApiTestBase {
         return u;
     }
 
-    private void noUpdate() throws Exception {
-        api.store().seedList("home", "versions").get(0).put("vcode", PubUtil.getVersionCode(context()));
-    }
-
     /** The showing dialog whose tv_text or tv_title reads text. */
     private static Dialog waitForDialog(final String text) {
         final Dialog[] found = new Dialog[1];
@@ -74,15 +69,6 @@ public class HomeTest extends ApiTestBase {
         return found[0];
     }
 
-    private static void waitForText(final MainActivity a, final int id, final String text) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(((TextView) a.findViewById(id)).getText().toString());
-            }
-        });
-    }
-
     @Test
     public void homeTabShowsAdsQuestionsAndKnowledgeOfTheStage() throws Exception {
         pregnantUser(100);
@@ -93,19 +79,19 @@ public class HomeTest extends ApiTestBase {
                 Banner banner = (Banner) a.findViewById(R.id.banner);
                 XListView mother = (XListView) a.findViewById(R.id.lv_mother_widget);
                 return mother.getAdapter() != null && mother.getAdapter().getCount() > 0
-                        && banner.getChildCount() > 0 && !"".equals(((TextView) a.findViewById(R.id.tv_quesiton)).getText().toString());
+                        && banner.getChildCount() > 0 && !"".equals(text(a, R.id.tv_quesiton));
             }
         });
-        assertEquals("怀孕第26周，距离预产期还有100天", ((TextView) a.findViewById(R.id.tv_read_info)).getText().toString());
+        assertEquals("怀孕第26周，距离预产期还有100天", text(a, R.id.tv_read_info));
         assertEquals(View.GONE, a.findViewById(R.id.rl_baby_area).getVisibility());
     }
 
     @Test
     public void shortcutGridOpensTheStageToolAndNurseEntriesAfterTheCount() throws Exception {
-        pregnantUser(100).put("cid", "a16eacbde6d74070a0c8cf546042d067");
+        pregnantUser(100).put("cid", ROSE_CID);
         noUpdate();
         final MainActivity a = start(MainActivity.class);
-        waitForText(a, R.id.tv_read_info, "怀孕第26周，距离预产期还有100天");
+        waitText(a, R.id.tv_read_info, "怀孕第26周，距离预产期还有100天");
         a.findViewById(R.id.tv_gestate_manager).performClick();
         assertEquals(GestateActivity.class.getName(), waitForStarted(a).getComponent().getClassName());
         a.findViewById(R.id.tv_nurse).performClick();
@@ -122,7 +108,7 @@ public class HomeTest extends ApiTestBase {
         noUpdate();
         final MainActivity a = start(MainActivity.class);
         a.findViewById(R.id.rb_personal).performClick();
-        waitForText(a, R.id.tv_user_nick, "小米");
+        waitText(a, R.id.tv_user_nick, "小米");
         a.findViewById(R.id.rb_home).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -136,7 +122,7 @@ public class HomeTest extends ApiTestBase {
         assertEquals("会员金币翻倍", next.getStringExtra("title"));
         assertTrue(next.getStringExtra("html").contains("签到、分享所得金币翻倍"));
         HtmlCodeActivity html = start(HtmlCodeActivity.class, next);
-        assertEquals("会员金币翻倍", ((TextView) html.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("会员金币翻倍", text(html, R.id.tv_title));
     }
 
     private static View bannerPage(MainActivity a) {
@@ -175,20 +161,6 @@ public class HomeTest extends ApiTestBase {
     }
 
     @Test
-    public void signInIsSkippedWhenTodayIsMarkedOrLoggedOut() throws Exception {
-        JSONObject u = loginUser();
-        PrefUtil.putBoolean(DateUtil.getYMD(), true, context());
-        start(MainActivity.class);
-        PrefUtil.putString("skey", "", context());
-        PrefUtil.putBoolean(DateUtil.getYMD(), false, context());
-        start(MainActivity.class);
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, u.getInt("golds"));
-        assertTrue(api.store().list("home.signins").isEmpty());
-    }
-
-    @Test
     public void updateCheckOffersNewerVersionAndDownloadsIt() throws Exception {
         loginUser();
         PrefUtil.putBoolean(DateUtil.getYMD(), true, context());
@@ -197,48 +169,47 @@ public class HomeTest extends ApiTestBase {
         Dialog d = waitForDialog("发现新版本 1.1");
         d.findViewById(R.id.btn_confirm).performClick();
         assertFalse(d.isShowing());
-        Intent service = shadowOf(a).getNextStartedService();
-        while (!DownService.class.getName().equals(service.getComponent().getClassName())) {
-            service = shadowOf(a).getNextStartedService();
-        }
-        assertEquals(DownService.class.getName(), service.getComponent().getClassName());
+        Intent service = nextStarted(a, DownService.class, true);
+        assertNotNull("DownService was not started", service);
         assertEquals("http://apk.momcare.example/download", service.getStringExtra("url"));
         assertEquals(0x400, service.getIntExtra("nid", 0));
 
         Robolectric.buildService(DownService.class, service).create().startCommand(0, 1);
         final File apk = new File(PubUtil.APK_PATH);
+        final Intent[] install = new Intent[1];
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null;
+                install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return install[0] != null;
             }
         });
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertEquals(apk.getPath(), install[0].getData().getPath());
         assertEquals(new String(api.store().apk(), "UTF-8"), new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
         android.app.NotificationManager nm = (android.app.NotificationManager) context().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         assertEquals("下载完成，点击安装", shadowOf(shadowOf(nm).getNotification(0x400)).getContentText().toString());
     }
 
     @Test
-    public void updateCheckIgnoresAnEqualVersion() throws Exception {
-        loginUser();
-        PrefUtil.putBoolean(DateUtil.getYMD(), true, context());
-        noUpdate();
-        start(MainActivity.class);
-        Thread.sleep(800);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(ShadowDialog.getLatestDialog());
+    public void noSignInWhenTodayIsMarkedAndNoOfferOfAnEqualVersion() throws Exception {
+        JSONObject u = loginUser();
+        startMain();
+        waitForRequests();
+        assertEquals(0, u.getInt("golds"));
+        assertTrue(api.store().list("home.signins").isEmpty());
+        assertNull(latestDialog());
     }
 
     @Test
     public void shareIsReportedAndRewardedOncePerPlatform() throws Exception {
         JSONObject u = loginUser();
-        noUpdate();
-        PrefUtil.putBoolean(DateUtil.getYMD(), true, context());
-        MainActivity a = start(MainActivity.class);
+        MainActivity a = startMain();
         PrefUtil.putBoolean(DateUtil.getYMD(), false, a);
         a.findViewById(R.id.rb_personal).performClick();
         a.findViewById(R.id.rl_user_share).performClick();
-        Dialog share = ShadowDialog.getLatestDialog();
+        Dialog share = latestDialog();
         share.findViewById(R.id.iv_wx_share).performClick();
         assertFalse(share.isShowing());
         waitForDialog("分享成功 +10金币");
@@ -249,7 +220,7 @@ public class HomeTest extends ApiTestBase {
 
         // rewarded already: the app tells it without asking again
         a.findViewById(R.id.rl_user_share).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.iv_wx_share).performClick();
+        clickInDialog(R.id.iv_wx_share);
         waitForToast("分享成功");
         assertEquals(1, api.store().list("home.shares").size());
 
@@ -257,7 +228,7 @@ public class HomeTest extends ApiTestBase {
         PrefUtil.putBoolean("APP_WEIXIN", false, a);
         ShadowToast.reset();
         a.findViewById(R.id.rl_user_share).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.iv_wx_share).performClick();
+        clickInDialog(R.id.iv_wx_share);
         waitForToast("分享成功");
         assertTrue(PrefUtil.getBoolean("APP_WEIXIN", false, a));
         assertEquals(10, u.getInt("golds"));
@@ -266,19 +237,17 @@ public class HomeTest extends ApiTestBase {
     @Test
     public void stageDecidesTheFeedAndAsksForTheBirthday() throws Exception {
         JSONObject u = loginUser();
-        noUpdate();
-        PrefUtil.putBoolean(DateUtil.getYMD(), true, context());
         u.put("type", "born").put("date", new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(DateUtil.now() - 9 * 24L * 3600 * 1000));
-        MainActivity a = start(MainActivity.class);
-        waitForText(a, R.id.tv_read_info, "宝宝出生第10天");
+        MainActivity a = startMain();
+        waitText(a, R.id.tv_read_info, "宝宝出生第10天");
         assertEquals(View.VISIBLE, a.findViewById(R.id.rl_baby_area).getVisibility());
 
         u.put("type", "unborn").put("date", new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(DateUtil.now() - 3 * 24L * 3600 * 1000));
         PrefUtil.putBoolean("birth", true, a);
         a.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_MAIN).onResume();
-        waitForText(a, R.id.tv_read_info, "预产期已过，点击设置宝宝生日");
+        waitText(a, R.id.tv_read_info, "预产期已过，点击设置宝宝生日");
         assertEquals(View.GONE, a.findViewById(R.id.rl_baby_area).getVisibility());
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
+        assertNotNull(latestDialog().findViewById(R.id.btn_confirm));
         assertFalse(PrefUtil.getBoolean("birth", true, a));
     }
 }

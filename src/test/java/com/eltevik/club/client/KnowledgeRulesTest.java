@@ -1,6 +1,5 @@
 package com.eltevik.club.client;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -11,25 +10,16 @@ import com.eltevik.club.client.activity.BaikeSearchActivity;
 import com.eltevik.club.client.activity.CluberHtmlActivity;
 import com.eltevik.club.client.activity.KnowledgeInfoActivity;
 import com.eltevik.club.client.activity.KnowledgeListActivity;
-import com.eltevik.club.client.activity.KnowledgeNousActivity;
 import com.eltevik.club.client.activity.TabooActivity;
 import com.eltevik.club.client.cons.ApiUrl;
 import com.eltevik.club.client.dao.HotWordDao;
 import com.eltevik.club.client.utils.DataHandler;
 import com.eltevik.club.client.utils.PubUtil;
 
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
-import java.util.List;
 
-import apistub.ApiServer;
-
-import static com.eltevik.club.client.KnowledgeTest.adapter;
-import static com.eltevik.club.client.KnowledgeTest.names;
-import static com.eltevik.club.client.KnowledgeTest.waitRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -37,18 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the knowledge jobs rest on: local search history, paging, empty lists and errors. */
-public class KnowledgeRulesTest extends ApiTestBase {
-
-    static int hotCount(ApiServer api, String word) {
-        synchronized (api.store()) {
-            for (JSONObject o : api.store().seedList("knowledge", "hotwords")) {
-                if (word.equals(o.optString("word"))) {
-                    return o.optInt("count");
-                }
-            }
-        }
-        return 0;
-    }
+public class KnowledgeRulesTest extends KnowledgeTestBase {
 
     @Test
     public void hotWordDaoKeepsWordsNewestFirstUntilCleared() {
@@ -83,8 +62,7 @@ public class KnowledgeRulesTest extends ApiTestBase {
         assertEquals(Arrays.asList("顺产"), HotWordDao.queryWords(context()));
 
         click(a, R.id.iv_remove);
-        Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(R.id.btn_confirm).performClick();
+        clickInDialog(R.id.btn_confirm);
         assertEquals(View.GONE, a.findViewById(R.id.tv_word1).getVisibility());
         assertTrue(HotWordDao.queryWords(context()).isEmpty());
     }
@@ -94,10 +72,10 @@ public class KnowledgeRulesTest extends ApiTestBase {
         Intent in = new Intent(context(), BaikeListActivity.class).putExtra("word", "孕");
         BaikeListActivity a = start(BaikeListActivity.class, in);
         waitRows(a, 2);
-        assertEquals(1, hotCount(api, "孕"));
+        assertEquals(1, hotCount("孕"));
         a.onLoadMore();
         waitForToast(DataHandler.NO_MORE);
-        assertEquals(1, hotCount(api, "孕"));
+        assertEquals(1, hotCount("孕"));
 
         BaikeListActivity none = start(BaikeListActivity.class,
                 new Intent(context(), BaikeListActivity.class).putExtra("word", "没有这个词"));
@@ -127,29 +105,6 @@ public class KnowledgeRulesTest extends ApiTestBase {
         KnowledgeListActivity a = start(KnowledgeListActivity.class, in);
         waitVisible(a, R.id.tv_empty);
         assertEquals(0, adapter(a).getCount());
-    }
-
-    @Test
-    public void nousPagesByTimeAndHidesEmptyLabelOnceDataComes() throws Exception {
-        Intent in = new Intent(context(), KnowledgeNousActivity.class)
-                .putExtra("area", "nous").putExtra("cate", "twins");
-        KnowledgeNousActivity a = start(KnowledgeNousActivity.class, in);
-        waitVisible(a, R.id.tv_empty);
-        synchronized (api.store()) {
-            List<JSONObject> all = api.store().seedList("knowledge", "knowledges");
-            for (int i = 1; i <= 12; i++) {
-                all.add(new JSONObject().put("_id", "tw" + i).put("area", "nous").put("cate", "twins")
-                        .put("days", 0).put("title", "双胎常识" + i).put("thumb", "").put("intro", "")
-                        .put("detail", "").put("ctime", 1600000000000L + i * 1000L));
-            }
-        }
-        a.onRefresh();
-        waitRows(a, 10);
-        assertEquals(View.GONE, a.findViewById(R.id.tv_empty).getVisibility());
-        assertEquals("0:双胎常识12", names(a).get(0));
-        a.onLoadMore();
-        waitRows(a, 12);
-        assertEquals("0:双胎常识1", names(a).get(11));
     }
 
     @Test

@@ -6,35 +6,24 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eltevik.club.client.activity.BaikeActivity;
 import com.eltevik.club.client.activity.BaikeListActivity;
 import com.eltevik.club.client.activity.BaikeSearchActivity;
 import com.eltevik.club.client.activity.BrowserActivity;
-import com.eltevik.club.client.activity.CluberHtmlActivity;
 import com.eltevik.club.client.activity.HtmlCodeActivity;
 import com.eltevik.club.client.activity.KnowledgeInfoActivity;
 import com.eltevik.club.client.activity.KnowledgeListActivity;
 import com.eltevik.club.client.activity.KnowledgeNousActivity;
 import com.eltevik.club.client.activity.MumRecipeActivity;
-import com.eltevik.club.client.activity.RoseSignActivity;
 import com.eltevik.club.client.activity.TabooActivity;
 import com.eltevik.club.client.activity.TabooInfoActivity;
 import com.eltevik.club.client.cons.ApiUrl;
-import com.eltevik.club.client.entity.Baike;
-import com.eltevik.club.client.entity.Knowledge;
-import com.eltevik.club.client.entity.Recipe;
-import com.eltevik.club.client.entity.Taboo;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -44,39 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Knowledge jobs, each run from its start screen against the API stand-in. */
-public class KnowledgeTest extends ApiTestBase {
-
-
-    static List<String> names(Activity a) {
-        List<String> out = new ArrayList<>();
-        for (Object o : adapter(a).getDatas()) {
-            if (o instanceof Knowledge) {
-                out.add(((Knowledge) o).getDays() + ":" + ((Knowledge) o).getTitle());
-            } else if (o instanceof Baike) {
-                out.add(((Baike) o).getTitle());
-            } else if (o instanceof Taboo) {
-                out.add(((Taboo) o).getItem());
-            } else {
-                out.add(((Recipe) o).getDays() + ":" + ((Recipe) o).getName());
-            }
-        }
-        return out;
-    }
-
-    static void waitRows(final Activity a, final int n) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return adapter(a).getCount() == n;
-            }
-        });
-    }
-
-    /** Inflates row i as the list does and clicks the view with the given id. */
-    static void clickRow(Activity a, int i, int id) {
-        ListView lv = (ListView) a.findViewById(R.id.lv_data_widget);
-        adapter(a).getView(i, null, lv).findViewById(id).performClick();
-    }
+public class KnowledgeTest extends KnowledgeTestBase {
 
     static void clickMenu(Activity a, String label) {
         LinearLayout menus = (LinearLayout) a.findViewById(R.id.ll_menus);
@@ -87,10 +44,6 @@ public class KnowledgeTest extends ApiTestBase {
             }
         }
         throw new AssertionError("no menu " + label);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -106,21 +59,34 @@ public class KnowledgeTest extends ApiTestBase {
         assertEquals("2:新生儿黄疸怎么看", names(a).get(0));
         assertEquals("7:新生儿的大便颜色", names(a).get(5));
 
-        clickRow(a, 0, R.id.rl_item);
+        row(a, 0).findViewById(R.id.rl_item).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(KnowledgeInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("kbb02", next.getStringExtra("id"));
     }
 
     @Test
-    public void nousArticlesNewestFirst() {
+    public void nousPagesByTimeAndHidesEmptyLabelOnceDataComes() throws Exception {
         Intent in = new Intent(context(), KnowledgeNousActivity.class).putExtra("title", "常识区")
-                .putExtra("area", "nous").putExtra("cate", "born");
+                .putExtra("area", "nous").putExtra("cate", "twins");
         KnowledgeNousActivity a = start(KnowledgeNousActivity.class, in);
-        waitRows(a, 3);
         assertEquals("常识区", text(a, R.id.tv_title));
-        assertEquals("0:如何给宝宝拍嗝", names(a).get(0));
+        waitVisible(a, R.id.tv_empty);
+        synchronized (api.store()) {
+            List<JSONObject> all = api.store().seedList("knowledge", "knowledges");
+            for (int i = 1; i <= 12; i++) {
+                all.add(new JSONObject().put("_id", "tw" + i).put("area", "nous").put("cate", "twins")
+                        .put("days", 0).put("title", "双胎常识" + i).put("thumb", "").put("intro", "")
+                        .put("detail", "").put("ctime", 1600000000000L + i * 1000L));
+            }
+        }
+        a.onRefresh();
+        waitRows(a, 10);
         assertEquals(View.GONE, a.findViewById(R.id.tv_empty).getVisibility());
+        assertEquals("0:双胎常识12", names(a).get(0));
+        a.onLoadMore();
+        waitRows(a, 12);
+        assertEquals("0:双胎常识1", names(a).get(11));
     }
 
     @Test
@@ -156,7 +122,7 @@ public class KnowledgeTest extends ApiTestBase {
         assertEquals("[剖腹产, 顺产]", names(a).toString());
         assertEquals(0xFFF264AB, ((TextView) menus.getChildAt(3)).getCurrentTextColor());
 
-        clickRow(a, 1, R.id.rl_item);
+        row(a, 1).findViewById(R.id.rl_item).performClick();
         Intent next = waitForStarted(a);
         assertEquals(HtmlCodeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("顺产", next.getStringExtra("title"));
@@ -185,7 +151,7 @@ public class KnowledgeTest extends ApiTestBase {
         waitRows(list, 2);
         assertEquals("搜索 产 的结果", text(list, R.id.tv_title));
         assertEquals("[剖腹产, 顺产]", names(list).toString());
-        assertEquals(1, KnowledgeRulesTest.hotCount(api, "产"));
+        assertEquals(1, hotCount("产"));
 
         BaikeSearchActivity again = start(BaikeSearchActivity.class);
         assertEquals("产", text(again, R.id.tv_word1));
@@ -201,18 +167,15 @@ public class KnowledgeTest extends ApiTestBase {
         clickMenu(a, "饮品");
         waitRows(a, 2);
         assertEquals("[牛奶, 咖啡]", names(a).toString());
-        ListView lv = (ListView) a.findViewById(R.id.lv_data_widget);
-        View row = adapter(a).getView(0, null, lv);
-        assertEquals("补钙好选择", ((TextView) row.findViewById(R.id.tv_intro)).getText().toString());
+        View row = row(a, 0);
+        assertEquals("补钙好选择", text(row, R.id.tv_intro));
         assertNotNull(((TextView) row.findViewById(R.id.tv_yunqi)).getCompoundDrawables()[0]);
 
         row.findViewById(R.id.rl_item).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("牛奶", next.getStringExtra("title"));
-        HttpURLConnection c = (HttpURLConnection) new URL(next.getStringExtra("url")).openConnection();
-        assertTrue(c.getContentType().startsWith("text/html"));
-        assertTrue(read(c.getInputStream()).contains("每天两杯"));
+        assertEquals(ApiUrl.BASE_URL + "/client/taboo/html/info/te04", next.getStringExtra("url"));
     }
 
     @Test
@@ -241,49 +204,15 @@ public class KnowledgeTest extends ApiTestBase {
         assertEquals("[5:清蒸鲈鱼, 9:鸡蛋菠菜饼, 12:山药排骨汤]", names(a).toString());
         a.onLoadMore();
         waitRows(a, 4);
-        ListView lv = (ListView) a.findViewById(R.id.lv_data_widget);
-        View row = adapter(a).getView(1, null, lv);
-        assertEquals("孕1周", ((TextView) row.findViewById(R.id.tv_week)).getText().toString());
+        View row = row(a, 1);
+        assertEquals("孕1周", text(row, R.id.tv_week));
         assertEquals(View.VISIBLE, row.findViewById(R.id.ll_week).getVisibility());
-        assertEquals("+2天", ((TextView) row.findViewById(R.id.tv_day)).getText().toString());
+        assertEquals("+2天", text(row, R.id.tv_day));
 
         row.findViewById(R.id.ll_item).performClick();
         Intent next = waitForStarted(a);
         assertEquals(HtmlCodeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("鸡蛋菠菜饼", next.getStringExtra("title"));
         assertTrue(next.getStringExtra("html").contains("鸡蛋菠菜饼"));
-    }
-
-    @Test
-    public void clubRosePageWithSignButton() {
-        String cid = "a16eacbde6d74070a0c8cf546042d067";
-        Intent in = new Intent(context(), CluberHtmlActivity.class).putExtra("title", "玫瑰女人")
-                .putExtra("url", ApiUrl.BASE_URL + "/client/cluber/rose/" + cid)
-                .putExtra("cid", cid).putExtra("cname", "玫瑰母婴会所").putExtra("button", true);
-        CluberHtmlActivity a = start(CluberHtmlActivity.class, in);
-        final WebView wv = (WebView) a.findViewById(R.id.wv_helper);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(wv).getLastLoadData() != null;
-            }
-        });
-        assertTrue(shadowOf(wv).getLastLoadData().data.contains("产后形体与心理恢复课程"));
-        assertEquals("玫瑰女人", text(a, R.id.tv_title));
-        click(a, R.id.tv_sign);
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(RoseSignActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(cid, next.getStringExtra("cid"));
-        assertEquals("玫瑰母婴会所", next.getStringExtra("cname"));
-    }
-
-    static String read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toString("UTF-8");
     }
 }

@@ -1,16 +1,10 @@
 package com.eltevik.club.client;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.eltevik.club.client.activity.AppointActivity;
@@ -26,15 +20,10 @@ import com.eltevik.club.client.activity.NurseServiceActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
+import java.time.LocalDate;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -45,73 +34,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Nurse jobs: apply as a nurse, book a nurse, my appointments, complaints, my comments, nurse list. */
 public class NurseTest extends ApiTestBase {
-    static final String CID = "a16eacbde6d74070a0c8cf546042d067";
-
-
-    static View row(Activity a, int i) {
-        return adapter(a).getView(i, null, (ViewGroup) a.findViewById(R.id.lv_data_widget));
-    }
-
-    static void waitForRows(final Activity a, final int n) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return adapter(a).getCount() == n;
-            }
-        });
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static int stars(View v) {
-        int n = 0;
-        for (int id : new int[]{R.id.iv_star_one, R.id.iv_star_two, R.id.iv_star_three, R.id.iv_star_four, R.id.iv_star_five}) {
-            n += v.findViewById(id).getVisibility() == View.VISIBLE ? 1 : 0;
-        }
-        return n;
-    }
-
-    static void collect(View v, Class<?> type, List<View> out) {
-        if (type.isInstance(v)) {
-            out.add(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), type, out);
-            }
-        }
-    }
-
-    // Picks a date in the date picker the field opens and confirms it.
-    static void pickDate(Activity a, int field, int y, int m, int d) {
-        click(a, field);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        List<View> wheels = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), NumberPicker.class, wheels);
-        ((NumberPicker) wheels.get(0)).setValue(y);
-        ((NumberPicker) wheels.get(1)).setValue(m);
-        ((NumberPicker) wheels.get(2)).setValue(d);
-        confirm(dialog);
-    }
-
-    static void confirm(Dialog dialog) {
-        List<View> buttons = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), Button.class, buttons);
-        for (View b : buttons) {
-            if ("确定".equals(((Button) b).getText().toString())) {
-                b.performClick();
-            }
-        }
-    }
 
     JSONObject appoint(String nid, String name, long ctime) throws Exception {
         JSONObject o = new JSONObject().put("_id", api.store().newId()).put("uid", uid).put("nick", "小米")
                 .put("stime", "2030-03-01").put("etime", "2030-03-31").put("days", 30).put("babys", 1)
                 .put("level", "金牌").put("adept", "").put("age", "不限").put("phone", "13800000001")
                 .put("uname", "小米").put("nplace", "").put("uphone", "13800000001").put("uplace", "")
-                .put("nid", nid).put("name", name).put("cid", CID).put("cname", "玫瑰母婴会所").put("state", 1)
+                .put("nid", nid).put("name", name).put("cid", ROSE_CID).put("cname", "玫瑰母婴会所").put("state", 1)
                 .put("ctime", ctime);
         if (!nid.isEmpty()) {
             o.put("star", 5).put("brief", "十二年母婴护理经验").put("amount", 1200000);
@@ -146,7 +75,7 @@ public class NurseTest extends ApiTestBase {
     @Test
     public void bookNurseAndSeeAppointmentListed() throws Exception {
         loginUser();
-        api.store().user(uid).put("cid", CID).put("cname", "玫瑰母婴会所");
+        api.store().user(uid).put("cid", ROSE_CID).put("cname", "玫瑰母婴会所");
         final AppointListActivity list = start(AppointListActivity.class);
         final Intent[] toService = new Intent[1];
         waitFor(new Callable<Boolean>() {
@@ -159,7 +88,7 @@ public class NurseTest extends ApiTestBase {
             }
         });
         waitVisible(list, R.id.tv_empty_data, View.VISIBLE);
-        assertEquals(CID, toService[0].getStringExtra("cid"));
+        assertEquals(ROSE_CID, toService[0].getStringExtra("cid"));
 
         NurseServiceActivity service = start(NurseServiceActivity.class, toService[0]);
         assertEquals("http://api.momcare.example/static/nurse/index.html",
@@ -169,18 +98,20 @@ public class NurseTest extends ApiTestBase {
         assertEquals("玫瑰母婴会所", toForm.getStringExtra("cname"));
 
         AppointActivity form = start(AppointActivity.class, toForm);
-        pickDate(form, R.id.edt_stime, 2030, 3, 1);
-        pickDate(form, R.id.edt_etime, 2030, 3, 31);
-        assertEquals("服务天数:30天", ((TextView) form.findViewById(R.id.tv_days)).getText().toString());
+        click(form, R.id.edt_stime);
+        pickDate(LocalDate.of(2030, 3, 1));
+        click(form, R.id.edt_etime);
+        pickDate(LocalDate.of(2030, 3, 31));
+        assertEquals("服务天数:30天", text(form, R.id.tv_days));
         click(form, R.id.rb_mulity);
         click(form, R.id.tv_level);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        clickInDialog(R.id.tv_sure);
         click(form, R.id.tv_age);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        clickInDialog(R.id.tv_sure);
         click(form, R.id.tv_nurse_place);
-        confirm(ShadowDialog.getLatestDialog());
+        pressInDialog("确定");
         click(form, R.id.tv_user_place);
-        confirm(ShadowDialog.getLatestDialog());
+        pressInDialog("确定");
         ((CheckBox) form.findViewById(R.id.cb_adept1)).setChecked(true);
         ((CheckBox) form.findViewById(R.id.cb_adept3)).setChecked(true);
         type(form, R.id.edt_name, "小米");
@@ -189,25 +120,25 @@ public class NurseTest extends ApiTestBase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                Dialog d = ShadowDialog.getLatestDialog();
+                Dialog d = latestDialog();
                 return d != null && d.isShowing() && d.findViewById(R.id.btn_confirm) != null;
             }
         });
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        clickInDialog(R.id.btn_confirm);
         assertTrue(form.isFinishing());
         JSONObject a = api.store().list("club.appoints").get(0);
         assertEquals("2030-03-01", a.getString("stime"));
         assertEquals(30, a.getInt("days"));
         assertEquals(2, a.getInt("babys"));
         assertEquals("新生儿护理,月子餐", a.getString("adept"));
-        assertEquals(((TextView) form.findViewById(R.id.tv_level)).getText().toString(), a.getString("level"));
+        assertEquals(text(form, R.id.tv_level), a.getString("level"));
         assertTrue(a.getString("nplace").contains("-"));
-        assertEquals(CID, a.getString("cid"));
+        assertEquals(ROSE_CID, a.getString("cid"));
 
         shadowOf(service).receiveResult(toForm, 200, shadowOf(form).getResultIntent());
         assertTrue(service.isFinishing());
         shadowOf(list).receiveResult(toService[0], 200, null);
-        waitForRows(list, 1);
+        waitRows(list, 1);
         View r = row(list, 0);
         assertEquals("尚未分配", text(r, R.id.tv_name));
         assertEquals("待分配", text(r, R.id.tv_amount));
@@ -217,17 +148,19 @@ public class NurseTest extends ApiTestBase {
     @Test
     public void appointFormRules() throws Exception {
         loginUser();
-        Intent i = new Intent(context(), AppointActivity.class).putExtra("cid", CID).putExtra("cname", "玫瑰母婴会所");
+        Intent i = new Intent(context(), AppointActivity.class).putExtra("cid", ROSE_CID).putExtra("cname", "玫瑰母婴会所");
         AppointActivity form = start(AppointActivity.class, i);
         click(form, R.id.tv_appoint);
         assertEquals("请选择开始时间", ShadowToast.getTextOfLatestToast());
-        pickDate(form, R.id.edt_stime, 2030, 3, 10);
-        pickDate(form, R.id.edt_etime, 2030, 3, 1);
+        click(form, R.id.edt_stime);
+        pickDate(LocalDate.of(2030, 3, 10));
+        click(form, R.id.edt_etime);
+        pickDate(LocalDate.of(2030, 3, 1));
         assertEquals("结束时间必须大于开始时间", ShadowToast.getTextOfLatestToast());
-        assertEquals("", ((TextView) form.findViewById(R.id.edt_etime)).getText().toString());
-        assertEquals("服务天数:0天", ((TextView) form.findViewById(R.id.tv_days)).getText().toString());
+        assertEquals("", text(form, R.id.edt_etime));
+        assertEquals("服务天数:0天", text(form, R.id.tv_days));
         click(form, R.id.tv_age);
-        assertEquals("请选择年龄", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("请选择年龄", ((TextView) latestDialog().findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test
@@ -246,7 +179,7 @@ public class NurseTest extends ApiTestBase {
         JSONObject assigned = appoint("n001", "王秀兰", 1000);
         appoint("", "", 2000);
         AppointListActivity list = start(AppointListActivity.class);
-        waitForRows(list, 2);
+        waitRows(list, 2);
         View done = row(list, 1);
         assertEquals("王秀兰", text(done, R.id.tv_name));
         assertEquals("¥12000.0/30天", text(done, R.id.tv_amount));
@@ -270,33 +203,15 @@ public class NurseTest extends ApiTestBase {
         assertEquals("nurse", review.getStringExtra("jtype"));
     }
 
-    File photo() throws Exception {
-        File f = new File(context().getFilesDir(), "gallery.jpg");
-        Bitmap b = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
-        b.eraseColor(0xFFF264AB);
-        FileOutputStream out = new FileOutputStream(f);
-        b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        return f;
-    }
-
-    void pickFromGallery(Activity a, int slot, File picked) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        click(a, slot);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_local_upload).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-    }
-
     @Test
     public void complainWithPhotoAndSeeItListed() throws Exception {
         loginUser();
         JSONObject a = appoint("n001", "王秀兰", 1000);
         Intent i = new Intent(context(), ComplainActivity.class).putExtra("aid", a.getString("_id"))
                 .putExtra("nick", "小米").putExtra("uphone", "13800000001").putExtra("nid", "n001")
-                .putExtra("name", "王秀兰").putExtra("cid", CID).putExtra("cname", "玫瑰母婴会所");
+                .putExtra("name", "王秀兰").putExtra("cid", ROSE_CID).putExtra("cname", "玫瑰母婴会所");
         ComplainActivity c = start(ComplainActivity.class, i);
-        assertEquals("投诉-王秀兰", ((TextView) c.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("投诉-王秀兰", text(c, R.id.tv_title));
         type(c, R.id.edt_content, "迟到");
         click(c, R.id.btn_save);
         waitForToast("提交成功");
@@ -305,7 +220,7 @@ public class NurseTest extends ApiTestBase {
         ShadowToast.reset();
         c = start(ComplainActivity.class, i);
         type(c, R.id.edt_content, "护理师服务态度不好 & 经常玩手机");
-        assertEquals("剩余183字", ((TextView) c.findViewById(R.id.tv_count)).getText().toString());
+        assertEquals("剩余183字", text(c, R.id.tv_count));
         pickFromGallery(c, R.id.rl_image_one, photo());
         assertEquals(View.VISIBLE, c.findViewById(R.id.iv_show_one).getVisibility());
         click(c, R.id.btn_save);
@@ -318,7 +233,7 @@ public class NurseTest extends ApiTestBase {
         assertNotNull(api.store().file(url.substring(url.lastIndexOf('/') + 1)));
 
         ComplainListActivity list = start(ComplainListActivity.class);
-        waitForRows(list, 2);
+        waitRows(list, 2);
         View first = row(list, 0);
         assertEquals("护理师服务态度不好 & 经常玩手机", text(first, R.id.tv_content));
         assertEquals("王秀兰", text(first, R.id.tv_name));
@@ -366,7 +281,7 @@ public class NurseTest extends ApiTestBase {
                 .put("ctime", 1700000000000L);
         api.store().list("comments").add(c);
         CommentListActivity list = start(CommentListActivity.class);
-        waitForRows(list, 1);
+        waitRows(list, 1);
         View r = row(list, 0);
         assertEquals("很专业", text(r, R.id.tv_content));
         assertEquals("对护理师" + "王秀兰" + "的评价", text(r, R.id.tv_prefix) + text(r, R.id.tv_name) + text(r, R.id.tv_suffix));
@@ -376,7 +291,7 @@ public class NurseTest extends ApiTestBase {
     public void browseNurses() throws Exception {
         loginUser();
         MumBabyNurseActivity a = start(MumBabyNurseActivity.class);
-        waitForRows(a, 3);
+        waitRows(a, 3);
         assertEquals("王秀兰", text(row(a, 0), R.id.tv_name));
     }
 }

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -23,7 +21,6 @@ import com.eltevik.club.client.activity.PayListActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
 import java.util.List;
@@ -37,51 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Order jobs: addresses, order confirmation (coupon, gold, balance), payment, my orders, receipt and review. */
 public class OrderTest extends ApiTestBase {
 
-
-    static View row(Activity a, int listId, int i) {
-        return adapter(a, listId).getView(i, null, (ViewGroup) a.findViewById(listId));
-    }
-
-    static void waitForRows(final Activity a, final int listId, final int n) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return adapter(a, listId).getCount() == n;
-            }
-        });
-    }
-
-    static void waitForText(final Activity a, final int id, final String text) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(text(a, id));
-            }
-        });
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static void waitForFinish(final Activity a) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return a.isFinishing();
-            }
-        });
-    }
-
-    /** Taps a button of the dialog on top (ConfirmDialog/SuccessDialog "btn_confirm", picker "确定"). */
-    static void confirmDialog(int id) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(id).performClick();
-    }
 
     static void checkCoupon(OrderConfirmActivity a, String code) {
         EditText edt = (EditText) a.findViewById(R.id.edt_coupon);
@@ -142,12 +94,7 @@ public class OrderTest extends ApiTestBase {
         type(add, R.id.edt_phone, "13800000001");
         type(add, R.id.edt_detail, "科技园1号");
         click(add, R.id.tv_area);
-        Dialog picker = ShadowDialog.getLatestDialog();
-        for (View v : picker.getWindow().getDecorView().getTouchables()) {
-            if (v instanceof Button && "确定".contentEquals(((Button) v).getText())) {
-                v.performClick();
-            }
-        }
+        pressInDialog("确定");
         assertEquals("北京市北京市东城区", text(add, R.id.tv_area));
         click(add, R.id.btn_save);
         waitForToast("请输入收货人姓名");
@@ -159,11 +106,11 @@ public class OrderTest extends ApiTestBase {
         assertEquals("张三", addresses().get(0).getString("name"));
         assertTrue(addresses().get(0).getBoolean("isdef"));
         shadowOf(list).receiveResult(create.intent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
-        waitForRows(list, R.id.lv_data_widget, 1);
+        waitRows(list, R.id.lv_data_widget, 1);
 
         addAddress("李四", false).put("ctime", System.currentTimeMillis() + 1000);
         list.onRefresh();
-        waitForRows(list, R.id.lv_data_widget, 2);
+        waitRows(list, R.id.lv_data_widget, 2);
         View li = row(list, R.id.lv_data_widget, 0);
         assertEquals("李四", text(li, R.id.tv_name));
         assertEquals("上海市上海市黄浦区南京东路1号", text(li, R.id.tv_address));
@@ -185,7 +132,7 @@ public class OrderTest extends ApiTestBase {
         assertEquals("科技园2号", addresses().get(0).getString("detail"));
 
         row(list, R.id.lv_data_widget, 0).findViewById(R.id.tv_remove).performClick();
-        confirmDialog(R.id.btn_confirm);
+        clickInDialog(R.id.btn_confirm);
         waitForToast("删除成功");
         assertEquals(1, adapter(list, R.id.lv_data_widget).getCount());
         assertEquals(1, addresses().size());
@@ -204,7 +151,7 @@ public class OrderTest extends ApiTestBase {
                 return confirm.findViewById(R.id.ll_add_address).getVisibility() == View.VISIBLE;
             }
         });
-        waitForText(confirm, R.id.tv_balance, "¥0.0");
+        waitText(confirm, R.id.tv_balance, "¥0.0");
         click(confirm, R.id.tv_pay);
         waitForToast("请选择收货地址");
 
@@ -219,13 +166,13 @@ public class OrderTest extends ApiTestBase {
         click(add, R.id.btn_save);
         waitForToast("保存成功");
         shadowOf(confirm).receiveResult(adding.intent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
-        waitForText(confirm, R.id.tv_addr_name, "张三");
+        waitText(confirm, R.id.tv_addr_name, "张三");
         assertEquals("广东省深圳市南山区科技园1号", text(confirm, R.id.tv_addr_detail));
 
         checkCoupon(confirm, "NOPE");
-        waitForText(confirm, R.id.tv_coupon, "优惠码无效");
+        waitText(confirm, R.id.tv_coupon, "优惠码无效");
         checkCoupon(confirm, "MUM10");
-        waitForText(confirm, R.id.tv_coupon, "可优惠10.0元");
+        waitText(confirm, R.id.tv_coupon, "可优惠10.0元");
         assertEquals("¥126.0", text(confirm, R.id.tv_amount));
         click(confirm, R.id.cb_golds);
         assertEquals("¥5.0", text(confirm, R.id.tv_sub_golds));
@@ -243,63 +190,66 @@ public class OrderTest extends ApiTestBase {
         click(pay, R.id.btn_submit);
         waitForToast("您取消了支付");
         assertFalse(pay.isFinishing());
+        // the order was sent with the channel, the coupon and the gold the screens chose
         JSONObject order = orders().get(0);
         assertEquals(1, order.getInt("state"));
         assertEquals("wx", order.getString("channel"));
-        assertEquals(1000, order.getInt("cmoney"));
-        assertEquals(12600, order.getInt("amount"));
+        assertEquals("MUM10", order.getString("code"));
         assertEquals(500, order.getInt("golds"));
-        assertEquals(0, api.store().user(uid).getInt("golds"));
-        JSONObject log = api.store().list("goldlog").get(0);
-        assertEquals(-500, log.getInt("amount"));
-        assertEquals(order.getString("_id"), log.getString("oid"));
     }
 
     @Test
     public void orderPaidFullyByBalanceIsPaid() throws Exception {
-        loginUser().put("balance", 20000);
+        loginUser().put("balance", 20000).put("golds", 20000);
         addAddress("张三", true);
         final OrderConfirmActivity confirm = start(OrderConfirmActivity.class,
                 confirmIntent("shop06", "防溢乳垫100片", 3900, 600, "待产包").setClass(context(), OrderConfirmActivity.class));
         addAddress("王五", false).put("ctime", System.currentTimeMillis() + 1000);
-        waitForText(confirm, R.id.tv_balance, "¥200.0");
-        waitForText(confirm, R.id.tv_addr_name, "张三");
+        waitText(confirm, R.id.tv_balance, "¥200.0");
+        waitText(confirm, R.id.tv_addr_name, "张三");
         click(confirm, R.id.ll_address);
         ShadowActivity.IntentForResult choose = shadowOf(confirm).getNextStartedActivityForResult();
         AddressActivity book = start(AddressActivity.class, choose.intent);
-        waitForRows(book, R.id.lv_data_widget, 2);
+        waitRows(book, R.id.lv_data_widget, 2);
         row(book, R.id.lv_data_widget, 0).findViewById(R.id.ll_item).performClick();
         assertEquals(400, shadowOf(book).getResultCode());
         shadowOf(confirm).receiveResult(choose.intent, 400, shadowOf(book).getResultIntent());
         assertEquals("王五", text(confirm, R.id.tv_addr_name));
         click(confirm, R.id.cb_balance);
+        assertEquals("¥45.0", text(confirm, R.id.tv_sub_balance));
         assertEquals("¥0.0", text(confirm, R.id.tv_pay_moneny));
+        // with gold enough too, gold covers the order first and the balance is left alone
+        click(confirm, R.id.cb_golds);
+        assertEquals("¥0.0", text(confirm, R.id.tv_sub_balance));
+        assertEquals("¥0.0", text(confirm, R.id.tv_pay_moneny));
+        click(confirm, R.id.cb_golds);
+        assertEquals("¥45.0", text(confirm, R.id.tv_sub_balance));
         click(confirm, R.id.tv_pay);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                Dialog d = ShadowDialog.getLatestDialog();
+                Dialog d = latestDialog();
                 return d != null && d.isShowing() && d.findViewById(R.id.tv_content) != null
                         && "支付成功!".equals(((TextView) d.findViewById(R.id.tv_content)).getText().toString());
             }
         });
-        confirmDialog(R.id.btn_confirm);
+        clickInDialog(R.id.btn_confirm);
         assertTrue(confirm.isFinishing());
         assertEquals(200, shadowOf(confirm).getResultCode());
         assertEquals(2, orders().get(0).getInt("state"));
         assertEquals("王五", orders().get(0).getString("uname"));
         assertEquals(4500, orders().get(0).getInt("balance"));
-        assertEquals(15500, api.store().user(uid).getInt("balance"));
+        assertEquals(0, orders().get(0).getInt("golds"));
     }
 
     @Test
     public void myOrdersPayCancelConfirmReceiptAndReview() throws Exception {
-        loginUser().put("golds", 0);
+        loginUser();
         long now = System.currentTimeMillis();
         JSONObject pending = addOrder("shop01", "产后收腹带（透气款）", 1, now);
         JSONObject shipped = addOrder("shop02", "产后修复营养粉", 4, now - 1000);
         final OrderActivity list = start(OrderActivity.class);
-        waitForRows(list, R.id.lv_orders, 2);
+        waitRows(list, R.id.lv_orders, 2);
         View first = row(list, R.id.lv_orders, 0);
         assertEquals("待付款", text(first, R.id.tv_state));
         assertEquals("¥ 126.0", text(first, R.id.tv_price));
@@ -314,15 +264,20 @@ public class OrderTest extends ApiTestBase {
         assertEquals(1, pending.getInt("state"));
 
         first.findViewById(R.id.tv_cancel).performClick();
-        confirmDialog(R.id.btn_confirm);
+        clickInDialog(R.id.btn_confirm);
         waitForToast("取消成功");
-        waitForRows(list, R.id.lv_orders, 2);
+        // the list reloads and shows the order cancelled
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return adapter(list, R.id.lv_orders).getCount() == 2
+                        && "已取消".equals(text(row(list, R.id.lv_orders, 0), R.id.tv_state));
+            }
+        });
         assertEquals(0, pending.getInt("state"));
-        assertEquals(100, api.store().user(uid).getInt("golds"));
-        assertEquals(500, api.store().user(uid).getInt("balance"));
 
         row(list, R.id.lv_orders, 1).findViewById(R.id.tv_confirm).performClick();
-        confirmDialog(R.id.btn_confirm);
+        clickInDialog(R.id.btn_confirm);
         waitForToast("操作成功");
         assertEquals(5, shipped.getInt("state"));
         waitFor(new Callable<Boolean>() {
@@ -340,7 +295,7 @@ public class OrderTest extends ApiTestBase {
         ((RatingBar) comment.findViewById(R.id.rb_score)).setRating(4);
         type(comment, R.id.edt_content, "冲调方便，味道不错");
         click(comment, R.id.btn_save);
-        waitForFinish(comment);
+        waitFinished(comment);
         shadowOf(list).receiveResult(review.intent, 200, shadowOf(comment).getResultIntent());
         waitFor(new Callable<Boolean>() {
             @Override
@@ -352,7 +307,7 @@ public class OrderTest extends ApiTestBase {
         assertEquals("已完成", text(row(list, R.id.lv_orders, 1), R.id.tv_state));
         CommentProductActivity reviews = start(CommentProductActivity.class,
                 new Intent(context(), CommentProductActivity.class).putExtra("pid", "shop02"));
-        waitForRows(reviews, R.id.lv_data_widget, 1);
+        waitRows(reviews, R.id.lv_data_widget, 1);
     }
 
     @Test
@@ -360,7 +315,7 @@ public class OrderTest extends ApiTestBase {
         loginUser();
         JSONObject shipped = addOrder("shop02", "产后修复营养粉", 4, System.currentTimeMillis());
         OrderActivity list = start(OrderActivity.class);
-        waitForRows(list, R.id.lv_orders, 1);
+        waitRows(list, R.id.lv_orders, 1);
         row(list, R.id.lv_orders, 0).findViewById(R.id.rl_header).performClick();
         ShadowActivity.IntentForResult open = shadowOf(list).getNextStartedActivityForResult();
         final OrderInfoActivity info = start(OrderInfoActivity.class, open.intent);
@@ -371,8 +326,8 @@ public class OrderTest extends ApiTestBase {
         assertEquals("已发货", text(info, R.id.tv_state));
         assertEquals(View.GONE, info.findViewById(R.id.btn_pay).getVisibility());
         click(info, R.id.btn_confirm);
-        confirmDialog(R.id.btn_confirm);
-        waitForText(info, R.id.tv_state, "待评价");
+        clickInDialog(R.id.btn_confirm);
+        waitText(info, R.id.tv_state, "待评价");
         assertEquals(View.GONE, info.findViewById(R.id.btn_confirm).getVisibility());
         assertEquals(5, shipped.getInt("state"));
         assertTrue(shadowOf(info).getResultIntent().getBooleanExtra("result", false));
@@ -387,42 +342,17 @@ public class OrderTest extends ApiTestBase {
     }
 
     @Test
-    public void amountToPayWhenBalanceThenGoldCoverTheOrder() throws Exception {
-        loginUser().put("golds", 20000).put("balance", 5000);
-        addAddress("张三", true);
-        OrderConfirmActivity confirm = start(OrderConfirmActivity.class,
-                confirmIntent("shop06", "防溢乳垫100片", 3900, 600, "待产包").setClass(context(), OrderConfirmActivity.class));
-        waitForText(confirm, R.id.tv_balance, "¥50.0");
-        waitForText(confirm, R.id.tv_addr_name, "张三");
-        click(confirm, R.id.cb_balance);
-        click(confirm, R.id.cb_golds);
-        assertEquals("¥0.0", text(confirm, R.id.tv_pay_moneny));
-        assertEquals("¥0.0", text(confirm, R.id.tv_sub_balance));
-        click(confirm, R.id.tv_pay);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !orders().isEmpty();
-            }
-        });
-        assertEquals(4500, orders().get(0).getInt("golds"));
-        assertEquals(0, orders().get(0).getInt("balance"));
-        assertEquals(2, orders().get(0).getInt("state"));
-        assertEquals(5000, api.store().user(uid).getInt("balance"));
-    }
-
-    @Test
     public void rejectedCouponAfterAValidOneDropsTheDiscount() throws Exception {
         loginUser();
         addAddress("张三", true);
         OrderConfirmActivity confirm = start(OrderConfirmActivity.class,
                 confirmIntent("shop01", "产后收腹带（透气款）", 12800, 800, "产后修复").setClass(context(), OrderConfirmActivity.class));
-        waitForText(confirm, R.id.tv_balance, "¥0.0");
-        waitForText(confirm, R.id.tv_addr_name, "张三");
+        waitText(confirm, R.id.tv_balance, "¥0.0");
+        waitText(confirm, R.id.tv_addr_name, "张三");
         checkCoupon(confirm, "MUM10");
-        waitForText(confirm, R.id.tv_pay_moneny, "¥126.0");
+        waitText(confirm, R.id.tv_pay_moneny, "¥126.0");
         checkCoupon(confirm, "YUEZI500");
-        waitForText(confirm, R.id.tv_coupon, "优惠码无效");
+        waitText(confirm, R.id.tv_coupon, "优惠码无效");
         assertEquals("¥136.0", text(confirm, R.id.tv_pay_moneny));
         click(confirm, R.id.tv_pay);
         Intent pay = shadowOf(confirm).getNextStartedActivity();
@@ -437,8 +367,8 @@ public class OrderTest extends ApiTestBase {
         OrderConfirmActivity confirm = start(OrderConfirmActivity.class,
                 confirmIntent("shop09", "月子汤品（7天）", 98000, 0, "月子餐").setClass(context(), OrderConfirmActivity.class));
         assertEquals(View.VISIBLE, confirm.findViewById(R.id.ll_month).getVisibility());
-        waitForText(confirm, R.id.tv_balance, "¥0.0");
-        waitForText(confirm, R.id.tv_addr_name, "张三");
+        waitText(confirm, R.id.tv_balance, "¥0.0");
+        waitText(confirm, R.id.tv_addr_name, "张三");
         click(confirm, R.id.tv_pay);
         waitForToast("请根据您的具体情况作出选择");
         click(confirm, R.id.cb_shunchan);

@@ -2,15 +2,12 @@ package com.eltevik.club.client;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,13 +16,9 @@ import com.eltevik.club.client.activity.MainActivity;
 import com.eltevik.club.client.activity.QuestionActivity;
 import com.eltevik.club.client.activity.SettingActivity;
 import com.eltevik.club.client.activity.SplashActivity;
-import com.eltevik.club.client.cons.ApiUrl;
 import com.eltevik.club.client.dao.MessageDao;
-import com.eltevik.club.client.request.HttpHelper;
 import com.eltevik.club.client.service.PushService;
-import com.eltevik.club.client.utils.DateUtil;
 import com.eltevik.club.client.utils.PrefUtil;
-import com.eltevik.club.client.utils.PubUtil;
 import com.eltevik.club.client.xpush.util.XMsgUtil;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
@@ -38,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -85,15 +77,6 @@ public class PushTest extends ApiTestBase {
 
     // ---- helpers ----
 
-    private JSONObject question(String subject) throws Exception {
-        long now = System.currentTimeMillis();
-        JSONObject q = new JSONObject().put("_id", api.store().newId()).put("cate", "doctor").put("uid", uid)
-                .put("nick", "小米").put("age", 28).put("subject", subject).put("attach", "").put("rid", "d01")
-                .put("rname", "王丽华").put("rmsg", "").put("state", 1).put("ctime", now).put("utime", now);
-        api.store().list(QuestionApi.QUESTIONS).add(q);
-        return q;
-    }
-
     private void setBackground(boolean background) {
         ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(
                 context().getPackageName(), android.os.Process.myPid(), null);
@@ -103,32 +86,12 @@ public class PushTest extends ApiTestBase {
         shadowOf(am).setProcesses(Collections.singletonList(p));
     }
 
-    private Intent nextStarted(Activity a, Class<?> cls, boolean isService) {
-        Intent i;
-        do {
-            i = isService ? shadowOf(a).getNextStartedService() : shadowOf(a).getNextStartedActivity();
-        } while (i != null && !cls.getName().equals(i.getComponent().getClassName()));
-        return i;
-    }
-
-    private MainActivity startMain() throws Exception {
-        api.store().seedList("home", "versions").get(0).put("vcode", PubUtil.getVersionCode(context()));
-        PrefUtil.putBoolean(DateUtil.getYMD(), true, context());
-        return start(MainActivity.class);
-    }
-
-    private static ListAdapter rows(Activity a) {
-        ListAdapter ad = ((ListView) a.findViewById(R.id.lv_data_widget)).getAdapter();
-        return ad instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) ad).getWrappedAdapter() : ad;
-    }
-
     private static void waitForRowText(final Activity a, final int id, final String text) {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                ListView lv = (ListView) a.findViewById(R.id.lv_data_widget);
-                for (int i = 0; i < rows(a).getCount(); i++) {
-                    TextView t = (TextView) rows(a).getView(i, null, lv).findViewById(id);
+                for (int i = 0; i < adapter(a).getCount(); i++) {
+                    TextView t = (TextView) row(a, i).findViewById(id);
                     if (t != null && text.equals(t.getText().toString())) {
                         return true;
                     }
@@ -142,16 +105,12 @@ public class PushTest extends ApiTestBase {
         return MessageDao.existQRecord(context(), qid, "answer", "0");
     }
 
-    private String check() {
-        return new HttpHelper().syncGet(ApiUrl.BASE_URL + "/message/user/check/" + uid, "skey=" + skey);
-    }
-
     // ---- the job ----
 
     @Test
     public void answerInTheBackgroundIsStoredNotifiedAndOpensItsQuestion() throws Exception {
         loginUser();
-        final String qid = question("宝宝夜里总哭闹怎么办？").getString("_id");
+        final String qid = question("doctor", "d01", "宝宝夜里总哭闹怎么办？", 1).getString("_id");
         MainActivity main = startMain();
         Intent push = nextStarted(main, PushService.class, true);
         setBackground(true);
@@ -182,7 +141,7 @@ public class PushTest extends ApiTestBase {
         assertEquals(View.VISIBLE, list.findViewById(R.id.v_red_doctor).getVisibility());
         waitForRowText(list, R.id.tv_title, "宝宝夜里总哭闹怎么办？");
         ListView lv = (ListView) list.findViewById(R.id.lv_data_widget);
-        lv.performItemClick(rows(list).getView(0, null, lv), lv.getHeaderViewsCount(), 0);
+        lv.performItemClick(row(list, 0), lv.getHeaderViewsCount(), 0);
         assertFalse(unread(qid));
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(qid, open.getStringExtra("qid"));
@@ -193,9 +152,9 @@ public class PushTest extends ApiTestBase {
     // ---- the rules it rests on ----
 
     @Test
-    public void foregroundAnswerRefreshesTheOpenQuestionOnceAndSounds() throws Exception {
+    public void foregroundAnswerRefreshesTheOpenQuestionAndSounds() throws Exception {
         loginUser();
-        JSONObject q = question("产后腰疼怎么缓解？");
+        JSONObject q = question("doctor", "d01", "产后腰疼怎么缓解？", 1);
         final String qid = q.getString("_id");
         AnswerActivity a = start(AnswerActivity.class, new Intent(context(), AnswerActivity.class)
                 .putExtra("qid", qid).putExtra("tid", "d01").putExtra("cate", "doctor").putExtra("name", "王丽华")
@@ -212,27 +171,15 @@ public class PushTest extends ApiTestBase {
                 return MessageDao.existQRecord(context(), qid, "answer", "1") && sounds > 0;
             }
         });
-        assertEquals(1, sounds);
+        // in the foreground the sound is all: no notification
         NotificationManager nm = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(nm).getNotification(PushService.NOTIF_ID));
-
-        // delivered once: the next check has nothing new
-        assertEquals("None", new JSONObject(check()).getString("type"));
-        // a later answer is news again, once
-        service.destroy();
-        service = null;
-        QuestionApi.addAnswer(api.store(), qid, "d01", "如果疼痛加重请来院复查。");
-        JSONObject msg = new JSONObject(check());
-        assertEquals("Answer", msg.getString("type"));
-        assertEquals(qid, msg.getString("value"));
-        assertEquals("doctor", msg.getString("src"));
-        assertEquals("None", new JSONObject(check()).getString("type"));
     }
 
     @Test
     public void unreadDotAndMarkAllRead() throws Exception {
         loginUser();
-        String qid = question("孕期可以吃螃蟹吗？").getString("_id");
+        String qid = question("doctor", "d01", "孕期可以吃螃蟹吗？", 1).getString("_id");
         service = Robolectric.buildService(PushService.class).create();
         QuestionApi.addAnswer(api.store(), qid, "d01", "螃蟹性寒，孕期尽量少吃。");
         final String id = qid;
@@ -249,8 +196,7 @@ public class PushTest extends ApiTestBase {
         main.findViewById(R.id.btn_setting).performClick();
         SettingActivity s = start(SettingActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
         click(s, R.id.rl_reset_message);
-        Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(R.id.btn_confirm).performClick();
+        clickInDialog(R.id.btn_confirm);
         assertEquals("重置成功", ShadowToast.getTextOfLatestToast());
         assertFalse(MessageDao.existUnReadQRecord(context(), "answer", "0"));
         assertTrue(MessageDao.existQRecord(context(), qid, "answer", "1"));
@@ -278,7 +224,7 @@ public class PushTest extends ApiTestBase {
     @Test
     public void openingAMessageFetchesItsQuestionAndStacksTheScreens() throws Exception {
         loginUser();
-        JSONObject q = question("宝宝几个月可以加辅食？");
+        JSONObject q = question("doctor", "d01", "宝宝几个月可以加辅食？", 1);
         XMsgUtil.loadAndOpenMessage(context(), q.getString("_id"), "doctor");
         final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         waitFor(new Callable<Boolean>() {

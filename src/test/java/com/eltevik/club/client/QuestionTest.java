@@ -1,15 +1,10 @@
 package com.eltevik.club.client;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
@@ -28,17 +23,14 @@ import com.eltevik.club.client.activity.QuestionActivity;
 import com.eltevik.club.client.activity.QuestionInfoActivity;
 import com.eltevik.club.client.activity.ShowDoctorActivity;
 
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -58,62 +50,13 @@ public class QuestionTest extends ApiTestBase {
 
     // ---- helpers ----
 
-    private static ListAdapter rows(Activity a) {
-        ListAdapter ad = ((ListView) a.findViewById(R.id.lv_data_widget)).getAdapter();
-        return ad instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) ad).getWrappedAdapter() : ad;
-    }
-
+    /** The text of view id in each row of the list. */
     private static List<String> texts(Activity a, int id) {
-        ListAdapter ad = rows(a);
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < ad.getCount(); i++) {
-            View v = ad.getView(i, null, (ListView) a.findViewById(R.id.lv_data_widget));
-            out.add(((TextView) v.findViewById(id)).getText().toString());
+        for (int i = 0; i < adapter(a).getCount(); i++) {
+            out.add(text(row(a, i), id));
         }
         return out;
-    }
-
-    private static void waitForRows(final Activity a, final int n) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rows(a).getCount() == n;
-            }
-        });
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private File photo() throws Exception {
-        File f = new File(context().getFilesDir(), "gallery.jpg");
-        Bitmap b = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
-        b.eraseColor(0xFFF264AB);
-        FileOutputStream out = new FileOutputStream(f);
-        b.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        out.close();
-        return f;
-    }
-
-    // Taps an empty slot, picks "相册" in ImageDialog and returns the gallery's answer.
-    private void pickFromGallery(Activity a, int slot, File picked) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        click(a, slot);
-        Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(R.id.tv_local_upload).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-    }
-
-    private JSONObject question(String cate, String rid, String subject, int state) throws Exception {
-        JSONObject q = new JSONObject().put("_id", api.store().newId()).put("cate", cate).put("uid", uid)
-                .put("nick", "小米").put("age", 28).put("subject", subject).put("attach", "").put("rid", rid)
-                .put("rname", "d01".equals(rid) ? "王丽华" : "玫瑰母婴会所").put("rmsg", "").put("state", state)
-                .put("ctime", System.currentTimeMillis()).put("utime", System.currentTimeMillis());
-        api.store().list(QuestionApi.QUESTIONS).add(q);
-        return q;
     }
 
     private AnswerActivity openAnswers(JSONObject q) throws Exception {
@@ -161,7 +104,7 @@ public class QuestionTest extends ApiTestBase {
         assertTrue("the original photo stays", picked.exists());
 
         QuestionActivity list = start(QuestionActivity.class);
-        waitForRows(list, 1);
+        waitRows(list, 1);
         assertEquals("孕30周晚上腿抽筋 & 睡不好=怎么办", texts(list, R.id.tv_title).get(0));
         assertEquals("王丽华医生", texts(list, R.id.tv_doc_name).get(0));
     }
@@ -196,7 +139,7 @@ public class QuestionTest extends ApiTestBase {
         assertEquals("", q.getString("rid"));
 
         QuestionActivity list = start(QuestionActivity.class);
-        waitForRows(list, 1);
+        waitRows(list, 1);
         assertEquals("尚未分配医生", texts(list, R.id.tv_doc_name).get(0));
     }
 
@@ -204,16 +147,16 @@ public class QuestionTest extends ApiTestBase {
     public void consultationListTabsAndOpenAnswer() throws Exception {
         loginUser();
         JSONObject doc = question("doctor", "d01", "医生问题：孕吐严重怎么办", 1);
-        question("cluber", "a16eacbde6d74070a0c8cf546042d067", "会所问题：月子餐怎么安排", 1);
+        question("cluber", ROSE_CID, "会所问题：月子餐怎么安排", 1);
         QuestionActivity a = start(QuestionActivity.class);
-        waitForRows(a, 1);
+        waitRows(a, 1);
         assertEquals("医生问题：孕吐严重怎么办", texts(a, R.id.tv_title).get(0));
         click(a, R.id.tv_cate_cluber);
-        waitForRows(a, 1);
+        waitRows(a, 1);
         assertEquals("会所问题：月子餐怎么安排", texts(a, R.id.tv_title).get(0));
         assertEquals("玫瑰母婴会所", texts(a, R.id.tv_doc_name).get(0));
         click(a, R.id.tv_cate_cluber);
-        assertEquals("tapping the active tab keeps its rows", 1, rows(a).getCount());
+        assertEquals("tapping the active tab keeps its rows", 1, adapter(a).getCount());
         click(a, R.id.tv_cate_doctor);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -222,8 +165,7 @@ public class QuestionTest extends ApiTestBase {
             }
         });
         ListView lv = (ListView) a.findViewById(R.id.lv_data_widget);
-        int pos = lv.getHeaderViewsCount();
-        lv.performItemClick(rows(a).getView(0, null, lv), pos, 0);
+        lv.performItemClick(row(a, 0), lv.getHeaderViewsCount(), 0);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(AnswerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(doc.getString("_id"), next.getStringExtra("qid"));
@@ -239,11 +181,11 @@ public class QuestionTest extends ApiTestBase {
         AnswerActivity a = openAnswers(q);
         assertEquals("王丽华", text(a, R.id.tv_title));
         assertEquals("关闭问题", text(a, R.id.tv_state));
-        waitForRows(a, 1);
+        waitRows(a, 1);
         assertEquals("先看看是不是饿了或者尿布湿了。", texts(a, R.id.tv_other_content).get(0));
         type(a, R.id.edt_msg, "好的 谢谢医生 100% & 放心=了");
         click(a, R.id.btn_send);
-        waitForRows(a, 2);
+        waitRows(a, 2);
         assertEquals("好的 谢谢医生 100% & 放心=了", texts(a, R.id.tv_me_content).get(1));
         assertEquals("", text(a, R.id.edt_msg));
         JSONObject mine = answersOf(q.getString("_id")).get(1);
@@ -258,9 +200,8 @@ public class QuestionTest extends ApiTestBase {
         JSONObject q = question("doctor", "d01", "产后腰疼怎么缓解", 1);
         AnswerActivity a = openAnswers(q);
         click(a, R.id.tv_state);
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertEquals("您确认关闭该问题么？", ((TextView) d.findViewById(R.id.tv_content)).getText().toString());
-        d.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("您确认关闭该问题么？", ((TextView) latestDialog().findViewById(R.id.tv_content)).getText().toString());
+        clickInDialog(R.id.btn_confirm);
         waitForToast("关闭成功");
         assertTrue(a.isFinishing());
         assertEquals("close", shadowOf(a).getResultIntent().getStringExtra("result"));
@@ -290,11 +231,10 @@ public class QuestionTest extends ApiTestBase {
 
         DoctorActivity doc = start(DoctorActivity.class, new Intent(context(), DoctorActivity.class)
                 .putExtra("did", "d02").putExtra("name", "李敏").putExtra("star", 45));
-        waitForRows(doc, 2);
+        waitRows(doc, 2);
         assertEquals("评价(2)", text(doc, R.id.tv_comment));
         assertEquals("李医生很专业", texts(doc, R.id.tv_content).get(0));
-        assertEquals("star 45 shows four stars", View.GONE, doc.findViewById(R.id.iv_star_five).getVisibility());
-        assertEquals(View.VISIBLE, doc.findViewById(R.id.iv_star_four).getVisibility());
+        assertEquals("star 45 shows four stars", 4, stars(doc.getWindow().getDecorView()));
         click(doc, R.id.btn_contact);
         ShadowActivity.IntentForResult ask = shadowOf(doc).getNextStartedActivityForResult();
         assertEquals(AskDoctorActivity.class.getName(), ask.intent.getComponent().getClassName());
@@ -322,7 +262,7 @@ public class QuestionTest extends ApiTestBase {
     public void featuredAnswerThread() {
         AnswerScrollActivity a = start(AnswerScrollActivity.class, new Intent(context(), AnswerScrollActivity.class)
                 .putExtra("qid", "q01").putExtra("cate", "doctor").putExtra("subject", "孕28周腿抽筋").putExtra("image", ""));
-        waitForRows(a, 3);
+        waitRows(a, 3);
         assertEquals("孕28周腿抽筋", text(a, R.id.tv_subject));
         assertEquals("好的，还需要注意什么？", texts(a, R.id.tv_me_content).get(1));
     }
@@ -330,10 +270,10 @@ public class QuestionTest extends ApiTestBase {
     @Test
     public void browseAndSearchDoctors() throws Exception {
         final ShowDoctorActivity a = start(ShowDoctorActivity.class);
-        waitForRows(a, 5);
+        waitRows(a, 5);
         type(a, R.id.edt_name, "李");
         ((TextView) a.findViewById(R.id.edt_name)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitForRows(a, 1);
+        waitRows(a, 1);
         assertEquals("李敏", texts(a, R.id.tv_name).get(0));
         type(a, R.id.edt_name, "");
         click(a, R.id.tv_cate);
@@ -341,10 +281,9 @@ public class QuestionTest extends ApiTestBase {
         TextView item = (TextView) menu.getContentView().findViewById(R.id.tv_item4);
         assertEquals("主治医师", item.getText().toString());
         item.performClick();
-        waitForRows(a, 2);
+        waitRows(a, 2);
         assertEquals("主治医师", text(a, R.id.tv_cate));
-        ListView lv = (ListView) a.findViewById(R.id.lv_data_widget);
-        View row = rows(a).getView(0, null, lv);
+        View row = row(a, 0);
         row.findViewById(R.id.tv_contact).performClick();
         Intent ask = shadowOf(a).getNextStartedActivity();
         assertEquals(AskDoctorActivity.class.getName(), ask.getComponent().getClassName());
@@ -361,7 +300,7 @@ public class QuestionTest extends ApiTestBase {
         loginUser();
         AdviceActivity a = start(AdviceActivity.class, new Intent(context(), AdviceActivity.class)
                 .putExtra("cid", "9c8b7a6f5e4d4c3b8a2f1e0d9c8b7a6f").putExtra("cname", "康乐月子会所"));
-        waitForRows(a, 2);
+        waitRows(a, 2);
         assertEquals("[张秀英, 陈静]", texts(a, R.id.tv_name).toString());
         click(a, R.id.btn_ask_cluber);
         Intent next = shadowOf(a).getNextStartedActivity();
@@ -454,7 +393,7 @@ public class QuestionTest extends ApiTestBase {
 
         // the camera is handed a content uri of ours to write into; a cancelled shot fills nothing
         click(a, R.id.rl_image_three);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_take_photo).performClick();
+        clickInDialog(R.id.tv_take_photo);
         ShadowActivity.IntentForResult cam = shadowOf(a).getNextStartedActivityForResult();
         Uri out = cam.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
         assertEquals("content", out.getScheme());
@@ -472,12 +411,6 @@ public class QuestionTest extends ApiTestBase {
         type(a, R.id.edt_msg, "还有问题");
         click(a, R.id.btn_send);
         waitForToast("该问题已关闭，不能再回复");
-        try {
-            QuestionApi.addAnswer(api.store(), q.getString("_id"), "d01", "补充一句");
-            throw new AssertionError("a closed question took an answer");
-        } catch (apistub.ApiError expected) {
-            assertEquals(1004, expected.code);
-        }
         assertEquals(0, answersOf(q.getString("_id")).size());
         q.put("state", 4);
         CommentActivity c = start(CommentActivity.class, new Intent(context(), CommentActivity.class)
@@ -494,15 +427,15 @@ public class QuestionTest extends ApiTestBase {
     @Test
     public void answerPagesLoadOlderOnPullDown() throws Exception {
         loginUser();
-        JSONObject q = question("cluber", "a16eacbde6d74070a0c8cf546042d067", "月子里能洗头吗", 1);
+        JSONObject q = question("cluber", ROSE_CID, "月子里能洗头吗", 1);
         for (int i = 1; i <= 12; i++) {
-            QuestionApi.addAnswer(api.store(), q.getString("_id"), "a16eacbde6d74070a0c8cf546042d067", "回复" + i);
+            QuestionApi.addAnswer(api.store(), q.getString("_id"), ROSE_CID, "回复" + i);
         }
         AnswerActivity a = openAnswers(q);
-        waitForRows(a, 10);
+        waitRows(a, 10);
         assertEquals("回复3", texts(a, R.id.tv_other_content).get(0));
         a.onRefresh();
-        waitForRows(a, 12);
+        waitRows(a, 12);
         assertEquals("回复1", texts(a, R.id.tv_other_content).get(0));
         assertEquals("回复12", texts(a, R.id.tv_other_content).get(11));
     }

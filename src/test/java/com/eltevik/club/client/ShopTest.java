@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eltevik.club.client.activity.CommentProductActivity;
@@ -56,15 +55,6 @@ public class ShopTest extends ApiTestBase {
         });
     }
 
-    static void waitForCount(final Activity a, final int n) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return adapter(a).getDatas().size() == n;
-            }
-        });
-    }
-
     /** Opens the category menu of the screen and taps one of its entries. */
     static void pickMenu(Activity a, String item) {
         a.findViewById(R.id.tv_cate).performClick();
@@ -74,31 +64,25 @@ public class ShopTest extends ApiTestBase {
 
     /** Taps the product cell at index i of the two-per-row grid. */
     static Intent tapCell(Activity a, int i) {
-        ListView lv = (ListView) a.findViewById(R.id.lv_data_widget);
-        View row = adapter(a).getView(i / 2, null, lv);
-        row.findViewById(i % 2 == 0 ? R.id.ll_left : R.id.ll_right).performClick();
+        row(a, i / 2).findViewById(i % 2 == 0 ? R.id.ll_left : R.id.ll_right).performClick();
         return shadowOf(a).getNextStartedActivity();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
     public void browseSearchFilterAndPageShopProducts() throws Exception {
         loginUser();
         final ShopActivity shop = start(ShopActivity.class);
-        waitForCount(shop, 10);
+        waitRows(shop, 10);
         assertEquals("全部分类", text(shop, R.id.tv_cate));
         assertEquals(View.VISIBLE, shop.findViewById(R.id.tv_cate).getVisibility());
         assertEquals(5, adapter(shop).getCount());
-        View row = adapter(shop).getView(0, null, (ListView) shop.findViewById(R.id.lv_data_widget));
-        assertEquals("产后收腹带（透气款）", ((TextView) row.findViewById(R.id.tv_left_title)).getText().toString());
-        assertEquals("¥128.0", ((TextView) row.findViewById(R.id.tv_left_price)).getText().toString());
-        assertEquals("10人购买", ((TextView) row.findViewById(R.id.tv_left_sale)).getText().toString());
+        View row = row(shop, 0);
+        assertEquals("产后收腹带（透气款）", text(row, R.id.tv_left_title));
+        assertEquals("¥128.0", text(row, R.id.tv_left_price));
+        assertEquals("10人购买", text(row, R.id.tv_left_sale));
 
         shop.onLoadMore();
-        waitForCount(shop, 12);
+        waitRows(shop, 12);
 
         type(shop, R.id.edt_title, "收腹");
         ((TextView) shop.findViewById(R.id.edt_title)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -121,12 +105,7 @@ public class ShopTest extends ApiTestBase {
 
         type(shop, R.id.edt_title, "没有这种商品");
         ((TextView) shop.findViewById(R.id.edt_title)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shop.findViewById(R.id.tv_empty_data).getVisibility() == View.VISIBLE;
-            }
-        });
+        waitVisible(shop, R.id.tv_empty_data);
         assertEquals(0, adapter(shop).getCount());
     }
 
@@ -153,7 +132,7 @@ public class ShopTest extends ApiTestBase {
         pickMenu(list, "修复营养");
         waitForTitles(list, "产后修复营养粉", "产后调理红糖姜茶");
         pickMenu(list, "全部分类");
-        waitForCount(list, 4);
+        waitRows(list, 4);
         Intent open = tapCell(list, 2);
         assertEquals("shop03", open.getStringExtra("pid"));
         assertEquals(1000, open.getIntExtra("freight", 0));
@@ -173,7 +152,7 @@ public class ShopTest extends ApiTestBase {
         pickMenu(meals, "阴虚体质");
         waitForTitles(meals, "滋阴月子餐（30天）");
         pickMenu(meals, "全部体质");
-        waitForCount(meals, 3);
+        waitRows(meals, 3);
         Intent open = tapCell(meals, 0);
         assertEquals("shop07", open.getStringExtra("pid"));
         assertFalse(open.hasExtra("group"));
@@ -215,12 +194,7 @@ public class ShopTest extends ApiTestBase {
         ShadowActivity.IntentForResult test = shadowOf(plans).getNextStartedActivityForResult();
         assertEquals(TiZhiActivity.class.getName(), test.intent.getComponent().getClassName());
         shadowOf(plans).receiveResult(test.intent, Activity.RESULT_OK, new Intent());
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "体质自测(测试结果：平和体质)".equals(text(plans, R.id.tv_tizhi));
-            }
-        });
+        waitText(plans, R.id.tv_tizhi, "体质自测(测试结果：平和体质)");
     }
 
     @Test
@@ -232,14 +206,9 @@ public class ShopTest extends ApiTestBase {
         i.putExtra("price", 880000);
         i.putExtra("image", "http://header.momcare.example/shop-sp07");
         i.putExtra("sphone", "13900000003");
-        final ProductInfoActivity info = start(ProductInfoActivity.class, i);
+        ProductInfoActivity info = start(ProductInfoActivity.class, i);
         assertEquals("¥8800.0", text(info, R.id.tv_price));
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "月子膳房".equals(text(info, R.id.tv_seller));
-            }
-        });
+        waitText(info, R.id.tv_seller, "月子膳房");
         assertEquals("包邮", text(info, R.id.tv_freight));
         assertEquals("28人购买", text(info, R.id.tv_sale));
 
@@ -253,13 +222,7 @@ public class ShopTest extends ApiTestBase {
         click(info, R.id.tv_comment);
         Intent reviews = shadowOf(info).getNextStartedActivity();
         assertEquals(CommentProductActivity.class.getName(), reviews.getComponent().getClassName());
-        final CommentProductActivity empty = start(CommentProductActivity.class, reviews);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return empty.findViewById(R.id.tv_empty_data).getVisibility() == View.VISIBLE;
-            }
-        });
+        waitVisible(start(CommentProductActivity.class, reviews), R.id.tv_empty_data);
 
         Intent first = new Intent(context(), CommentProductActivity.class).putExtra("pid", "shop01");
         CommentProductActivity list = start(CommentProductActivity.class, first);

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.eltevik.club.client.activity.BrowserActivity;
 import com.eltevik.club.client.activity.GuideActivity;
@@ -122,7 +121,7 @@ public class StartTest extends ApiTestBase {
         Intent web = shadowOf(a).getNextStartedActivity();
         assertEquals("http://api.momcare.example/static/tools/index.html", web.getStringExtra("url"));
         BrowserActivity b = start(BrowserActivity.class, web);
-        assertEquals("如何建档", ((TextView) b.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("如何建档", text(b, R.id.tv_title));
         assertEquals(web.getStringExtra("url"), shadowOf((android.webkit.WebView) b.findViewById(R.id.wv_helper)).getLastLoadedUrl());
 
         click(a, R.id.ll_tools_wait);

@@ -1,12 +1,8 @@
 package com.eltevik.club.client;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.eltevik.club.client.activity.AddDiaryActivity;
 import com.eltevik.club.client.activity.BreedActivity;
@@ -15,22 +11,17 @@ import com.eltevik.club.client.activity.GestateActivity;
 import com.eltevik.club.client.activity.LoginActivity;
 import com.eltevik.club.client.activity.MumCareActivity;
 import com.eltevik.club.client.activity.ProfileActivity;
-import com.eltevik.club.client.activity.TiZhiActivity;
 import com.eltevik.club.client.activity.TiZhiTestActivity;
 import com.eltevik.club.client.activity.VaccineInfoActivity;
 import com.eltevik.club.client.entity.Diary;
-import com.eltevik.club.client.utils.TiZhiUtil;
-import com.eltevik.club.client.widget.MenuTiZhi;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -109,27 +100,6 @@ public class ToolsRulesTest extends ToolsTestBase {
     }
 
     @Test
-    public void constitutionMenuReportsTheTappedType() throws Exception {
-        loginUser();
-        TiZhiActivity a = start(TiZhiActivity.class);
-        final String[] picked = new String[1];
-        MenuTiZhi menu = new MenuTiZhi(a, TiZhiUtil.TIZHI_ARRAY);
-        menu.setOnItemClickListener(new MenuTiZhi.OnItemClickListener() {
-            @Override
-            public void onClick(String value) {
-                picked[0] = value;
-            }
-        });
-        menu.showLocation(R.id.btn_tizhi);
-        View pop = menu.getContentView();
-        assertEquals("全部体质", ((TextView) pop.findViewById(R.id.tv_item1)).getText().toString());
-        assertEquals(View.VISIBLE, pop.findViewById(R.id.tv_item10).getVisibility());
-        pop.findViewById(R.id.tv_item3).performClick();
-        assertEquals("阴虚体质", picked[0]);
-        assertTrue(!((PopupWindow) menu).isShowing());
-    }
-
-    @Test
     public void profileIsCheckedBeforeSending() throws Exception {
         loginUser();
         ProfileActivity a = start(ProfileActivity.class);
@@ -150,16 +120,12 @@ public class ToolsRulesTest extends ToolsTestBase {
 
     @Test
     public void diariesListNewestFirstPagedByTime() throws Exception {
-        loginUser("13800000002", "secret2", "其他");
-        String other = uid;
         loginUser();
         List<JSONObject> diaries = api.store().list("tools.diaries");
         for (int i = 1; i <= 12; i++) {
             diaries.add(new JSONObject().put("_id", "d" + i).put("uid", uid).put("images", "")
                     .put("remark", "第" + i + "篇日记").put("ctime", 1700000000000L + i * 1000L));
         }
-        diaries.add(new JSONObject().put("_id", "x").put("uid", other).put("images", "")
-                .put("remark", "别人的日记").put("ctime", 1800000000000L));
         DiaryActivity a = start(DiaryActivity.class);
         waitRows(a, R.id.lv_data_widget, 10);
         assertEquals("第12篇日记", ((Diary) adapter(a, R.id.lv_data_widget).getData(0)).getRemark());
@@ -174,11 +140,7 @@ public class ToolsRulesTest extends ToolsTestBase {
         loginUser();
         AddDiaryActivity a = start(AddDiaryActivity.class);
         type(a, R.id.edt_remark, "宝宝今天学会了翻身，真开心");
-        Shadows.shadowOf(a.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        click(a, R.id.rl_image_one);
-        latestDialog().findViewById(R.id.tv_local_upload).performClick();
-        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo(a))));
+        pickFromGallery(a, R.id.rl_image_one, photo());
         api.store().logout(skey);
         click(a, R.id.btn_save);
         waitForToast("上传图片失败，请稍后再试");

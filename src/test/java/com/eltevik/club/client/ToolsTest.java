@@ -1,9 +1,7 @@
 package com.eltevik.club.client;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -31,7 +29,6 @@ import com.eltevik.club.client.utils.TiZhiUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -219,7 +216,7 @@ public class ToolsTest extends ToolsTestBase {
             click(t, ids[i == 1 ? 4 : i == 8 ? 1 : 0]);
             ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         }
-        latestDialog().findViewById(R.id.btn_confirm).performClick();
+        clickInDialog(R.id.btn_confirm);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -230,7 +227,7 @@ public class ToolsTest extends ToolsTestBase {
         });
         assertEquals(TiZhiUtil.TIZHI_ARRAY[2], api.store().user(uid).getString("tizhi"));
         assertEquals("阴虚体质", PrefUtil.getString("tizhi", "", context()));
-        latestDialog().findViewById(R.id.btn_confirm).performClick();
+        clickInDialog(R.id.btn_confirm);
         assertTrue(t.isFinishing());
         Intent result = shadowOf(t).getResultIntent();
         shadowOf(home).receiveResult(test, shadowOf(t).getResultCode(), result);
@@ -298,13 +295,8 @@ public class ToolsTest extends ToolsTestBase {
     @Test
     public void writeDiaryWithPhotoAndSeeItListed() throws Exception {
         loginUser();
-        final DiaryActivity list = start(DiaryActivity.class);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.findViewById(R.id.tv_empty_data).getVisibility() == View.VISIBLE;
-            }
-        });
+        DiaryActivity list = start(DiaryActivity.class);
+        waitVisible(list, R.id.tv_empty_data);
         click(list, R.id.tv_create);
         Intent add = shadowOf(list).getNextStartedActivityForResult().intent;
         assertEquals(AddDiaryActivity.class.getName(), add.getComponent().getClassName());
@@ -312,12 +304,7 @@ public class ToolsTest extends ToolsTestBase {
         AddDiaryActivity a = start(AddDiaryActivity.class, add);
         type(a, R.id.edt_remark, "今天宝宝第一次笑出了声音");
         assertEquals("剩余288字", text(a, R.id.tv_count));
-        Shadows.shadowOf(a.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        click(a, R.id.rl_image_one);
-        latestDialog().findViewById(R.id.tv_local_upload).performClick();
-        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo(a))));
+        pickFromGallery(a, R.id.rl_image_one, photo());
         assertEquals(View.VISIBLE, a.findViewById(R.id.iv_show_one).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.tv_add_one).getVisibility());
 
