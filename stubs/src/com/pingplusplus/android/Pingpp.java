@@ -11,16 +11,8 @@ import java.lang.reflect.Method;
 public class Pingpp {
     public static final int REQUEST_CODE_PAYMENT = 3841;
 
-    private static String testPayResult;
-
-    /** For tests only: the pay_result later payments answer ("success", ...); null restores "cancel". */
-    public static void setPayResultForTest(String payResult) {
-        testPayResult = payResult;
-    }
-
     public static void createPayment(final Activity activity, String charge) {
-        final String result = charge == null || charge.trim().length() == 0 ? "fail"
-                : testPayResult != null ? testPayResult : "cancel";
+        final String result = charge == null || charge.trim().length() == 0 ? "fail" : "cancel";
         final Intent data = new Intent();
         data.putExtra("pay_result", result);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -29,8 +21,7 @@ public class Pingpp {
                 try {
                     Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
                     m.setAccessible(true);
-                    m.invoke(activity, REQUEST_CODE_PAYMENT,
-                            "success".equals(result) ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+                    m.invoke(activity, REQUEST_CODE_PAYMENT, Activity.RESULT_CANCELED, data);
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }

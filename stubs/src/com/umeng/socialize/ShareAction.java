@@ -1,4 +1,5 @@
-// Stand-in for umeng social share: nothing is sent; share() reports onStart and then onResult to the callback.
+// Stand-in for umeng social share: nothing is sent; share() reports onStart, then onError (no share client here)
+// unless a test has set a successful result.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -13,6 +14,13 @@ public class ShareAction {
     private SHARE_MEDIA platform;
     private UMWeb media;
     private UMShareListener listener;
+
+    private static boolean testShared;
+
+    /** For tests only: later shares report onResult (true) or onError (false, the default). */
+    public static void setShareResultForTest(boolean shared) {
+        testShared = shared;
+    }
 
     public ShareAction(Activity activity) {
         this.activity = activity;
@@ -41,7 +49,11 @@ public class ShareAction {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onResult(platform);
+                if (testShared) {
+                    listener.onResult(platform);
+                } else {
+                    listener.onError(platform, new IllegalStateException("no share client"));
+                }
             }
         });
     }

@@ -29,10 +29,6 @@ public class Banner extends FrameLayout {
     private OnBannerListener listener;
     private int bannerStyle = 1;
 
-    public Banner(Context context) {
-        this(context, null);
-    }
-
     public Banner(Context context, AttributeSet attrs) {
         super(context, attrs);
         viewPager = new ViewPager(context);
@@ -81,7 +77,7 @@ public class Banner extends FrameLayout {
         indicator.removeAllViews();
         for (int i = 0; i < images.size(); i++) {
             final int position = i;
-            ImageView iv = imageLoader != null ? imageLoader.createImageView(getContext()) : new ImageView(getContext());
+            ImageView iv = new ImageView(getContext());
             iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
             if (imageLoader != null) {
                 imageLoader.displayImage(getContext(), images.get(i), iv);

@@ -37,6 +37,7 @@ public class TakePhotoImpl implements TakePhoto {
         this.outPutUri = outPutUri;
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, outPutUri);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         activity.startActivityForResult(intent, RC_CAPTURE);
     }
 
@@ -56,9 +57,8 @@ public class TakePhotoImpl implements TakePhoto {
     public void onCreate(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             outPutUri = savedInstanceState.getParcelable("outPutUri");
-            if (savedInstanceState.containsKey("maxPixel")) {
-                compressConfig = new CompressConfig.Builder().setMaxPixel(savedInstanceState.getInt("maxPixel"))
-                        .setMaxSize(savedInstanceState.getInt("maxSize")).create();
+            if (savedInstanceState.getBoolean("compress")) {
+                compressConfig = CompressConfig.ofDefaultConfig();
             }
         }
     }
@@ -66,10 +66,7 @@ public class TakePhotoImpl implements TakePhoto {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putParcelable("outPutUri", outPutUri);
-        if (compressConfig != null) {
-            outState.putInt("maxPixel", compressConfig.getMaxPixel());
-            outState.putInt("maxSize", compressConfig.getMaxSize());
-        }
+        outState.putBoolean("compress", compressConfig != null);
     }
 
     @Override

@@ -2,8 +2,8 @@
 package com.jph.takephoto.compress;
 
 public class CompressConfig {
-    private int maxPixel = 1200;
-    private int maxSize = 100 * 1024;
+    private final int maxPixel = 1200;
+    private final int maxSize = 100 * 1024;
 
     public static CompressConfig ofDefaultConfig() {
         return new CompressConfig();
@@ -15,23 +15,5 @@ public class CompressConfig {
 
     public int getMaxSize() {
         return maxSize;
-    }
-
-    public static class Builder {
-        private final CompressConfig config = new CompressConfig();
-
-        public Builder setMaxPixel(int maxPixel) {
-            config.maxPixel = maxPixel;
-            return this;
-        }
-
-        public Builder setMaxSize(int maxSize) {
-            config.maxSize = maxSize;
-            return this;
-        }
-
-        public CompressConfig create() {
-            return config;
-        }
     }
 }

@@ -10,15 +10,13 @@ public class MiPushClient {
     private static final List<String> aliases = new ArrayList<>();
     private static final List<String> topics = new ArrayList<>();
 
-    public static void registerPush(Context context, String appID, String appKey) {
-    }
-
     public static void setAlias(Context context, String alias, String category) {
         if (!aliases.contains(alias)) {
             aliases.add(alias);
         }
     }
 
+    /** For tests: the aliases set so far. */
     public static List<String> getAllAlias(Context context) {
         return new ArrayList<>(aliases);
     }

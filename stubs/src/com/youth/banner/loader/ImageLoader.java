@@ -1,4 +1,4 @@
-// Stand-in for banner 1.4.x (com.youth.banner): creates each page's ImageView and loads an image into it.
+// Stand-in for banner 1.4.x (com.youth.banner): loads a page's image into the ImageView the banner creates.
 package com.youth.banner.loader;
 
 import android.content.Context;
@@ -7,8 +7,4 @@ import android.widget.ImageView;
 public abstract class ImageLoader {
 
     public abstract void displayImage(Context context, Object path, ImageView imageView);
-
-    public ImageView createImageView(Context context) {
-        return new ImageView(context);
-    }
 }

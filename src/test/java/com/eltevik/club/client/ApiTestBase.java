@@ -23,6 +23,7 @@ import com.eltevik.club.client.utils.PubUtil;
 import com.eltevik.club.client.utils.SafeUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.umeng.socialize.ShareAction;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -78,6 +79,7 @@ public abstract class ApiTestBase {
     @After
     public void stopApi() {
         api.stopProxy();
+        ShareAction.setShareResultForTest(false);
     }
 
     protected Context context() {

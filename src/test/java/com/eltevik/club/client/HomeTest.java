@@ -15,6 +15,7 @@ import com.eltevik.club.client.utils.DateUtil;
 import com.eltevik.club.client.utils.PrefUtil;
 import com.eltevik.club.client.utils.PubUtil;
 import com.eltevik.club.client.widget.XListView;
+import com.umeng.socialize.ShareAction;
 import com.youth.banner.Banner;
 
 import org.json.JSONObject;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -174,8 +176,10 @@ public class HomeTest extends ApiTestBase {
         assertEquals("http://apk.momcare.example/download", service.getStringExtra("url"));
         assertEquals(0x400, service.getIntExtra("nid", 0));
 
-        Robolectric.buildService(DownService.class, service).create().startCommand(0, 1);
         final File apk = new File(PubUtil.APK_PATH);
+        // a device's external storage stays where APK_PATH was taken; Robolectric's moves from test to test
+        ShadowEnvironment.setExternalStorageDirectory(apk.getParentFile().getParentFile().toPath());
+        Robolectric.buildService(DownService.class, service).create().startCommand(0, 1);
         final Intent[] install = new Intent[1];
         waitFor(new Callable<Boolean>() {
             @Override
@@ -186,7 +190,8 @@ public class HomeTest extends ApiTestBase {
         });
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
-        assertEquals(apk.getPath(), install[0].getData().getPath());
+        assertEquals("content://com.eltevik.club.client.fileprovider/apk/client.apk", install[0].getData().toString());
+        assertTrue((install[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals(new String(api.store().apk(), "UTF-8"), new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
         android.app.NotificationManager nm = (android.app.NotificationManager) context().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         assertEquals("下载完成，点击安装", shadowOf(shadowOf(nm).getNotification(0x400)).getContentText().toString());
@@ -208,6 +213,12 @@ public class HomeTest extends ApiTestBase {
         MainActivity a = startMain();
         PrefUtil.putBoolean(DateUtil.getYMD(), false, a);
         a.findViewById(R.id.rb_personal).performClick();
+        // no share client: the share fails and earns nothing
+        a.findViewById(R.id.rl_user_share).performClick();
+        clickInDialog(R.id.iv_wx_share);
+        waitForToast("分享链接失败");
+
+        ShareAction.setShareResultForTest(true);
         a.findViewById(R.id.rl_user_share).performClick();
         Dialog share = latestDialog();
         share.findViewById(R.id.iv_wx_share).performClick();

@@ -170,7 +170,7 @@ public class ExchangeActivity extends BaseActivity {
                 });
             }
         });
-        helper.get(ApiUrl.BASE_URL + "/client/address/default/" + LoginUtil.getUid(this), "skey=" + LoginUtil.getSkey(this));
+        helper.get(ApiUrl.CLIENT_ADDRESS_DEFAULT + "/" + LoginUtil.getUid(this), "skey=" + LoginUtil.getSkey(this));
     }
 
     private void showAddress(String id, String name, String phone, String detail) {

@@ -1,8 +1,12 @@
 package com.eltevik.club.client.activity;
 
 import com.eltevik.club.client.cons.ApiUrl;
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageButton;
@@ -20,6 +24,7 @@ import com.eltevik.club.client.utils.DecimalUtil;
 import com.eltevik.club.client.utils.EntityUtil;
 import com.eltevik.club.client.utils.ErrUtil;
 import com.eltevik.club.client.utils.LoginUtil;
+import com.eltevik.club.client.utils.PermissionUtil;
 import com.eltevik.club.client.utils.PubUtil;
 import com.eltevik.club.client.xpush.receiver.XPushReceiver;
 
@@ -79,7 +84,12 @@ public class ProductInfoActivity extends BaseActivity {
         findViewById(R.id.tv_call).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (PubUtil.isNotEmpty(sphone)) {
+                if (PubUtil.isEmpty(sphone)) {
+                    return;
+                }
+                if (!PermissionUtil.hasPermiss(ProductInfoActivity.this, Manifest.permission.CALL_PHONE)) {
+                    ActivityCompat.requestPermissions(ProductInfoActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 200);
+                } else {
                     PubUtil.showCall(ProductInfoActivity.this, sphone);
                 }
             }
@@ -163,5 +173,13 @@ public class ProductInfoActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 200 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            PubUtil.showCall(this, sphone);
+        }
     }
 }

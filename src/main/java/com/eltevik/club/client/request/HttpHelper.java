@@ -46,10 +46,6 @@ public class HttpHelper {
         start(url, "POST", head, params, null);
     }
 
-    public void upload(String url, String filePath) {
-        upload(url, filePath, null);
-    }
-
     public void upload(final String url, final String filePath, final String head) {
         start(url, "POST", head, null, filePath);
     }

@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 
@@ -107,9 +106,7 @@ public class DownService extends Service {
             return;
         }
 
-        Intent install = new Intent(Intent.ACTION_VIEW);
-        install.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-        install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent install = PubUtil.apkIntent(file, this);
         builder.setProgress(0, 0, false).setOngoing(false).setAutoCancel(true).setContentText("下载完成，点击安装")
                 .setContentIntent(PendingIntent.getActivity(this, 0, install,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.widget.CheckBox;
 import android.widget.Toast;
 
@@ -187,11 +188,19 @@ public class PubUtil {
         new VersionDialog(activity, title, desc, listener).show();
     }
 
-    public static void installApk(File file, Activity activity) {
+    public static void installApk(File file, Context context) {
+        context.startActivity(apkIntent(file, context));
+    }
+
+    /**
+     * 打开安装界面的Intent（经FileProvider共享安装包）
+     */
+    public static Intent apkIntent(File file, Context context) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        activity.startActivity(intent);
+        intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file),
+                "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        return intent;
     }
 
     /**

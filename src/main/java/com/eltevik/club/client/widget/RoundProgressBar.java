@@ -19,10 +19,6 @@ public class RoundProgressBar extends View {
     private final int max = 100;
     private int progress;
 
-    public RoundProgressBar(Context context) {
-        this(context, null);
-    }
-
     public RoundProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         roundWidth = 6 * getResources().getDisplayMetrics().density;

@@ -30,10 +30,6 @@ public class WheelView extends ScrollView {
     private int itemHeight;
     private OnWheelViewListener onWheelViewListener;
 
-    public WheelView(Context context) {
-        this(context, null);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setVerticalScrollBarEnabled(false);
@@ -73,10 +69,6 @@ public class WheelView extends ScrollView {
 
     public String getSeletedItem() {
         return selectedIndex >= 0 && selectedIndex < items.size() ? items.get(selectedIndex) : null;
-    }
-
-    public int getSeletedIndex() {
-        return selectedIndex;
     }
 
     public void setOnWheelViewListener(OnWheelViewListener listener) {
