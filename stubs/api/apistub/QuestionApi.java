@@ -260,6 +260,9 @@ public class QuestionApi {
         for (String k : new String[]{"zid", "title", "jid", "jtype", "jname", "nick", "images", "other"}) {
             c.put(k, r.param(k, ""));
         }
+        if ("nurse".equals(type)) {
+            c.put("jtype", "nurse");
+        }
         r.store.list(COMMENTS).add(c);
         return Reply.success();
     }

@@ -72,6 +72,8 @@ public class ClubTest extends ApiTestBase {
             }
         });
 
+        // star 45: the fifth star shows only above 45
+        assertEquals(4, stars(row(list, 0)));
         ListView lv = (ListView) list.findViewById(R.id.lv_data_widget);
         lv.performItemClick(row(list, 0), lv.getHeaderViewsCount(), 0);
         Intent toInfo = shadowOf(list).getNextStartedActivityForResult().intent;
@@ -80,7 +82,7 @@ public class ClubTest extends ApiTestBase {
         CluberInfoActivity info = start(CluberInfoActivity.class, toInfo);
         assertEquals("玫瑰母婴会所", text(info, R.id.tv_name));
         assertEquals("北京市朝阳区建国路88号", text(info, R.id.tv_address_info));
-        assertEquals(5, stars(info.getWindow().getDecorView()));
+        assertEquals(4, stars(info.getWindow().getDecorView()));
         click(info, R.id.tv_select);
         waitForToast("设置成功");
         assertEquals(ROSE_CID, api.store().user(uid).getString("cid"));
@@ -105,7 +107,7 @@ public class ClubTest extends ApiTestBase {
         waitText(home, R.id.tv_active, "新春月子套餐八折");
         assertEquals("玫瑰母婴会所", text(home, R.id.tv_name));
         assertEquals("北京市朝阳区建国路88号", text(home, R.id.tv_address));
-        assertEquals(5, stars(home.getWindow().getDecorView()));
+        assertEquals(4, stars(home.getWindow().getDecorView()));
 
         ShadowLooper.idleMainLooper(5000, TimeUnit.MILLISECONDS);
         assertEquals("准妈妈课堂免费报名", text(home, R.id.tv_active));

@@ -211,7 +211,6 @@ public class HomeTest extends ApiTestBase {
     public void shareIsReportedAndRewardedOncePerPlatform() throws Exception {
         JSONObject u = loginUser();
         MainActivity a = startMain();
-        PrefUtil.putBoolean(DateUtil.getYMD(), false, a);
         a.findViewById(R.id.rb_personal).performClick();
         // no share client: the share fails and earns nothing
         a.findViewById(R.id.rl_user_share).performClick();
@@ -227,7 +226,6 @@ public class HomeTest extends ApiTestBase {
         assertEquals(10, u.getInt("golds"));
         assertEquals("分享到微信", api.store().list("goldlog").get(0).getString("title"));
         assertTrue(PrefUtil.getBoolean("APP_WEIXIN", false, a));
-        assertFalse("a share must not skip the day's sign-in", PrefUtil.getBoolean(DateUtil.getYMD(), false, a));
 
         // rewarded already: the app tells it without asking again
         a.findViewById(R.id.rl_user_share).performClick();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.eltevik.club.client.activity.AppointActivity;
@@ -25,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.concurrent.Callable;
+
+import apistub.QuestionApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -200,7 +203,13 @@ public class NurseTest extends ApiTestBase {
         assertEquals(CommentActivity.class.getName(), review.getComponent().getClassName());
         assertEquals("母婴护理师王秀兰", review.getStringExtra("title"));
         assertEquals("nurse", review.getStringExtra("type"));
-        assertEquals("nurse", review.getStringExtra("jtype"));
+        CommentActivity c = start(CommentActivity.class, review);
+        ((RatingBar) c.findViewById(R.id.rb_score)).setRating(5);
+        type(c, R.id.edt_content, "很专业");
+        click(c, R.id.btn_save);
+        waitForToast("提交成功");
+        // the path names the kind: the review is listed as one of a nurse
+        assertEquals("nurse", api.store().find(QuestionApi.COMMENTS, "jid", "n001").getString("jtype"));
     }
 
     @Test
@@ -264,6 +273,9 @@ public class NurseTest extends ApiTestBase {
         click(c, R.id.btn_save);
         waitForToast("提交失败,请稍后再试!");
         assertTrue(api.store().list("club.complains").isEmpty());
+        // the uploaded picture still opens for preview
+        click(c, R.id.rl_image_one);
+        assertEquals(ImageActivity.class.getName(), shadowOf(c).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
         a.put("nid", "n001").put("name", "王秀兰");
         click(c, R.id.btn_save);

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eltevik.club.client.activity.AnswerActivity;
@@ -121,32 +120,41 @@ public class PushTest extends ApiTestBase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shadowOf(nm).getNotification(PushService.NOTIF_ID) != null;
+                return shadowOf(nm).getNotification(XMsgUtil.MSG_NOTIF_ID) != null;
             }
         });
         assertTrue(unread(qid));
         assertTrue(PrefUtil.getLong("atime", 0, context()) > 0);
-        Notification n = shadowOf(nm).getNotification(PushService.NOTIF_ID);
-        assertEquals("母婴助手客户端", shadowOf(n).getContentTitle().toString());
+        assertEquals(1, shadowOf(nm).size());
+        Notification n = shadowOf(nm).getNotification(XMsgUtil.MSG_NOTIF_ID);
+        assertEquals("星芽客户端", shadowOf(n).getContentTitle().toString());
         assertEquals("您有新消息，请注意查收!", shadowOf(n).getContentText().toString());
-        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
 
-        // back in the app: the "me" tab's dot leads to the question, whose answer screen shows the answer
+        // the tap opens the app at its start with that question, and on to its answers
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        while (app.getNextStartedActivity() != null) {
+            continue;
+        }
+        PrefUtil.putBoolean("is_guide", true, context());
+        n.contentIntent.send();
+        ShadowLooper.idleMainLooper();
+        Intent launch = app.getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
         setBackground(false);
-        main.findViewById(R.id.rb_personal).performClick();
-        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_message).getVisibility());
-        main.findViewById(R.id.rl_user_ask).performClick();
-        QuestionActivity list = start(QuestionActivity.class, nextStarted(main, QuestionActivity.class, false));
-        assertEquals(View.VISIBLE, list.findViewById(R.id.v_red_doctor).getVisibility());
-        waitForRowText(list, R.id.tv_title, "宝宝夜里总哭闹怎么办？");
-        ListView lv = (ListView) list.findViewById(R.id.lv_data_widget);
-        lv.performItemClick(row(list, 0), lv.getHeaderViewsCount(), 0);
-        assertFalse(unread(qid));
-        Intent open = shadowOf(list).getNextStartedActivity();
+        SplashActivity splash = start(SplashActivity.class, launch);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        MainActivity opened = start(MainActivity.class, nextStarted(splash, MainActivity.class, false));
+        QuestionActivity list = start(QuestionActivity.class, nextStarted(opened, QuestionActivity.class, false));
+        Intent open = waitForStarted(list);
         assertEquals(qid, open.getStringExtra("qid"));
         AnswerActivity answers = start(AnswerActivity.class, open);
         waitForRowText(answers, R.id.tv_other_content, "可能是肠胀气，睡前给宝宝按摩腹部。");
+        assertFalse(unread(qid));
+
+        // the next polls deliver nothing new
+        setBackground(true);
+        Thread.sleep(1000);
+        assertEquals(0, shadowOf(nm).size());
     }
 
     // ---- the rules it rests on ----
@@ -159,10 +167,12 @@ public class PushTest extends ApiTestBase {
         AnswerActivity a = start(AnswerActivity.class, new Intent(context(), AnswerActivity.class)
                 .putExtra("qid", qid).putExtra("tid", "d01").putExtra("cate", "doctor").putExtra("name", "王丽华")
                 .putExtra("subject", q.getString("subject")).putExtra("image", "").putExtra("state", 1));
-        service = Robolectric.buildService(PushService.class).create();
         sounds = 0;
 
+        // two answers in one batch: each broadcast names its own question
         QuestionApi.addAnswer(api.store(), qid, "d01", "注意休息，可做些轻柔的腰部拉伸。");
+        QuestionApi.addAnswer(api.store(), question("doctor", "d01", "孕期能喝咖啡吗？", 1).getString("_id"), "d01", "每天一小杯可以。");
+        service = Robolectric.buildService(PushService.class).create();
         // the push names this question: the open screen loads the new answer and marks it read
         waitForRowText(a, R.id.tv_other_content, "注意休息，可做些轻柔的腰部拉伸。");
         waitFor(new Callable<Boolean>() {
@@ -173,7 +183,7 @@ public class PushTest extends ApiTestBase {
         });
         // in the foreground the sound is all: no notification
         NotificationManager nm = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNull(shadowOf(nm).getNotification(PushService.NOTIF_ID));
+        assertEquals(0, shadowOf(nm).size());
     }
 
     @Test

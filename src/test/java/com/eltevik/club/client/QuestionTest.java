@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -400,6 +401,23 @@ public class QuestionTest extends ApiTestBase {
         assertEquals("com.eltevik.club.client.fileprovider", out.getAuthority());
         shadowOf(a).receiveResult(cam.intent, Activity.RESULT_CANCELED, null);
         assertEquals(View.GONE, a.findViewById(R.id.iv_show_three).getVisibility());
+
+        // a shot the camera writes to that uri fills the slot and is uploaded with the question
+        click(a, R.id.rl_image_three);
+        clickInDialog(R.id.tv_take_photo);
+        cam = shadowOf(a).getNextStartedActivityForResult();
+        OutputStream shot = context().getContentResolver().openOutputStream(
+                (Uri) cam.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT));
+        shot.write(jpeg(1600, 1200));
+        shot.close();
+        shadowOf(a).receiveResult(cam.intent, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.iv_show_three).getVisibility());
+        type(a, R.id.edt_age, "29");
+        type(a, R.id.edt_content, "孕晚期肚皮发紧正常吗？");
+        click(a, R.id.btn_save);
+        waitForToast("提交成功");
+        String url = api.store().find(QuestionApi.QUESTIONS, "uid", uid).getString("attach");
+        assertNotNull(api.store().file(url.substring(url.lastIndexOf('/') + 1)));
     }
 
     @Test

@@ -82,12 +82,12 @@ public class StartTest extends ApiTestBase {
         click(a, R.id.btn_save);
         assertEquals("请输入联系方式", ShadowToast.getTextOfLatestToast());
         type(a, R.id.edt_contact, "13800000001");
-        type(a, R.id.edt_content, "希望增加孕期食谱");
+        type(a, R.id.edt_content, "希望宝宝疫苗提醒能提前三天 & 推送");
         click(a, R.id.btn_save);
         waitForToast("提交成功");
         assertTrue(a.isFinishing());
         JSONObject s = api.store().list("home.suggests").get(0);
-        assertEquals("希望增加孕期食谱", s.getString("content"));
+        assertEquals("希望宝宝疫苗提醒能提前三天 & 推送", s.getString("content"));
         assertEquals(uid, s.getString("uid"));
     }
 

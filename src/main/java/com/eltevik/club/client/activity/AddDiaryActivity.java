@@ -271,7 +271,7 @@ public class AddDiaryActivity extends BasePhotoActivity {
         String loginId = LoginUtil.getUid(this);
         String skey = LoginUtil.getSkey(this);
         if(loginId != null && skey != null){
-            if(PubUtil.isEmpty(filePath)){
+            if(PubUtil.isEmpty(filePath) || !new File(filePath).exists()){
                 if("one".equals(current)){
                     Message msg = new Message();
                     msg.what = 2;
@@ -311,7 +311,6 @@ public class AddDiaryActivity extends BasePhotoActivity {
                                             String url = object.getString("url");
                                             if("one".equals(current)){
                                                 imageOne = url;
-                                                localOne = null;
                                                 tvAddOne.setVisibility(View.GONE);
                                                 ivImageOne.setVisibility(View.GONE);
                                                 ivShowOne.setVisibility(View.VISIBLE);
@@ -320,7 +319,6 @@ public class AddDiaryActivity extends BasePhotoActivity {
                                                 handler.sendMessage(msg);
                                             }else if("two".equals(current)){
                                                 imageTwo = url;
-                                                localTwo = null;
                                                 tvAddTwo.setVisibility(View.GONE);
                                                 ivImageTwo.setVisibility(View.GONE);
                                                 ivShowTwo.setVisibility(View.VISIBLE);
@@ -329,7 +327,6 @@ public class AddDiaryActivity extends BasePhotoActivity {
                                                 handler.sendMessage(msg);
                                             }else if("three".equals(current)){
                                                 imageThree = url;
-                                                localThree = null;
                                                 tvAddThree.setVisibility(View.GONE);
                                                 ivImageThree.setVisibility(View.GONE);
                                                 ivShowThree.setVisibility(View.VISIBLE);
@@ -337,7 +334,7 @@ public class AddDiaryActivity extends BasePhotoActivity {
                                                 msg.what = 4;
                                                 handler.sendMessage(msg);
                                             }
-                                            //进行删除操作（路径已清空，重试保存时不再上传这张）
+                                            //进行删除操作
                                             File file = new File(filePath);
                                             file.delete();
                                         }

@@ -340,8 +340,9 @@ public class AskFreeActivity extends BasePhotoActivity {
             LoginUtil.showLogin(this);
             return;
         }
-        // An empty slot is skipped by sending the next step directly. So with only slot two
-        // filled, the chain goes 1 -> 2 (upload) -> 3 -> 4, and submitData still runs.
+        // An empty slot, or one whose copy was already uploaded and deleted, is skipped by sending
+        // the next step directly. So with only slot two filled, the chain goes
+        // 1 -> 2 (upload) -> 3 -> 4, and submitData still runs.
         if(PubUtil.isEmpty(filePath) || !new File(filePath).exists()){
             if("one".equals(current)){
                 Message msg=new Message();
@@ -415,9 +416,8 @@ public class AskFreeActivity extends BasePhotoActivity {
                                         msg.what=4;
                                         handler.sendMessage(msg);
                                     }
-                                    // The compressed local copy is deleted once uploaded.
-                                    // localOne/Two/Three still hold the path, so a resubmit after
-                                    // a later failure uploads the same path again.
+                                    // The compressed local copy is deleted once uploaded; a resubmit
+                                    // after a later failure skips it and keeps its url.
                                     File file=new File(filePath);
                                     file.delete();
                                 }

@@ -332,7 +332,7 @@ public class CluberActivity extends BaseActivity {
         if (star >= 35) {
             ivStarFour.setVisibility(View.VISIBLE);
         }
-        if (star >= 45) {
+        if (star > 45) {
             ivStarFive.setVisibility(View.VISIBLE);
         }
     }

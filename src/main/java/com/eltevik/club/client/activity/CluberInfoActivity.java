@@ -207,7 +207,7 @@ public class CluberInfoActivity extends BaseActivity {
         if(star >= 35) {
             ivStarFour.setVisibility(View.VISIBLE);
         }
-        if(star >= 45) {
+        if(star > 45) {
             ivStarFive.setVisibility(View.VISIBLE);
         }
     }

@@ -285,7 +285,7 @@ public class ComplainActivity extends BasePhotoActivity {
             LoginUtil.showLogin(this);
             return;
         }
-        if (PubUtil.isEmpty(filePath)) {
+        if (PubUtil.isEmpty(filePath) || !new File(filePath).exists()) {
             if ("one".equals(current)) {
                 Message msg = new Message();
                 msg.what = 2;
@@ -326,7 +326,6 @@ public class ComplainActivity extends BasePhotoActivity {
                                     String url = object.getString("url");
                                     if ("one".equals(current)) {
                                         imageOne = url;
-                                        localOne = "";
                                         tvAddOne.setVisibility(View.GONE);
                                         ivImageOne.setVisibility(View.GONE);
                                         ivShowOne.setVisibility(View.VISIBLE);
@@ -335,7 +334,6 @@ public class ComplainActivity extends BasePhotoActivity {
                                         handler.sendMessage(msg);
                                     } else if ("two".equals(current)) {
                                         imageTwo = url;
-                                        localTwo = "";
                                         tvAddTwo.setVisibility(View.GONE);
                                         ivImageTwo.setVisibility(View.GONE);
                                         ivShowTwo.setVisibility(View.VISIBLE);
@@ -344,7 +342,6 @@ public class ComplainActivity extends BasePhotoActivity {
                                         handler.sendMessage(msg);
                                     } else if ("three".equals(current)) {
                                         imageThree = url;
-                                        localThree = "";
                                         tvAddThree.setVisibility(View.GONE);
                                         ivImageThree.setVisibility(View.GONE);
                                         ivShowThree.setVisibility(View.VISIBLE);

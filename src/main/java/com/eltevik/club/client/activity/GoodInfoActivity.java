@@ -56,7 +56,6 @@ public class GoodInfoActivity extends BaseActivity {
         
         @Override
         public void onClick(View v) {
-            if (good == null) return;
             Intent intent = new Intent(GoodInfoActivity.this, ExchangeActivity.class);
             intent.putExtra("pid", pid);
             intent.putExtra("thumb", good.getThumb());

@@ -19,6 +19,9 @@ import com.eltevik.club.client.utils.PubUtil;
 import com.eltevik.club.client.widget.LoadingDialog;
 import com.eltevik.club.client.xpush.receiver.XPushReceiver;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * 问题反馈
  * 
@@ -76,7 +79,7 @@ public class SuggestActivity extends BaseActivity {
 			
 			String contact = edtContact.getText().toString();
 			String content = edtContent.getText().toString();
-			String param = "uid="+uid+"&contact="+contact+"&content="+content;
+			String param = "uid="+uid+"&contact="+encodeParam(contact)+"&content="+encodeParam(content);
 			// 提交
 			HttpHelper helper = new HttpHelper();
 			final LoadingDialog dialog = new LoadingDialog(SuggestActivity.this);
@@ -124,6 +127,14 @@ public class SuggestActivity extends BaseActivity {
 		}
 	};
 	
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();

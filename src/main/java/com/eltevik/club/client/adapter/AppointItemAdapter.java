@@ -143,7 +143,6 @@ public class AppointItemAdapter extends EBaseAdapter<Appoint> {
 			intent.putExtra("jid", appoint.getNid());
 			intent.putExtra("title", "母婴护理师" + appoint.getName());
 			intent.putExtra("jname", appoint.getName());
-			intent.putExtra("jtype", "nurse");
 			intent.putExtra("cid", appoint.getCid());
 			mContext.startActivity(intent);
 		}

@@ -97,7 +97,8 @@ public class CluberItemAdapter extends EBaseAdapter<Cluber> {
 		holder.ivStarFour.setVisibility(View.GONE);
 		holder.ivStarFive.setVisibility(View.GONE);
 		
-		// Thresholds: above 0, then at least 15, 25, 35 and 45; 0 or less shows none.
+		// Thresholds are uneven: above 0, at least 15, 25 and 35, then strictly above 45. So 45
+		// shows four stars, 46 shows five, and 0 or less shows none.
 		if ( star > 0 ) {
 			holder.ivStarOne.setVisibility(View.VISIBLE);
 		}
@@ -110,7 +111,7 @@ public class CluberItemAdapter extends EBaseAdapter<Cluber> {
 		if ( star >= 35 ) {
 			holder.ivStarFour.setVisibility(View.VISIBLE);
 		}
-		if ( star >= 45 ) {
+		if ( star > 45 ) {
 			holder.ivStarFive.setVisibility(View.VISIBLE);
 		}
 	}

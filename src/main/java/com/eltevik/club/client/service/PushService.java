@@ -12,22 +12,19 @@ import android.media.MediaPlayer;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.eltevik.club.client.R;
 import com.eltevik.club.client.activity.SplashActivity;
-import com.eltevik.club.client.dao.MessageDao;
 import com.eltevik.club.client.entity.PushMsg;
-import com.eltevik.club.client.entity.QRecord;
 import com.eltevik.club.client.request.HttpHelper;
-import com.eltevik.club.client.utils.DateUtil;
 import com.eltevik.club.client.utils.EntityUtil;
 import com.eltevik.club.client.utils.ErrUtil;
 import com.eltevik.club.client.utils.LoginUtil;
-import com.eltevik.club.client.utils.PrefUtil;
-import com.eltevik.club.client.utils.PubUtil;
 import com.eltevik.club.client.utils.Transfer;
+import com.eltevik.club.client.xpush.entity.XMsg;
+import com.eltevik.club.client.xpush.notify.Notifications;
+import com.eltevik.club.client.xpush.util.XMsgUtil;
 
 /**
  * 推流服务类
@@ -65,6 +62,7 @@ public class PushService extends Service {
     public void onCreate() {
         super.onCreate();
         initNotify();
+        Notifications.ME.checkInit(getApplicationContext());
         String uid = LoginUtil.getUid(getApplicationContext());
         String skey = LoginUtil.getSkey(getApplicationContext());
         //启动推送消息线程
@@ -179,43 +177,16 @@ public class PushService extends Service {
                         // msgArr and srcArr are parallel lists, e.g. value "q1,q2" with src
                         // "doctor,cluber" pairs q1 with doctor.
                         String[] srcArr = msg.getSrc().split(",");
-                        if (msgArr != null && msgArr.length > 0) {
-                            for (int i = 0; i < msgArr.length; i++) {
-                                if (MessageDao.existQRecord(getApplicationContext(), msgArr[i], "answer")) {
-                                    //表示QID表中已经存在
-                                    MessageDao.modQRecord(getApplicationContext(), msgArr[i], "answer", "0");
-                                } else {
-                                    // With no matching src entry a new qid is skipped and not
-                                    // stored.
-                                    if (srcArr.length > i) {
-                                        //表示还为新建数据
-                                        QRecord record = new QRecord();
-                                        record.setQid(msgArr[i]);
-                                        record.setCate("answer");
-                                        record.setSrc(srcArr[i]);
-                                        record.setRead("0");
-                                        MessageDao.addQRecord(getApplicationContext(), record);
-                                    }
-                                }
-                            }
-                            //最后一次接收回答信息的时间
-                            PrefUtil.putLong("atime", DateUtil.now(), getApplicationContext());
-                        }
-
-                        //发送信号到前端界面
-                        intent.putExtra("msg", result);
+                        // The batch goes to XMsgUtil.broadMessage, which stores it, then notifies
+                        // in the background, or sounds and broadcasts each message in front.
+                        XMsg[] xmsg = new XMsg[msgArr.length];
                         for (int i = 0; i < msgArr.length; i++) {
-                            intent.putExtra("qid", msgArr[i]);
-                            intent.putExtra("src", srcArr.length > i ? srcArr[i] : "");
-                            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(intent));
+                            xmsg[i] = new XMsg();
+                            xmsg[i].setQid(msgArr[i]);
+                            xmsg[i].setSrc(srcArr.length > i ? srcArr[i] : "");
                         }
-
-                        //后台运行时发送Notification，否则播放提示音
-                        if (PubUtil.isBackground(getApplicationContext())) {
-                            mNotifManager.notify(NOTIF_ID, mChatNotification);
-                        } else {
-                            playSound();
-                        }
+                        intent.putExtra("msg", result);
+                        XMsgUtil.broadMessage(getApplicationContext(), xmsg, intent);
                     }
                 }
             }catch (Exception e1){

@@ -13,6 +13,7 @@ import com.eltevik.club.client.cons.ApiUrl;
 import com.eltevik.club.client.entity.User;
 import com.eltevik.club.client.request.HttpCallBack;
 import com.eltevik.club.client.request.HttpHelper;
+import com.eltevik.club.client.xpush.receiver.XPushReceiver;
 
 import org.json.JSONObject;
 
@@ -92,7 +93,7 @@ public class LoginUtil {
                 runOnMain(new Runnable() {
                     @Override
                     public void run() {
-                        PubUtil.show(ctx, PubUtil.ERR_GET_DATA);
+                        PubUtil.show(ctx, XPushReceiver.hasNetwork(ctx) ? PubUtil.ERR_GET_DATA : PubUtil.ERR_NO_NETWORK);
                         callBack.over("fail");
                     }
                 });

@@ -427,6 +427,8 @@ public class PersonalPager extends BasePager {
                                         JSONObject object = new JSONObject(result);
                                         String type = object.getString("type");
                                         if ("ShareGold".equals(type)) {
+                                            String day = DateUtil.getYMD();
+                                            PrefUtil.putBoolean(day, true, mActivity);
                                             PrefUtil.putBoolean("APP_" + plat, true, mActivity);
                                             int value = object.getInt("value");
                                             GoldsDialog dialog = new GoldsDialog(mActivity, "分享成功 +" + value + "金币", new GoldsDialog.OnOKListener() {

@@ -11,7 +11,15 @@ public class XMsg {
         return qid;
     }
 
+    public void setQid(String qid) {
+        this.qid = qid;
+    }
+
     public String getSrc() {
         return src;
+    }
+
+    public void setSrc(String src) {
+        this.src = src;
     }
 }

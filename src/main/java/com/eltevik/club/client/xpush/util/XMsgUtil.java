@@ -191,12 +191,12 @@ public class XMsgUtil {
 			} else {
 				if (storeMessage(ctx, xmsg) > 0) {
 					playSound(ctx);
-					// The same Intent object is reused; its extras are overwritten before each
-					// send, so each broadcast carries the current message's qid and src.
+					// The local broadcast is delivered later, so each send takes a copy that keeps
+					// the current message's qid and src.
 					for (int i = 0; i < xmsg.length; i++) {
 						intent.putExtra(MSG_CLICK_QID, xmsg[i].getQid());
 						intent.putExtra(MSG_CLICK_SRC, xmsg[i].getSrc());
-						sendBroadcastMessage(ctx, intent);
+						sendBroadcastMessage(ctx, new Intent(intent));
 					}
 				}
 			}
