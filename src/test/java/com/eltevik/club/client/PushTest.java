@@ -17,6 +17,7 @@ import com.eltevik.club.client.activity.SettingActivity;
 import com.eltevik.club.client.activity.SplashActivity;
 import com.eltevik.club.client.dao.MessageDao;
 import com.eltevik.club.client.service.PushService;
+import com.eltevik.club.client.utils.LoginUtil;
 import com.eltevik.club.client.utils.PrefUtil;
 import com.eltevik.club.client.xpush.util.XMsgUtil;
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -219,16 +220,19 @@ public class PushTest extends ApiTestBase {
     public void pushRunsOnlyForALoggedInUser() throws Exception {
         ShadowBuild.setBrand("Xiaomi");
         MiPushClient.unregisterPush(context());
+        loginUser();
         MainActivity main = startMain();
+        assertEquals(PushService.class.getName(), nextStarted(main, PushService.class, true).getComponent().getClassName());
+        assertEquals(Collections.singletonList(uid), MiPushClient.getAllAlias(context()));
+
+        // logged out, the main screen stops the push and sets no alias
+        LoginUtil.clearLogin(context());
+        MiPushClient.unregisterPush(context());
+        main = startMain();
         assertNull(nextStarted(main, PushService.class, true));
         Intent stopped = shadowOf(main).getNextStoppedService();
         assertEquals(PushService.class.getName(), stopped.getComponent().getClassName());
         assertTrue(MiPushClient.getAllAlias(context()).isEmpty());
-
-        loginUser();
-        main = startMain();
-        assertEquals(PushService.class.getName(), nextStarted(main, PushService.class, true).getComponent().getClassName());
-        assertEquals(Collections.singletonList(uid), MiPushClient.getAllAlias(context()));
     }
 
     @Test
@@ -236,13 +240,8 @@ public class PushTest extends ApiTestBase {
         loginUser();
         JSONObject q = question("doctor", "d01", "宝宝几个月可以加辅食？", 1);
         XMsgUtil.loadAndOpenMessage(context(), q.getString("_id"), "doctor");
-        final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return app.peekNextStartedActivity() != null;
-            }
-        });
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        waitForRequests();
         // the newest first: the answer screen on top of the list on top of the main screen
         Intent[] started = {app.getNextStartedActivity(), app.getNextStartedActivity(), app.getNextStartedActivity()};
         assertEquals(QuestionActivity.class.getName(), started[1].getComponent().getClassName());
