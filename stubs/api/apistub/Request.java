@@ -75,11 +75,8 @@ public class Request {
         }
     }
 
-    // The app sends most values raw; only values holding a %XX escape are URL-decoded (raw on failure).
+    // Every key and value is form-decoded as a form server does ('+' is a space); raw where that fails (a bare '%').
     static String decode(String s) {
-        if (s.indexOf('%') < 0) {
-            return s;
-        }
         try {
             return URLDecoder.decode(s, "UTF-8");
         } catch (IllegalArgumentException | UnsupportedEncodingException e) {

@@ -91,12 +91,12 @@ public class AccountProfileTest extends ApiTestBase {
         click(a, R.id.edt_area);
         pressInDialog("确定");
         assertEquals("北京市-北京市-东城区", text(a, R.id.edt_area));
-        type(a, R.id.edt_nick, "豆豆妈");
+        type(a, R.id.edt_nick, "Lily Chen");
         click(a, R.id.btn_save_user);
         waitForToast("保存成功");
         assertTrue(a.isFinishing());
         JSONObject u = api.store().user(uid);
-        assertEquals("豆豆妈", u.getString("nick"));
+        assertEquals("Lily Chen", u.getString("nick"));
         assertEquals("born", u.getString("type"));
         assertEquals("2024-03-08", u.getString("date"));
         assertEquals("0", u.getString("bsex"));
@@ -104,11 +104,11 @@ public class AccountProfileTest extends ApiTestBase {
         assertEquals("东城区", u.getString("area"));
         assertEquals(2, u.getInt("state"));
         assertEquals("2", PrefUtil.getString("state", null, context()));
-        assertEquals("豆豆妈", PrefUtil.getString("nick", null, context()));
+        assertEquals("Lily Chen", PrefUtil.getString("nick", null, context()));
         assertTrue(PrefUtil.getBoolean("birth", false, context()));
         UserActivity back = start(UserActivity.class);
         waitText(back, R.id.edt_baby_birth, "2024-03-08");
-        assertEquals("豆豆妈", text(back, R.id.edt_nick));
+        assertEquals("Lily Chen", text(back, R.id.edt_nick));
         assertTrue(((RadioButton) back.findViewById(R.id.rb_born)).isChecked());
         assertTrue(((RadioButton) back.findViewById(R.id.rb_girl)).isChecked());
         assertEquals("北京市-北京市-东城区", text(back, R.id.edt_area));
