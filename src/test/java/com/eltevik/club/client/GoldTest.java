@@ -19,6 +19,7 @@ import com.eltevik.club.client.activity.GoodInfoActivity;
 import com.eltevik.club.client.activity.HtmlCodeActivity;
 import com.eltevik.club.client.activity.UserGoldActivity;
 import com.eltevik.club.client.cons.ApiUrl;
+import com.eltevik.club.client.widget.LoadingDialog;
 import com.youth.banner.Banner;
 
 import org.json.JSONObject;
@@ -108,35 +109,31 @@ public class GoldTest extends ApiTestBase {
         assertNull(shadowOf(shop).getNextStartedActivity());
     }
 
+    /** The good screen last opened by openExchange. */
+    GoodInfoActivity info;
+
+    /** Opens the good, waits until it has loaded (its loading dialog has closed), taps 兑换 once and takes the started intent. */
     Intent openExchange(String pid, String name, int price) {
         Intent in = new Intent(context(), GoodInfoActivity.class).putExtra("pid", pid).putExtra("name", name)
                 .putExtra("price", price).putExtra("image", "http://header.momcare.example/good");
-        final GoodInfoActivity info = start(GoodInfoActivity.class, in);
+        info = start(GoodInfoActivity.class, in);
         assertEquals(price + "金币", text(info, R.id.tv_bottom_price));
+        final Dialog loading = latestDialog();
+        assertTrue(loading instanceof LoadingDialog);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                click(info, R.id.tv_buy);
-                return shadowOf(info).peekNextStartedActivity() != null;
+                return !loading.isShowing();
             }
         });
+        click(info, R.id.tv_buy);
         return shadowOf(info).getNextStartedActivity();
     }
 
     @Test
     public void exchangeGoodForGold() throws Exception {
         userWithAddress(100);
-        Intent in = new Intent(context(), GoodInfoActivity.class).putExtra("pid", G1).putExtra("name", "婴儿柔湿巾80抽")
-                .putExtra("price", 30).putExtra("image", "http://header.momcare.example/good-g1");
-        final GoodInfoActivity info = start(GoodInfoActivity.class, in);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                click(info, R.id.tv_buy);
-                return shadowOf(info).peekNextStartedActivity() != null;
-            }
-        });
-        Intent next = shadowOf(info).getNextStartedActivity();
+        Intent next = openExchange(G1, "婴儿柔湿巾80抽", 30);
         assertEquals(ExchangeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("nums", 0));
         assertEquals(30, next.getIntExtra("amount", 0));
