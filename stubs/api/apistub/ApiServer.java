@@ -1,24 +1,42 @@
-// API stand-in for the app's server: HTTP server on 127.0.0.1 that the app reaches through the JVM proxy setting.
+// API stand-in for the app's server: HTTP and HTTPS server on 127.0.0.1 that the app reaches through the JVM
+// proxy settings. The API answers over HTTPS alone, with a certificate made for this run that the JVM is told to trust.
 package apistub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 public class ApiServer {
     public static final String HEADER_HOST = "header.momcare.example";
     public static final String APK_HOST = "apk.momcare.example";
+    public static final String API_HOST = "api.momcare.example";
+    private static final char[] PASS = "apistub".toCharArray();
+    private static SSLContext tls;
 
     private static class Route {
         final String method;
@@ -35,6 +53,8 @@ public class ApiServer {
     private final List<Route> routes = new ArrayList<>();
     private final Store store = new Store();
     private HttpServer server;
+    private HttpsServer secure;
+    private ServerSocket tunnel;
     private ExecutorService executor;
 
     public ApiServer() throws Exception {
@@ -90,13 +110,26 @@ public class ApiServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
-        server.createContext("/", new HttpHandler() {
+        HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {
                 serve(ex);
             }
-        });
+        };
+        server.createContext("/", handler);
         server.start();
+        secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        secure.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        secure.setExecutor(executor);
+        secure.createContext("/", handler);
+        secure.start();
+        tunnel = new ServerSocket(0, 50, secure.getAddress().getAddress());
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                acceptTunnels();
+            }
+        });
         return this;
     }
 
@@ -107,18 +140,128 @@ public class ApiServer {
     public synchronized void stop() {
         if (server != null) {
             server.stop(0);
+            secure.stop(0);
+            try {
+                tunnel.close();
+            } catch (IOException ignored) {
+            }
             executor.shutdownNow();
             server = null;
         }
     }
 
-    // Starts a server and points the JVM's http proxy at it.
+    // Starts a server and points the JVM's http and https proxies at it; https connections trust its certificate.
     public static ApiServer startProxy() throws Exception {
         ApiServer s = new ApiServer().start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(s.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(s.tunnel.getLocalPort()));
         System.setProperty("http.nonProxyHosts", "");
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls().getSocketFactory());
         return s;
+    }
+
+    // A key and certificate for the API host, made once a run by the JDK's keytool; it serves and trusts them.
+    private static synchronized SSLContext tls() throws IOException {
+        if (tls == null) {
+            try {
+                File dir = File.createTempFile("apistub", "");
+                dir.delete();
+                dir.mkdirs();
+                File store = new File(dir, "api.p12");
+                Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                        "-alias", "api", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
+                        "-dname", "CN=" + API_HOST, "-ext", "SAN=dns:" + API_HOST, "-storetype", "PKCS12",
+                        "-keystore", store.getPath(), "-storepass", new String(PASS), "-keypass", new String(PASS))
+                        .redirectErrorStream(true).start();
+                readAll(p.getInputStream());
+                if (p.waitFor() != 0) {
+                    throw new IOException("keytool failed");
+                }
+                KeyStore ks = KeyStore.getInstance("PKCS12");
+                InputStream in = new FileInputStream(store);
+                ks.load(in, PASS);
+                in.close();
+                store.delete();
+                dir.delete();
+                KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                kmf.init(ks, PASS);
+                TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                tmf.init(ks);
+                SSLContext ctx = SSLContext.getInstance("TLS");
+                ctx.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+                tls = ctx;
+            } catch (IOException e) {
+                throw e;
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+        }
+        return tls;
+    }
+
+    // The https proxy: each CONNECT gets "200" and its bytes are piped to and from the HTTPS server.
+    private void acceptTunnels() {
+        while (!tunnel.isClosed()) {
+            try {
+                final Socket client = tunnel.accept();
+                executor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            InputStream in = client.getInputStream();
+                            int last = 0;
+                            for (int c = in.read(); c != -1; c = in.read()) {
+                                last = last << 8 | c;
+                                if (last == 0x0d0a0d0a) {
+                                    break;
+                                }
+                            }
+                            OutputStream out = client.getOutputStream();
+                            out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                            out.flush();
+                            final Socket target = new Socket(secure.getAddress().getAddress(), secure.getAddress().getPort());
+                            executor.execute(new Runnable() {
+                                @Override
+                                public void run() {
+                                    pipe(client, target);
+                                }
+                            });
+                            pipe(target, client);
+                        } catch (IOException e) {
+                            close(client);
+                        }
+                    }
+                });
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                out.write(buf, 0, n);
+                out.flush();
+            }
+        } catch (IOException ignored) {
+        } finally {
+            close(from);
+            close(to);
+        }
+    }
+
+    private static void close(Socket s) {
+        try {
+            s.close();
+        } catch (IOException ignored) {
+        }
     }
 
     // Stops the server and removes the proxy setting.
@@ -126,6 +269,8 @@ public class ApiServer {
         stop();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
         System.clearProperty("http.nonProxyHosts");
     }
 
@@ -143,7 +288,9 @@ public class ApiServer {
             String path = uri.getPath() == null || uri.getPath().isEmpty() ? "/" : uri.getPath();
             Request r = new Request(ex.getRequestMethod().toUpperCase(), host, path, uri.getRawQuery(),
                     ex.getRequestHeaders(), readAll(ex.getRequestBody()), store);
-            reply = dispatch(r);
+            // The API host answers over HTTPS alone; image and download hosts stay plain HTTP.
+            reply = ex instanceof HttpsExchange || HEADER_HOST.equalsIgnoreCase(host) || APK_HOST.equalsIgnoreCase(host)
+                    ? dispatch(r) : Reply.text(403, "https only");
         } catch (Throwable e) {
             reply = Reply.text(500, String.valueOf(e));
         }

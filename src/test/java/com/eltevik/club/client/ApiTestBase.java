@@ -55,8 +55,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the job tests: the API stand-in runs on this machine and the JVM's proxy setting
- * points the app's plain HTTP at it, as a run of the app does.
+ * Base of the job tests: the API stand-in runs on this machine and the JVM's proxy settings
+ * point the app's HTTP and HTTPS at it, as a run of the app does.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ApiTestBase {

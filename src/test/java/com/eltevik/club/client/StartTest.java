@@ -17,6 +17,7 @@ import com.eltevik.club.client.activity.ProductActivity;
 import com.eltevik.club.client.activity.SeeShopActivity;
 import com.eltevik.club.client.activity.SplashActivity;
 import com.eltevik.club.client.activity.SuggestActivity;
+import com.eltevik.club.client.cons.ApiUrl;
 import com.eltevik.club.client.utils.PrefUtil;
 
 import org.json.JSONObject;
@@ -119,7 +120,7 @@ public class StartTest extends ApiTestBase {
         MumToolsActivity a = start(MumToolsActivity.class);
         click(a, R.id.tv_tools_profile);
         Intent web = shadowOf(a).getNextStartedActivity();
-        assertEquals("http://api.momcare.example/static/tools/index.html", web.getStringExtra("url"));
+        assertEquals(ApiUrl.BASE_URL + "/static/tools/index.html", web.getStringExtra("url"));
         BrowserActivity b = start(BrowserActivity.class, web);
         assertEquals("如何建档", text(b, R.id.tv_title));
         assertEquals(web.getStringExtra("url"), shadowOf((android.webkit.WebView) b.findViewById(R.id.wv_helper)).getLastLoadedUrl());

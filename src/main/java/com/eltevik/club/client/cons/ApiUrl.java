@@ -1,7 +1,7 @@
 package com.eltevik.club.client.cons;
 
 public class ApiUrl {
-    public static final String BASE_URL = "http://api.momcare.example";
+    public static final String BASE_URL = "https://api.momcare.example";
     public static final String PRE_USER_HEADER = "http://header.momcare.example";
     public static final String SHARE_URL = "http://apk.momcare.example/download";
 
