@@ -27,8 +27,7 @@ public class GoldApi {
         s.on("GET", "/client/goods/info", new Handler() {
             @Override
             public Reply handle(Request r) throws Exception {
-                JSONObject g = good(r.store, r.seg(0));
-                return Reply.value("Goods", new JSONObject(g.toString()).put("mums", g.getInt("nums")));
+                return Reply.value("Goods", good(r.store, r.seg(0)));
             }
         });
         s.on("POST", "/client/goods/exchange", new Handler() {

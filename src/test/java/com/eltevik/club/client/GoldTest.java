@@ -19,6 +19,9 @@ import com.eltevik.club.client.activity.GoodInfoActivity;
 import com.eltevik.club.client.activity.HtmlCodeActivity;
 import com.eltevik.club.client.activity.UserGoldActivity;
 import com.eltevik.club.client.cons.ApiUrl;
+import com.eltevik.club.client.entity.Good;
+import com.eltevik.club.client.request.HttpHelper;
+import com.eltevik.club.client.utils.EntityUtil;
 import com.eltevik.club.client.widget.LoadingDialog;
 import com.youth.banner.Banner;
 
@@ -128,6 +131,25 @@ public class GoldTest extends ApiTestBase {
         });
         click(info, R.id.tv_buy);
         return shadowOf(info).getNextStartedActivity();
+    }
+
+    @Test
+    public void buyBeforeTheGoodHasLoadedOpensNothing() throws Exception {
+        loginUser();
+        GoodInfoActivity gone = start(GoodInfoActivity.class, new Intent(context(), GoodInfoActivity.class)
+                .putExtra("pid", "g00000000000000000000099").putExtra("name", "下架商品").putExtra("price", 10));
+        waitForToast("商品不存在");
+        click(gone, R.id.tv_buy);
+        assertNull(shadowOf(gone).getNextStartedActivity());
+        assertFalse(gone.isFinishing());
+    }
+
+    @Test
+    public void goodInfoReplyIsReadWhole() throws Exception {
+        Good g = EntityUtil.toGoodsInfo(new HttpHelper().syncGet(ApiUrl.BASE_URL + "/client/goods/info/" + G1, null));
+        assertEquals("婴儿柔湿巾80抽", g.getTitle());
+        assertEquals(12, g.getSale());
+        assertEquals(1700000000000L, g.getCtime());
     }
 
     @Test

@@ -56,6 +56,9 @@ public class GoodInfoActivity extends BaseActivity {
         
         @Override
         public void onClick(View v) {
+            if (good == null) {
+                return;
+            }
             Intent intent = new Intent(GoodInfoActivity.this, ExchangeActivity.class);
             intent.putExtra("pid", pid);
             intent.putExtra("thumb", good.getThumb());

@@ -661,9 +661,7 @@ public class EntityUtil {
                     result.setCate(obj.getString("cate"));
                     result.setPrice(obj.getInt("price"));
                     result.setDetail(obj.getString("detail"));
-                    // The count is read from the key "mums". toGoodList reads the same setter from
-                    // "nums".
-                    result.setNums(obj.getInt("mums"));
+                    result.setNums(obj.getInt("nums"));
                     result.setSid(obj.getString("sid"));
                     result.setSeller(obj.getString("seller"));
                     result.setSale(obj.getInt("sale"));
