@@ -62,8 +62,9 @@ public class BankActivity extends BaseActivity implements XListView.IXListViewLi
 
 		initListView();
 
-		// The first load uses the "more" flag, not "refresh", and it does not clear isOk, so a
-		// pull gesture can start a second request while this one is still in flight.
+		// The first load uses the "more" flag, not "refresh"; like a gesture it sets isOk to false,
+		// so a pull gesture cannot start a second request while this one is still in flight.
+		isOk = false;
 		loadData("more");
 		
 		showStatusBar();

@@ -80,6 +80,7 @@ public class GetGoldsActivity extends BaseActivity implements XListView.IXListVi
         loadAdvers();
 
         // 加载数据
+        isOk = false;
         loadData("more");
 
         showStatusBar();

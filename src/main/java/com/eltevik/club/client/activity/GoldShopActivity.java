@@ -95,6 +95,7 @@ public class GoldShopActivity extends BaseActivity implements XListView.IXListVi
         loadGolds();
 
         // 加载数据
+        isOk = false;
         loadData("more");
 
         showStatusBar();

@@ -68,6 +68,7 @@ public class GoldsOrderActivity extends BaseActivity implements XListView.IXList
         dataAdapter = new GoldsOrderItemAdapter(this, new ArrayList<GoldOrder>(0), lvDataWidget);
         lvDataWidget.setAdapter(dataAdapter);
         initListView();
+        isOk = false;
         loadData("more");
 
         showStatusBar();

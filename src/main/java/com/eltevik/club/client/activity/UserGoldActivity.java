@@ -82,6 +82,7 @@ public class UserGoldActivity extends BaseActivity implements XListView.IXListVi
 
         loadGolds();
 
+        isOk = false;
         loadData("more");
 
         this.showStatusBar();

@@ -98,6 +98,7 @@ public class WalletActivity extends BaseActivity implements XListView.IXListView
 
 		initListView();
 		loadWallet();
+		isOk = false;
 		loadData("more");
 
 		showStatusBar();
@@ -246,6 +247,10 @@ public class WalletActivity extends BaseActivity implements XListView.IXListView
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						// a reply for a category the user has left would move the new category's cursor
+						if (current != CONSUME) {
+							return;
+						}
 						List<Consume> datas = EntityUtil.toConsumeList(result);
 						DataHandler.handle(consumeDataAdapter, lvDataWidget, datas, WalletActivity.this, flag, time);
 						if (datas.size() > 0) {
@@ -303,6 +308,9 @@ public class WalletActivity extends BaseActivity implements XListView.IXListView
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (current != CASHBACK) {
+							return;
+						}
 						List<CashBack> datas = EntityUtil.toCashBackList(result);
 						DataHandler.handle(cashbackDataAdapter, lvDataWidget, datas, WalletActivity.this, flag, time);
 						if (datas.size() > 0) {
@@ -358,6 +366,9 @@ public class WalletActivity extends BaseActivity implements XListView.IXListView
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (current != BROKERAGE) {
+							return;
+						}
 						List<Brokerage> datas = EntityUtil.toBrokerageList(result);
 						DataHandler.handle(brokerageDataAdapter, lvDataWidget, datas, WalletActivity.this, flag, time);
 						if (datas.size() > 0) {
