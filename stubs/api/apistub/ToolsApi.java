@@ -199,6 +199,12 @@ public class ToolsApi {
             @Override
             public Reply handle(Request r) throws Exception {
                 String uid = ApiServer.requireUser(r, r.param("uid"));
+                // Each entry a test puts in tools.diaryOutages makes one save fail, as a server briefly down.
+                List<JSONObject> outages = r.store.list("tools.diaryOutages");
+                if (!outages.isEmpty()) {
+                    outages.remove(0);
+                    return Reply.text(503, "unavailable");
+                }
                 String remark = r.param("remark", "").trim();
                 if (remark.isEmpty()) {
                     throw new ApiError(1002, "日记内容不能为空");

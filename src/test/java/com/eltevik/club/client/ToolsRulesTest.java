@@ -2,7 +2,9 @@ package com.eltevik.club.client;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 
 import com.eltevik.club.client.activity.AddDiaryActivity;
 import com.eltevik.club.client.activity.BreedActivity;
@@ -14,6 +16,8 @@ import com.eltevik.club.client.activity.ProfileActivity;
 import com.eltevik.club.client.activity.TiZhiTestActivity;
 import com.eltevik.club.client.activity.VaccineInfoActivity;
 import com.eltevik.club.client.entity.Diary;
+import com.eltevik.club.client.utils.PubUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,6 +29,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,5 +151,73 @@ public class ToolsRulesTest extends ToolsTestBase {
         waitForToast("上传图片失败，请稍后再试");
         assertTrue(api.store().list("tools.diaries").isEmpty());
         assertTrue(!a.isFinishing());
+    }
+
+    @Test
+    public void constitutionTestThatCouldNotLoadIgnoresTaps() throws Exception {
+        loginUser();
+        api.stop();
+        TiZhiTestActivity t = start(TiZhiTestActivity.class);
+        waitForToast(PubUtil.ERR_GET_DATA);
+        click(t, R.id.tv_next);
+        click(t, R.id.rb_item1);
+        click(t, R.id.tv_save);
+        assertFalse(t.isFinishing());
+    }
+
+    @Test
+    public void profileKeepsSignsTypedInItsFields() throws Exception {
+        loginUser();
+        LocalDate due = LocalDate.now().plusDays(90);
+        setUser("unborn", due);
+        ProfileActivity a = start(ProfileActivity.class);
+        waitText(a, R.id.edt_date, ymd(due));
+        fillProfile(a, "李梅");
+        type(a, R.id.edt_address, "文三路8号&9号");
+        type(a, R.id.edt_guomin, "青霉素+头孢");
+        click(a, R.id.tv_save);
+        waitForToast("保存成功");
+        JSONObject p = api.store().find("tools.profiles", "uid", uid);
+        assertEquals("文三路8号&9号", p.getString("addr"));
+        assertEquals("13800000001", p.getString("mobile"));
+        assertEquals("青霉素+头孢", p.getString("guomin"));
+    }
+
+    @Test
+    public void reusedDiaryRowKeepsNothingOfTheLastDiary() throws Exception {
+        loginUser();
+        String img = "http://" + apistub.ApiServer.HEADER_HOST + "/";
+        List<JSONObject> diaries = api.store().list("tools.diaries");
+        diaries.add(new JSONObject().put("_id", "d1").put("uid", uid).put("images", img + "a1," + img + "a2," + img + "a3")
+                .put("remark", "三张照片的日记").put("ctime", 1700000002000L));
+        diaries.add(new JSONObject().put("_id", "d2").put("uid", uid).put("images", img + "b1")
+                .put("remark", "一张照片的日记").put("ctime", 1700000001000L));
+        DiaryActivity a = start(DiaryActivity.class);
+        waitRows(a, R.id.lv_data_widget, 2);
+        ViewGroup list = (ViewGroup) a.findViewById(R.id.lv_data_widget);
+        View r = adapter(a).getView(0, null, list);
+        assertTrue(r == adapter(a).getView(1, r, list));
+        ImageView two = (ImageView) r.findViewById(R.id.iv_image_two);
+        // The blank slot opens nothing when tapped and loads nothing of the first diary.
+        two.performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertNull(ImageLoader.getInstance().getLoadingUriForView(two));
+        assertNull(ImageLoader.getInstance().getLoadingUriForView((ImageView) r.findViewById(R.id.iv_image_three)));
+    }
+
+    @Test
+    public void diarySavedOnSecondTryAfterItsPhotoWasSent() throws Exception {
+        loginUser();
+        AddDiaryActivity a = start(AddDiaryActivity.class);
+        type(a, R.id.edt_remark, "宝宝今天第一次自己坐起来了");
+        pickFromGallery(a, R.id.rl_image_one, photo());
+        api.store().list("tools.diaryOutages").add(new JSONObject());
+        click(a, R.id.btn_save);
+        waitForToast(PubUtil.ERR_GET_DATA);
+        assertTrue(api.store().list("tools.diaries").isEmpty());
+        click(a, R.id.btn_save);
+        waitForToast("保存成功");
+        String url = api.store().list("tools.diaries").get(0).getString("images");
+        assertTrue(url, url.startsWith("http://" + apistub.ApiServer.HEADER_HOST + "/"));
     }
 }

@@ -32,6 +32,8 @@ import com.eltevik.club.client.utils.PubUtil;
 import com.eltevik.club.client.widget.LoadingDialog;
 import com.eltevik.club.client.xpush.receiver.XPushReceiver;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -216,14 +218,14 @@ public class ProfileActivity extends BaseActivity {
                 int sex = 0;
                 String uid = LoginUtil.getUid(ProfileActivity.this);
                 String skey = LoginUtil.getSkey(ProfileActivity.this);
-                String params = "uid=" + uid + "&name=" + name + "&type=" + type + "&sex=" + sex
-                        + "&bsex=" + bsex + "&age=" + age + "&date=" + date
-                        + "&addr=" + address + "&mobile=" + mobile + "&height=" + height + "&weight=" + weight
-                        + "&blood=" + bloodHigh + ":" + bloodLow + "&heart=" + heart
-                        + "&diet=" + yinshi
-                        + "&sleep=" + sleep + "&sletime=" + sleepTime + "&slesum=" + sleepTotal
-                        + "&illness=" + bingshi + "&heredity=" + yiChuanBing
-                        + "&tizhi=" + tizhi + "&yuezi=" + yuezi + "&guomin=" + guomin;
+                String params = "uid=" + encodeParam(uid) + "&name=" + encodeParam(name) + "&type=" + type + "&sex=" + sex
+                        + "&bsex=" + bsex + "&age=" + encodeParam(age) + "&date=" + encodeParam(date)
+                        + "&addr=" + encodeParam(address) + "&mobile=" + encodeParam(mobile) + "&height=" + encodeParam(height) + "&weight=" + encodeParam(weight)
+                        + "&blood=" + encodeParam(bloodHigh + ":" + bloodLow) + "&heart=" + encodeParam(heart)
+                        + "&diet=" + encodeParam(yinshi)
+                        + "&sleep=" + encodeParam(sleep) + "&sletime=" + encodeParam(sleepTime) + "&slesum=" + encodeParam(sleepTotal)
+                        + "&illness=" + encodeParam(bingshi) + "&heredity=" + encodeParam(yiChuanBing)
+                        + "&tizhi=" + encodeParam(tizhi) + "&yuezi=" + encodeParam(yuezi) + "&guomin=" + encodeParam(guomin);
                 if (profile != null) {//更新档案信息
                     params = params + "&id=" + profile.getId();
                     helper.post(ApiUrl.BASE_URL + "/client/user/profile/update", params, "skey=" + skey);
@@ -494,6 +496,17 @@ public class ProfileActivity extends BaseActivity {
             }
         }
 
+    }
+
+    private static String encodeParam(String value) {
+        if (value == null) {
+            return "";
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
 

@@ -156,6 +156,9 @@ public class TiZhiTestActivity extends BaseActivity {
 	private OnClickListener nextListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			if (tikuList == null) {
+				return;
+			}
 			if (idx == tikuList.size() - 1) {
 				ConfirmDialog dialog = new ConfirmDialog(
 						TiZhiTestActivity.this, "确认提交",
@@ -204,6 +207,9 @@ public class TiZhiTestActivity extends BaseActivity {
 	private OnClickListener rbItemListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			if (tikuList == null) {
+				return;
+			}
 			if (v.getId() == rbItem1.getId()) {
 				if (rbItem1.isChecked()) {
 					TiZhiTi ti = tikuList.get(idx);
@@ -279,6 +285,9 @@ public class TiZhiTestActivity extends BaseActivity {
 	private OnClickListener tvSaveListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			if (tikuList == null) {
+				return;
+			}
 			int num = checkOther();
 			if (num > 0) {
 				PubUtil.show(TiZhiTestActivity.this, "您有" + num + "道题未做完");

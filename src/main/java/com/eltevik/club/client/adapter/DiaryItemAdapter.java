@@ -66,6 +66,9 @@ public class DiaryItemAdapter extends EBaseAdapter<Diary> {
 		holder.ivImageOne.setTag(null);
 		holder.ivImageTwo.setTag(null);
 		holder.ivImageThree.setTag(null);
+		ImageLoader.getInstance().cancelDisplayTask(holder.ivImageOne);
+		ImageLoader.getInstance().cancelDisplayTask(holder.ivImageTwo);
+		ImageLoader.getInstance().cancelDisplayTask(holder.ivImageThree);
 		// When there is at least one image, all three slots are made visible, even if fewer URLs
 		// exist. The unused slots stay blank.
 		if (images != null && !PubUtil.isEmpty(entity.getImages())&& images.length > 0) {
