@@ -3,6 +3,8 @@ package com.eltevik.club.client;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
@@ -22,18 +24,26 @@ import com.eltevik.club.client.activity.ImageActivity;
 import com.eltevik.club.client.activity.QuestionActivity;
 import com.eltevik.club.client.activity.QuestionInfoActivity;
 import com.eltevik.club.client.activity.ShowDoctorActivity;
+import com.eltevik.club.client.request.HttpHelper;
+import com.eltevik.club.client.utils.PubUtil;
+import com.eltevik.club.client.widget.LoadingDialog;
+import com.eltevik.club.client.widget.UploadDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import apistub.QuestionApi;
@@ -76,6 +86,36 @@ public class QuestionTest extends ApiTestBase {
             }
         }
         return out;
+    }
+
+    /** How many receivers listen for the push hand-off broadcast. */
+    @SuppressWarnings("unchecked")
+    private int msgReceivers() throws Exception {
+        Field f = LocalBroadcastManager.class.getDeclaredField("mActions");
+        f.setAccessible(true);
+        List<?> l = ((Map<String, List<?>>) f.get(LocalBroadcastManager.getInstance(context())))
+                .get("com.eltevik.club.client.MSGRECEIVER");
+        return l == null ? 0 : l.size();
+    }
+
+    /** Waits, without running the main looper, until the app's requests have ended; their replies wait there. */
+    private static void requestsEndWhileScreenWaits() throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        outer:
+        while (System.currentTimeMillis() < end) {
+            for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                boolean busy = t.getValue().length == 0 && t.getKey().getName().startsWith("Thread-");
+                for (StackTraceElement e : t.getValue()) {
+                    busy |= e.getClassName().startsWith(HttpHelper.class.getName() + "$");
+                }
+                if (busy) {
+                    Thread.sleep(20);
+                    continue outer;
+                }
+            }
+            return;
+        }
+        throw new AssertionError("requests still running");
     }
 
     // ---- one test per job ----
@@ -184,10 +224,10 @@ public class QuestionTest extends ApiTestBase {
         assertEquals("关闭问题", text(a, R.id.tv_state));
         waitRows(a, 1);
         assertEquals("先看看是不是饿了或者尿布湿了。", texts(a, R.id.tv_other_content).get(0));
-        type(a, R.id.edt_msg, "好的 谢谢医生 100% & 放心=了");
+        type(a, R.id.edt_msg, "好的 谢谢医生 100% & 放心=了 +1");
         click(a, R.id.btn_send);
         waitRows(a, 2);
-        assertEquals("好的 谢谢医生 100% & 放心=了", texts(a, R.id.tv_me_content).get(1));
+        assertEquals("好的 谢谢医生 100% & 放心=了 +1", texts(a, R.id.tv_me_content).get(1));
         assertEquals("", text(a, R.id.edt_msg));
         JSONObject mine = answersOf(q.getString("_id")).get(1);
         assertEquals("user", mine.getString("ucate"));
@@ -440,6 +480,78 @@ public class QuestionTest extends ApiTestBase {
         type(c, R.id.edt_content, "很好的医生");
         click(c, R.id.btn_save);
         waitForToast("该问题已评价");
+    }
+
+    @Test
+    public void closedQuestionListStopsListening() throws Exception {
+        loginUser();
+        int before = msgReceivers();
+        ActivityController<QuestionActivity> c = Robolectric.buildActivity(QuestionActivity.class).setup();
+        assertEquals(before + 1, msgReceivers());
+        waitForRequests();
+        c.pause().stop().destroy();
+        assertEquals(before, msgReceivers());
+    }
+
+    @Test
+    public void interruptedPermissionRequestKeepsTheAskScreen() throws Exception {
+        loginUser();
+        Intent doctor = new Intent(context(), AskDoctorActivity.class).putExtra("did", "d01").putExtra("name", "王丽华");
+        Intent club = new Intent(context(), AskCluberActivity.class).putExtra("cid", ROSE_CID).putExtra("cname", "玫瑰母婴会所");
+        for (Activity a : new Activity[]{start(AskDoctorActivity.class, doctor), start(AskCluberActivity.class, club),
+                start(AskFreeActivity.class)}) {
+            click(a, R.id.rl_image_one);
+            a.onRequestPermissionsResult(500, new String[0], new int[0]);
+            assertFalse(a.isFinishing());
+        }
+    }
+
+    @Test
+    public void failedPostClosesTheLoadingDialog() throws Exception {
+        loginUser();
+        AskDoctorActivity doc = start(AskDoctorActivity.class, new Intent(context(), AskDoctorActivity.class)
+                .putExtra("did", "d01").putExtra("name", "王丽华"));
+        AskFreeActivity free = start(AskFreeActivity.class);
+        api.stop();
+        type(doc, R.id.edt_age, "30");
+        type(doc, R.id.edt_content, "孕中期可以坐飞机出行吗？");
+        click(doc, R.id.btn_save);
+        waitForToast(PubUtil.ERR_GET_DATA);
+        assertTrue(latestDialog() instanceof LoadingDialog);
+        assertFalse(latestDialog().isShowing());
+        ShadowToast.reset();
+        type(free, R.id.edt_age, "30");
+        type(free, R.id.edt_content, "哺乳期感冒可以吃药吗？");
+        click(free, R.id.tv_submit);
+        waitForToast(PubUtil.ERR_GET_DATA);
+        assertTrue(latestDialog() instanceof LoadingDialog);
+        assertFalse(latestDialog().isShowing());
+        assertFalse(free.isFinishing());
+    }
+
+    @Test
+    public void freeQuestionResubmitKeepsUploadedPhoto() throws Exception {
+        loginUser();
+        AskFreeActivity a = start(AskFreeActivity.class);
+        type(a, R.id.edt_age, "27");
+        type(a, R.id.edt_content, "宝宝湿疹反复发作怎么护理？");
+        pickFromGallery(a, R.id.rl_image_one, photo());
+        click(a, R.id.tv_submit);
+        // the photo is uploaded; the connection drops before the question is posted
+        for (int i = 0; i < 100 && !(latestDialog() instanceof UploadDialog); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(latestDialog() instanceof UploadDialog);
+        requestsEndWhileScreenWaits();
+        api.stop();
+        waitForToast(PubUtil.ERR_GET_DATA);
+        assertEquals(null, api.store().find(QuestionApi.QUESTIONS, "uid", uid));
+        api.start();
+        System.setProperty("http.proxyPort", String.valueOf(api.port()));
+        click(a, R.id.tv_submit);
+        waitForToast("提交成功");
+        String url = api.store().find(QuestionApi.QUESTIONS, "uid", uid).getString("attach");
+        assertNotNull(api.store().file(url.substring(url.lastIndexOf('/') + 1)));
     }
 
     @Test

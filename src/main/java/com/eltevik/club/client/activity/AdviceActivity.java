@@ -74,7 +74,8 @@ public class AdviceActivity extends BaseActivity implements XListView.IXListView
 
         initListView();
         // The first load uses the "more" flag with time still 0, so it behaves as a first page
-        // load.
+        // load. It closes the guard as a pull does, so a pull meanwhile is ignored.
+        isOk = false;
         loadData("more");
 
         //设置状态栏

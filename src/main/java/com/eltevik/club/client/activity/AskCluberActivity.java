@@ -474,6 +474,10 @@ public class AskCluberActivity extends BasePhotoActivity{
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 500) {
             if (Build.VERSION.SDK_INT >= 23) {
+                // 请求被中断时结果为空
+                if (grantResults.length == 0) {
+                    return;
+                }
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     boolean shouldShow = shouldShowRequestPermissionRationale(permissions[0]);
                     if (!shouldShow) {

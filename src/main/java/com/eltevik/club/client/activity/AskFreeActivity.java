@@ -540,6 +540,10 @@ public class AskFreeActivity extends BasePhotoActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 500) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                // An interrupted request delivers empty results: nothing to act on.
+                if (grantResults.length == 0) {
+                    return;
+                }
                 // If the user denied with "don't ask again" (rationale is false), the app can only
                 // point to system settings. On a plain denial the screen closes.
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {

@@ -185,6 +185,7 @@ public class QuestionActivity extends BaseActivity implements XListView.IXListVi
         lvDataWidget.setAdapter(dataAdapter);
 
         initListView();
+        isOk = false;
         loadData("more");
 
         showStatusBar();
@@ -389,6 +390,13 @@ public class QuestionActivity extends BaseActivity implements XListView.IXListVi
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Paired with the registration in onCreate.
+        broadcastManager.unregisterReceiver(mReceiver);
+        super.onDestroy();
     }
 
     private void handleFrom() {

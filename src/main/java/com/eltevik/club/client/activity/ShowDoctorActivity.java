@@ -2,6 +2,7 @@ package com.eltevik.club.client.activity;
 
 import com.eltevik.club.client.cons.ApiUrl;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -102,6 +103,7 @@ public class ShowDoctorActivity extends BaseActivity implements XListView.IXList
 		loadMenus();
 		
 		// 加载数据
+		isOk = false;
 		loadData("more");
 		
 		//沉浸式状态栏
@@ -268,7 +270,7 @@ public class ShowDoctorActivity extends BaseActivity implements XListView.IXList
 		// 参数
 		String name = edtName.getText().toString().trim();
 		String cate = "全部分类".equals(title) ? "" : title;
-		String param = "name="+ name + "&title=" + cate;
+		String param = "name="+ Uri.encode(name) + "&title=" + Uri.encode(cate);
 		
 		if (time == 0) {
 			lvDataWidget.setPullLoadEnable(true);
