@@ -152,14 +152,18 @@ public class ApiServer {
 
     // Starts a server and points the JVM's http and https proxies at it; https connections trust its certificate.
     public static ApiServer startProxy() throws Exception {
-        ApiServer s = new ApiServer().start();
+        return new ApiServer().start().proxy();
+    }
+
+    // Points the JVM's proxies at this started server (again, after a restart moved its ports).
+    public ApiServer proxy() throws IOException {
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(s.port()));
+        System.setProperty("http.proxyPort", String.valueOf(port()));
         System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(s.tunnel.getLocalPort()));
+        System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
         System.setProperty("http.nonProxyHosts", "");
         HttpsURLConnection.setDefaultSSLSocketFactory(tls().getSocketFactory());
-        return s;
+        return this;
     }
 
     // A key and certificate for the API host, made once a run by the JDK's keytool; it serves and trusts them.

@@ -546,8 +546,7 @@ public class QuestionTest extends ApiTestBase {
         api.stop();
         waitForToast(PubUtil.ERR_GET_DATA);
         assertEquals(null, api.store().find(QuestionApi.QUESTIONS, "uid", uid));
-        api.start();
-        System.setProperty("http.proxyPort", String.valueOf(api.port()));
+        api.start().proxy();
         click(a, R.id.tv_submit);
         waitForToast("提交成功");
         String url = api.store().find(QuestionApi.QUESTIONS, "uid", uid).getString("attach");
