@@ -21,6 +21,8 @@ import com.eltevik.club.client.utils.PrefUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,6 +131,37 @@ public class ClubTest extends ApiTestBase {
         Intent nurse = shadowOf(home).getNextStartedActivity();
         assertEquals(NurseServiceActivity.class.getName(), nurse.getComponent().getClassName());
         assertEquals(ROSE_CID, nurse.getStringExtra("cid"));
+    }
+
+    /** The user leaves the screen with its back button, and Android destroys it. */
+    static void leave(ActivityController<?> screen) {
+        click(screen.get(), R.id.btn_return);
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void leftClubScreensStopTurningHeadlines() throws Exception {
+        loginUser();
+        chooseClub(ROSE_CID, "玫瑰母婴会所");
+        ActivityController<CluberActivity> home = Robolectric.buildActivity(CluberActivity.class,
+                new Intent(context(), CluberActivity.class)).setup();
+        waitText(home.get(), R.id.tv_active, "新春月子套餐八折");
+        leave(home);
+        Intent i = new Intent(context(), CluberInfoActivity.class).putExtra("cid", ROSE_CID).putExtra("name", "玫瑰母婴会所");
+        ActivityController<CluberInfoActivity> info = Robolectric.buildActivity(CluberInfoActivity.class, i).setup();
+        waitText(info.get(), R.id.tv_active, "新春月子套餐八折");
+        leave(info);
+        // left before the headlines arrive: the stand-in answers only after the screen is gone
+        ActivityController<CluberInfoActivity> early;
+        synchronized (api.store()) {
+            early = Robolectric.buildActivity(CluberInfoActivity.class, i).setup();
+            leave(early);
+        }
+        waitForRequests();
+        ShadowLooper.idleMainLooper(5000, TimeUnit.MILLISECONDS);
+        assertEquals("新春月子套餐八折", text(home.get(), R.id.tv_active));
+        assertEquals("新春月子套餐八折", text(info.get(), R.id.tv_active));
+        assertEquals("暂无活动", text(early.get(), R.id.tv_active));
     }
 
     @Test

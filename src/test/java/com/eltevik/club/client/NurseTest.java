@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.LocalDate;
 import java.util.concurrent.Callable;
 
@@ -275,13 +276,41 @@ public class NurseTest extends ApiTestBase {
         assertTrue(api.store().list("club.complains").isEmpty());
         // the uploaded picture still opens for preview
         click(c, R.id.rl_image_one);
-        assertEquals(ImageActivity.class.getName(), shadowOf(c).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        Intent preview = shadowOf(c).getNextStartedActivityForResult().intent;
+        assertEquals(ImageActivity.class.getName(), preview.getComponent().getClassName());
+        assertTrue(canShow(preview.getStringExtra("image")));
 
         a.put("nid", "n001").put("name", "王秀兰");
         click(c, R.id.btn_save);
         waitForToast("提交成功");
         String url = api.store().list("club.complains").get(0).getString("images");
         assertNotNull(api.store().file(url.substring(url.lastIndexOf('/') + 1)));
+    }
+
+    @Test
+    public void reviewWithPhotoResubmittedAfterRefusal() throws Exception {
+        loginUser();
+        Intent i = new Intent(context(), CommentActivity.class).putExtra("type", "nurse").putExtra("zid", "a1")
+                .putExtra("title", "母婴护理师王秀兰").putExtra("jid", "n001").putExtra("jname", "王秀兰");
+        CommentActivity c = start(CommentActivity.class, i);
+        ((RatingBar) c.findViewById(R.id.rb_score)).setRating(4);
+        type(c, R.id.edt_content, "  ");
+        pickFromGallery(c, R.id.rl_image_one, photo());
+        click(c, R.id.btn_save);
+        waitForToast("请填写评价内容");
+        click(c, R.id.rl_image_one);
+        assertTrue(canShow(shadowOf(c).getNextStartedActivityForResult().intent.getStringExtra("image")));
+
+        type(c, R.id.edt_content, "很专业");
+        click(c, R.id.btn_save);
+        waitForToast("提交成功");
+        String url = api.store().find(QuestionApi.COMMENTS, "jid", "n001").getString("images");
+        assertTrue(canShow(url));
+    }
+
+    /** A picture the preview is given can be shown: its local copy, or its upload on the stand-in. */
+    boolean canShow(String image) {
+        return new File(image).exists() || api.store().file(image.substring(image.lastIndexOf('/') + 1)) != null;
     }
 
     @Test

@@ -139,7 +139,7 @@ public class CluberActivity extends BaseActivity {
                     public void run() {
                         if (!ErrUtil.hasError(result)) {
                             activeList = EntityUtil.toActiveList(result);
-                            if (activeList != null && activeList.size() > 0) {
+                            if (activeList != null && activeList.size() > 0 && !isFinishing()) {
                                 tvActive.setText(activeList.get(0).getSubject());
                                 handler.removeCallbacks(runnable);
                                 handler.postDelayed(runnable, SHOW_TIMER);
@@ -624,5 +624,12 @@ public class CluberActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        handler.removeMessages(SHOW_ACTIVE);
+        super.onDestroy();
     }
 }

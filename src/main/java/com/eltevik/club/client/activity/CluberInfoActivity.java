@@ -535,7 +535,7 @@ public class CluberInfoActivity extends BaseActivity {
                     public void run() {
                         if (!ErrUtil.hasError(result)) {
                             activeList = EntityUtil.toActiveList(result);
-                            if (activeList != null && activeList.size() > 0) {
+                            if (activeList != null && activeList.size() > 0 && !isFinishing()) {
                                 tvActive.setText(activeList.get(0).getSubject());
                                 handler.postDelayed(runnable, SHOW_TIMER);
                             }
@@ -640,5 +640,12 @@ public class CluberInfoActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        handler.removeMessages(SHOW_ACTIVE);
+        super.onDestroy();
     }
 }

@@ -206,7 +206,7 @@ public class ComplainActivity extends BasePhotoActivity {
                 current = "one";
                 if (!PubUtil.isEmpty(localOne)) {
                     Intent intent = new Intent(ComplainActivity.this, ImageActivity.class);
-                    intent.putExtra("image", localOne);
+                    intent.putExtra("image", PubUtil.isEmpty(imageOne) ? localOne : imageOne);
                     intent.putExtra("flag", "one");
                     startActivityForResult(intent, 700);
                     return;
@@ -215,7 +215,7 @@ public class ComplainActivity extends BasePhotoActivity {
                 current = "two";
                 if (!PubUtil.isEmpty(localTwo)) {
                     Intent intent = new Intent(ComplainActivity.this, ImageActivity.class);
-                    intent.putExtra("image", localTwo);
+                    intent.putExtra("image", PubUtil.isEmpty(imageTwo) ? localTwo : imageTwo);
                     intent.putExtra("flag", "two");
                     startActivityForResult(intent, 700);
                     return;
@@ -224,7 +224,7 @@ public class ComplainActivity extends BasePhotoActivity {
                 current = "three";
                 if (!PubUtil.isEmpty(localThree)) {
                     Intent intent = new Intent(ComplainActivity.this, ImageActivity.class);
-                    intent.putExtra("image", localThree);
+                    intent.putExtra("image", PubUtil.isEmpty(imageThree) ? localThree : imageThree);
                     intent.putExtra("flag", "three");
                     startActivityForResult(intent, 700);
                     return;
