@@ -31,6 +31,8 @@ import com.eltevik.club.client.widget.SuccessDialog;
 import com.eltevik.club.client.widget.WheelDialog;
 import com.eltevik.club.client.xpush.receiver.XPushReceiver;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -236,19 +238,19 @@ public class AppointActivity extends BaseActivity {
                 String adept = PubUtil.getCheckBoxTags(getAdeptChkBoxs());
                 String params = "uid=" + uid + "&" +
                         "cid=" + cid + "&" +
-                        "cname=" + cname + "&" +
-                        "nick=" + nick + "&" +
+                        "cname=" + encodeParam(cname) + "&" +
+                        "nick=" + encodeParam(nick) + "&" +
                         "stime=" + DateUtil.fmtYMD(stime) + "&" +
                         "etime=" + DateUtil.fmtYMD(etime) + "&" +
                         "days=" + DateUtil.getSubDays(stime, etime) + "&" +
                         "babys=" + i + "&" +
-                        "level=" + level + "&" +
-                        "age=" + age + "&" +
-                        "nplace=" + nplace + "&" +
-                        "adept=" + adept + "&" +
-                        "uname=" + edtName.getText().toString() + "&" +
-                        "uphone=" + edtPhone.getText().toString() + "&" +
-                        "uplace=" + uplace;
+                        "level=" + encodeParam(level) + "&" +
+                        "age=" + encodeParam(age) + "&" +
+                        "nplace=" + encodeParam(nplace) + "&" +
+                        "adept=" + encodeParam(adept) + "&" +
+                        "uname=" + encodeParam(edtName.getText().toString()) + "&" +
+                        "uphone=" + encodeParam(edtPhone.getText().toString()) + "&" +
+                        "uplace=" + encodeParam(uplace);
                 helper.post(url, params, "skey=" + skey);
             } else {
                 PubUtil.show(AppointActivity.this, result.getMessage());
@@ -333,5 +335,14 @@ public class AppointActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    private static String encodeParam(String value) {
+        String text = String.valueOf(value);
+        try {
+            return URLEncoder.encode(text, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return text;
+        }
     }
 }

@@ -272,7 +272,6 @@ public class AppointListActivity extends BaseActivity implements XListView.IXLis
                         //To take the user to the apps info screen
                         showToAppSettting();
                     } else{
-                        finish();
                         return ;
                     }
                 }else{

@@ -27,6 +27,8 @@ import com.eltevik.club.client.widget.MenuPopup;
 import com.eltevik.club.client.widget.XListView;
 import com.eltevik.club.client.xpush.receiver.XPushReceiver;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -281,7 +283,7 @@ public class CluberListActivity extends BaseActivity implements XListView.IXList
     } else {
       name = "";
     }
-    String params = "uid="+uid+"&name="+name+"&city="+("全部地区".equals(area)?"all":area);
+    String params = "uid="+uid+"&name="+encodeParam(name)+"&city="+encodeParam("全部地区".equals(area)?"all":area);
     if (time == 0) {
       lvDataWidget.setPullLoadEnable(true);
       dataAdapter.clear();
@@ -336,5 +338,14 @@ public class CluberListActivity extends BaseActivity implements XListView.IXList
       }
     }
     super.onActivityResult(requestCode, resultCode, data);
+  }
+
+  private static String encodeParam(String value) {
+    String text = String.valueOf(value);
+    try {
+      return URLEncoder.encode(text, "UTF-8");
+    } catch (UnsupportedEncodingException e) {
+      return text;
+    }
   }
 }

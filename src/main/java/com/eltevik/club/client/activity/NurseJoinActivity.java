@@ -20,6 +20,9 @@ import com.eltevik.club.client.utils.ParamUtil;
 import com.eltevik.club.client.utils.PubUtil;
 import com.eltevik.club.client.xpush.receiver.XPushReceiver;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class NurseJoinActivity extends BaseActivity {
 
 	private EditText edtName; 
@@ -120,7 +123,7 @@ public class NurseJoinActivity extends BaseActivity {
 						});
 					}
 				});
-				String params = "uid="+uid+"&name="+name+"&sex="+sex+"&age="+age+"&type="+type+"&year="+year+"&mobile="+mobile;
+				String params = "uid="+uid+"&name="+encodeParam(name)+"&sex="+sex+"&age="+encodeParam(age)+"&type="+encodeParam(type)+"&year="+encodeParam(year)+"&mobile="+encodeParam(mobile);
 				helper.post(ApiUrl.BASE_URL + "/client/user/nurse/join",params,"skey="+skey);
 			}
 		}
@@ -168,4 +171,13 @@ public class NurseJoinActivity extends BaseActivity {
 		// 结束统计
 		MobclickAgent.onPause(this);
 	}	
+
+	private static String encodeParam(String value) {
+		String text = String.valueOf(value);
+		try {
+			return URLEncoder.encode(text, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return text;
+		}
+	}
 }

@@ -19,6 +19,9 @@ import com.eltevik.club.client.utils.PubUtil;
 import com.eltevik.club.client.widget.LoadingDialog;
 import com.eltevik.club.client.xpush.receiver.XPushReceiver;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * 玫瑰花签到页面
  */
@@ -102,8 +105,8 @@ public class RoseSignActivity extends BaseActivity {
                 String name = edtName.getText().toString();
                 String age = edtAge.getText().toString();
                 String phone = edtPhone.getText().toString();
-                String params = "uid=" + uid + "&name=" + name + "&age=" + age + "&phone=" + phone + "&cid=" +
-                        cid + "&cname=" + cname;
+                String params = "uid=" + uid + "&name=" + encodeParam(name) + "&age=" + encodeParam(age) + "&phone=" + encodeParam(phone) + "&cid=" +
+                        cid + "&cname=" + encodeParam(cname);
                 helper.post(ApiUrl.BASE_URL + "/client/rosesign/create", params, "skey=" + skey);
                 dialog.show();
             }
@@ -120,5 +123,14 @@ public class RoseSignActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    private static String encodeParam(String value) {
+        String text = String.valueOf(value);
+        try {
+            return URLEncoder.encode(text, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return text;
+        }
     }
 }
