@@ -361,6 +361,28 @@ public class OrderTest extends ApiTestBase {
     }
 
     @Test
+    public void couponAboveTheLoweredTotalIsDroppedFromThePayment() throws Exception {
+        loginUser();
+        addAddress("张三", true);
+        api.store().seedList("shop", "coupons").add(new JSONObject().put("code", "MUM100").put("money", 10000).put("pid", ""));
+        OrderConfirmActivity confirm = start(OrderConfirmActivity.class,
+                confirmIntent("shop06", "防溢乳垫100片", 3900, 600, "待产包").setClass(context(), OrderConfirmActivity.class));
+        waitText(confirm, R.id.tv_balance, "¥0.0");
+        waitText(confirm, R.id.tv_addr_name, "张三");
+        type(confirm, R.id.edt_num, "3");
+        checkCoupon(confirm, "MUM100");
+        waitText(confirm, R.id.tv_pay_moneny, "¥23.0");
+        type(confirm, R.id.edt_num, "2");
+        assertEquals("当前优惠码不可用", text(confirm, R.id.tv_coupon));
+        assertEquals("¥84.0", text(confirm, R.id.tv_amount));
+        assertEquals("¥84.0", text(confirm, R.id.tv_pay_moneny));
+        click(confirm, R.id.tv_pay);
+        Intent pay = shadowOf(confirm).getNextStartedActivity();
+        assertEquals("", pay.getStringExtra("code"));
+        assertEquals(8400, pay.getIntExtra("amount", 0));
+    }
+
+    @Test
     public void monthMealOrderAsksConditionAndAllergy() throws Exception {
         loginUser();
         addAddress("张三", true);

@@ -19,7 +19,9 @@ import com.eltevik.club.client.entity.Product;
 import com.eltevik.club.client.utils.PrefUtil;
 import com.eltevik.club.client.utils.PubUtil;
 import com.eltevik.club.client.utils.TiZhiUtil;
+import com.eltevik.club.client.widget.XListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -66,6 +68,23 @@ public class ShopTest extends ApiTestBase {
     static Intent tapCell(Activity a, int i) {
         row(a, i / 2).findViewById(i % 2 == 0 ? R.id.ll_left : R.id.ll_right).performClick();
         return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** n more products of group (their cate too), tagged tags, older than the seed's. */
+    void addProducts(String group, String tags, int n) throws Exception {
+        List<JSONObject> products = api.store().seedList("shop", "products");
+        for (int k = 0; k < n; k++) {
+            products.add(new JSONObject(products.get(0).toString()).put("_id", "more" + group + k)
+                    .put("title", group + k).put("group", group).put("cate", group).put("tags", tags)
+                    .put("ctime", 1600000000000L - k));
+        }
+    }
+
+    /** Asks for the next page, picks item in the menu before that page comes, and lets both replies arrive. */
+    static void pickMenuWhileLoadingMore(Activity a, String item) {
+        ((XListView.IXListViewListener) a).onLoadMore();
+        pickMenu(a, item);
+        waitForRequests();
     }
 
     @Test
@@ -173,6 +192,64 @@ public class ShopTest extends ApiTestBase {
         PrefUtil.putString("tizhi", "气虚体质", context());
         shadowOf(meals).receiveResult(test.intent, Activity.RESULT_OK, new Intent());
         assertEquals("体质自测(测试结果：气虚体质)", text(meals, R.id.tv_tizhi));
+    }
+
+    @Test
+    public void monthMealListFollowsTheConstitutionTest() throws Exception {
+        loginUser();
+        Intent i = new Intent(context(), MonthMealActivity.class).putExtra("cates", TiZhiUtil.TIZHI_ARRAY);
+        MonthMealActivity meals = start(MonthMealActivity.class, i);
+        waitRows(meals, 3);
+        // back from the test page without taking the test: the list keeps every constitution
+        meals.findViewById(R.id.tv_tizhi).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(meals).getNextStartedActivityForResult();
+        shadowOf(meals).receiveResult(open.intent, Activity.RESULT_CANCELED, null);
+        meals.onRefresh();
+        waitForRequests();
+        assertEquals(3, adapter(meals).getDatas().size());
+        // the test taken there (TiZhiTestActivity saves its answer, then returns it): the list shows that constitution
+        meals.findViewById(R.id.tv_tizhi).performClick();
+        open = shadowOf(meals).getNextStartedActivityForResult();
+        TiZhiActivity tizhi = start(TiZhiActivity.class, open.intent);
+        click(tizhi, R.id.btn_tizhi);
+        ShadowActivity.IntentForResult test = shadowOf(tizhi).getNextStartedActivityForResult();
+        PrefUtil.putString("tizhi", "阴虚体质", context());
+        shadowOf(tizhi).receiveResult(test.intent, 200, new Intent().putExtra("result", "阴虚体质"));
+        click(tizhi, R.id.btn_return);
+        shadowOf(meals).receiveResult(open.intent, shadowOf(tizhi).getResultCode(), shadowOf(tizhi).getResultIntent());
+        waitForTitles(meals, "滋阴月子餐（30天）");
+        assertEquals("阴虚体质", text(meals, R.id.tv_cate));
+    }
+
+    @Test
+    public void lateNextPageOfTheOldFilterIsDropped() throws Exception {
+        loginUser();
+        ShopActivity shop = start(ShopActivity.class);
+        waitRows(shop, 10);
+        pickMenuWhileLoadingMore(shop, "待产包");
+        assertEquals(Arrays.asList("待产包妈妈全套", "新生儿礼盒", "防溢乳垫100片"), titles(shop));
+
+        addProducts("产后修复", "", 8);
+        Intent i = new Intent(context(), ProductActivity.class).putExtra("group", "产后修复")
+                .putExtra("cates", new String[]{"全部分类", "收腹带", "修复营养"});
+        ProductActivity list = start(ProductActivity.class, i);
+        waitRows(list, 10);
+        pickMenuWhileLoadingMore(list, "收腹带");
+        assertEquals(Arrays.asList("产后收腹带（透气款）", "骨盆矫正带"), titles(list));
+
+        addProducts("有机营养配餐", "气虚体质", 10);
+        PeiCanActivity plans = start(PeiCanActivity.class,
+                new Intent(context(), PeiCanActivity.class).putExtra("cates", TiZhiUtil.TIZHI_ARRAY));
+        waitRows(plans, 10);
+        pickMenuWhileLoadingMore(plans, "阴虚体质");
+        assertEquals(Arrays.asList("有机杂粮礼包"), titles(plans));
+
+        addProducts("月子餐", "阳虚体质", 10);
+        MonthMealActivity meals = start(MonthMealActivity.class,
+                new Intent(context(), MonthMealActivity.class).putExtra("cates", TiZhiUtil.TIZHI_ARRAY));
+        waitRows(meals, 10);
+        pickMenuWhileLoadingMore(meals, "阴虚体质");
+        assertEquals(Arrays.asList("滋阴月子餐（30天）"), titles(meals));
     }
 
     @Test

@@ -43,6 +43,8 @@ public class MonthMealActivity extends BaseActivity implements XListView.IXListV
     private String cateLabel;
     private boolean isOk = true;
     private long time = 0;
+    // 最新一次列表请求的序号，较早请求（换了体质，或被其替换的下一页）的返回丢弃
+    private int loadNo = 0;
     private TextView tvEmptyData;
     private View.OnClickListener tvTiZhiListener = new View.OnClickListener() {
         @Override
@@ -172,6 +174,7 @@ public class MonthMealActivity extends BaseActivity implements XListView.IXListV
         final String uid = LoginUtil.getUid(this);
         final String skey = LoginUtil.getSkey(this);
         tvEmptyData.setVisibility(View.GONE);
+        final int no = ++loadNo;
         HttpHelper helper = new HttpHelper();
         helper.setCallBack(new HttpCallBack() {
             @Override
@@ -179,6 +182,9 @@ public class MonthMealActivity extends BaseActivity implements XListView.IXListV
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (no != loadNo) {
+                            return;
+                        }
                         List<Product> datas = EntityUtil.toProductList(result);
                         DataHandler.handle(dataAdapter, lvDataWidget, datas, MonthMealActivity.this, flag, time);
                         if (datas.size() > 0) {
@@ -199,6 +205,9 @@ public class MonthMealActivity extends BaseActivity implements XListView.IXListV
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (no != loadNo) {
+                            return;
+                        }
                         if (XPushReceiver.hasNetwork(MonthMealActivity.this)) {
                             PubUtil.show(MonthMealActivity.this, PubUtil.ERR_GET_DATA);
                         } else {
@@ -253,6 +262,7 @@ public class MonthMealActivity extends BaseActivity implements XListView.IXListV
                 Boolean result = data.getBooleanExtra("result", false);
                 if (result) {
                     time = 0;
+                    tvCate.setText(tizhi);
                     loadData("more");
                 }
             }
@@ -260,8 +270,8 @@ public class MonthMealActivity extends BaseActivity implements XListView.IXListV
         super.onActivityResult(requestCode, resultCode, data);
     }
     public void loadTiZhi() { //加载体质测试结果
-        tizhi = PrefUtil.getString("tizhi", "暂无数据", this);
-        tvTiZhi.setText("体质自测(测试结果：" + tizhi + ")");
+        tizhi = PrefUtil.getString("tizhi", tizhi, this);
+        tvTiZhi.setText("体质自测(测试结果：" + (PubUtil.isEmpty(tizhi) ? "暂无数据" : tizhi) + ")");
     }
 
     @Override

@@ -595,6 +595,7 @@ public class OrderConfirmActivity extends BaseActivity {
             coupon = 0;
             code = "";
             tvCoupon.setText("当前优惠码不可用");
+            calcShow();
         } else {
             amount = nums * price + freight - coupon;
             pay_money = amount;

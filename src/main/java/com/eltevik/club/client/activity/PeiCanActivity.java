@@ -46,6 +46,9 @@ public class PeiCanActivity extends BaseActivity implements XListView.IXListView
 	private String tizhi;
 	private boolean isOk = true;
 	private long time = 0l;
+	// Number of the newest list request; a reply to an older one (another tizhi, or the page a
+	// tizhi change replaced) is dropped.
+	private int loadNo = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -144,6 +147,7 @@ public class PeiCanActivity extends BaseActivity implements XListView.IXListView
 		String uid = LoginUtil.getUid(this);
 		String skey = LoginUtil.getSkey(this);
 		this.tvEmptyData.setVisibility(View.GONE);
+		final int no = ++loadNo;
 		HttpHelper helper = new HttpHelper();
 		helper.setCallBack(new HttpCallBack(){
 			@Override
@@ -153,6 +157,9 @@ public class PeiCanActivity extends BaseActivity implements XListView.IXListView
 				runOnUiThread(new Runnable(){
 					@Override
 					public void run() {
+						if(no != loadNo){
+							return;
+						}
 						List<Product> datas = EntityUtil.toProductList(result);
 						// The old time value is passed here, before it is advanced below, so
 						// DataHandler still sees whether this was a first page (0) or a follow-on
@@ -168,8 +175,8 @@ public class PeiCanActivity extends BaseActivity implements XListView.IXListView
 						}else{
 							tvEmptyData.setVisibility(View.GONE);
 						}
-						// isOk is released on both success and error. If either path skipped this,
-						// refresh and load-more would stay blocked for good.
+						// isOk is released on both success and error (of the newest request). If either
+						// path skipped this, refresh and load-more would stay blocked for good.
 						stopLoad();
 						isOk = true;
 					}
@@ -180,6 +187,9 @@ public class PeiCanActivity extends BaseActivity implements XListView.IXListView
 			public void error(final String error) {
 				runOnUiThread(new Runnable(){
 					public void run() {
+						if(no != loadNo){
+							return;
+						}
 						if(XPushReceiver.hasNetwork(PeiCanActivity.this)){
 							PubUtil.show(PeiCanActivity.this, PubUtil.ERR_GET_DATA);
 						}else{

@@ -43,6 +43,9 @@ public class ProductActivity extends BaseActivity implements XListView.IXListVie
 	private String cateLabel;
 	private boolean isOk = true;
 	private long time = 0l;
+	// Number of the newest list request; a reply to an older one (another category, or the page a
+	// category change replaced) is dropped.
+	private int loadNo = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -121,6 +124,7 @@ public class ProductActivity extends BaseActivity implements XListView.IXListVie
 		String uid = LoginUtil.getUid(this);
 		String skey = LoginUtil.getSkey(this);
 		this.tvEmptyData.setVisibility(View.GONE);
+		final int no = ++loadNo;
 		HttpHelper helper = new HttpHelper();
 		helper.setCallBack(new HttpCallBack(){
 			@Override
@@ -129,6 +133,9 @@ public class ProductActivity extends BaseActivity implements XListView.IXListVie
 				runOnUiThread(new Runnable(){
 					@Override
 					public void run() {
+						if(no != loadNo){
+							return;
+						}
 						List<Product> datas = EntityUtil.toProductList(result);
 						// time still holds the previous cursor here, which tells DataHandler
 						// whether this response is a first page.
@@ -154,6 +161,9 @@ public class ProductActivity extends BaseActivity implements XListView.IXListVie
 			public void error(final String error) {
 				runOnUiThread(new Runnable(){
 					public void run() {
+						if(no != loadNo){
+							return;
+						}
 						if(XPushReceiver.hasNetwork(ProductActivity.this)){
 							PubUtil.show(ProductActivity.this, PubUtil.ERR_GET_DATA);
 						}else{

@@ -32,6 +32,8 @@ import com.eltevik.club.client.widget.XListView;
 import com.eltevik.club.client.widget.XListView.IXListViewListener;
 import com.eltevik.club.client.xpush.receiver.XPushReceiver;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,6 +57,8 @@ public class ShopActivity extends BaseActivity implements IXListViewListener {
 	private XListView lvDataWidget = null;
 	private boolean isOk = true;
 	private long time = 0;
+	// 最新一次列表请求的序号，较早请求（换了分类或搜索词，或被其替换的下一页）的返回丢弃
+	private int loadNo = 0;
 
 	private OnClickListener leftClickListener = new OnClickListener() {
 		@Override
@@ -205,6 +209,7 @@ public class ShopActivity extends BaseActivity implements IXListViewListener {
 
 		tvEmptyData.setVisibility(View.GONE);
 
+		final int no = ++loadNo;
 		HttpHelper helper = new HttpHelper();
 		helper.setCallBack(new HttpCallBack() {
 			@Override
@@ -212,6 +217,9 @@ public class ShopActivity extends BaseActivity implements IXListViewListener {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (no != loadNo) {
+							return;
+						}
 						List<Product> datas = EntityUtil.toProductList(data);
 						DataHandler.handle(dataAdapter, lvDataWidget, datas, ShopActivity.this, flag, time);
 						if (datas.size() > 0) {
@@ -233,6 +241,9 @@ public class ShopActivity extends BaseActivity implements IXListViewListener {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (no != loadNo) {
+							return;
+						}
 						if (XPushReceiver.hasNetwork(ShopActivity.this)) {
 							PubUtil.show(ShopActivity.this, PubUtil.ERR_GET_DATA);
 						} else {
@@ -247,7 +258,7 @@ public class ShopActivity extends BaseActivity implements IXListViewListener {
 
 		group = groupLabel.equals(group) ? "" : group;
 		String title = edtTitle.getText().toString().trim();
-		String param = "uid=" + uid + "&group=" + group + "&title=" + title;
+		String param = "uid=" + uid + "&group=" + group + "&title=" + encode(title);
 
 		if (time == 0) {
 			lvDataWidget.setPullLoadEnable(true);
@@ -282,6 +293,14 @@ public class ShopActivity extends BaseActivity implements IXListViewListener {
 	private void stopLoad() {
 		lvDataWidget.stopRefresh();
 		lvDataWidget.stopLoadMore();
+	}
+
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@Override

@@ -154,6 +154,8 @@ public class TiZhiActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {	
 		if(requestCode==200 && data!=null && data.getStringExtra("result")!=null){
 			tvTiZhi.setText("您的体质："+data.getStringExtra("result"));
+			// 等本页结果的页面（月子餐、配餐）按新体质重新加载列表
+			setResult(RESULT_OK, new Intent().putExtra("result", true));
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

@@ -26,6 +26,8 @@ import com.eltevik.club.client.widget.ConfirmDialog.OnOKListener;
 import com.eltevik.club.client.widget.LoadingDialog;
 import com.eltevik.club.client.widget.XListView;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 public class AddressItemAdapter extends EBaseAdapter<Address> {
@@ -161,8 +163,8 @@ public class AddressItemAdapter extends EBaseAdapter<Address> {
 				}
 			});
 			String url = ApiUrl.BASE_URL + "/client/address/update";
-			String param = "id=" + id + "&uid=" + uid + "&name=" + name
-					+ "&phone=" + phone + "&area=" + area + "&detail=" + detail
+			String param = "id=" + id + "&uid=" + uid + "&name=" + encode(name)
+					+ "&phone=" + encode(phone) + "&area=" + encode(area) + "&detail=" + encode(detail)
 					+ "&isdef=" + isdef;
 			String head = "skey=" + skey;
 			httpHelper.post(url, param, head);
@@ -270,6 +272,14 @@ public class AddressItemAdapter extends EBaseAdapter<Address> {
 			dialog.show();
 		}
 	};
+
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	static class ViewHolder {
 
