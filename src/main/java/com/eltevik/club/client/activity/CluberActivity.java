@@ -260,6 +260,10 @@ public class CluberActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 200) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                // 请求被中断时结果为空
+                if (grantResults.length == 0) {
+                    return;
+                }
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     boolean b = shouldShowRequestPermissionRationale(permissions[0]);
                     if (!b) {

@@ -529,6 +529,10 @@ public class CommentActivity extends BasePhotoActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 500) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                // 请求被中断时结果为空
+                if (grantResults.length == 0) {
+                    return;
+                }
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     boolean showRequestPermission = shouldShowRequestPermissionRationale(permissions[0]);
                     if (showRequestPermission == false) {

@@ -459,6 +459,10 @@ public class ComplainActivity extends BasePhotoActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 500 && Build.VERSION.SDK_INT >= 23) {
+            // 请求被中断时结果为空
+            if (grantResults.length == 0) {
+                return;
+            }
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 boolean b = shouldShowRequestPermissionRationale(permissions[0]);
                 if (!b) {

@@ -144,6 +144,10 @@ public class MainActivity extends FragmentActivity {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == 500) {
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+				// 请求被中断时结果为空
+				if (grantResults.length == 0) {
+					return;
+				}
 				if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 					boolean shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale(permissions[0]);
 					if (!shouldShowRequestPermissionRationale) {

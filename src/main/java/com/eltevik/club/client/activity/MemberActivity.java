@@ -173,6 +173,10 @@ public class MemberActivity extends BaseActivity implements XListView.IXListView
     public void onRequestPermissionsResult(int requestCode,@NonNull String[] permissions,@NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 200 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // 请求被中断时结果为空
+            if (grantResults.length == 0) {
+                return;
+            }
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 boolean canShowRationale = shouldShowRequestPermissionRationale(permissions[0]);
                 if (!canShowRationale) {

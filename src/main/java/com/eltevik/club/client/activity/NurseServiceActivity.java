@@ -148,6 +148,10 @@ public class NurseServiceActivity extends BaseActivity {
         if (requestCode == 200) {
             if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
                 //判断是否勾选禁止后不再询问
+                // 请求被中断时结果为空
+                if (grantResults.length == 0) {
+                    return;
+                }
                 if (grantResults[0]!= PackageManager.PERMISSION_GRANTED){
                     boolean showRequestPermission = shouldShowRequestPermissionRationale(permissions[0]);
                     if (!showRequestPermission){

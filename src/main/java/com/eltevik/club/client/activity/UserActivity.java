@@ -324,6 +324,10 @@ public class UserActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 500) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                // 请求被中断时结果为空
+                if (grantResults.length == 0) {
+                    return;
+                }
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     boolean b = this.shouldShowRequestPermissionRationale(permissions[0]);
                     if (!b) {
