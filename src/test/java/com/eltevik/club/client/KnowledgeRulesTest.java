@@ -10,6 +10,7 @@ import com.eltevik.club.client.activity.BaikeSearchActivity;
 import com.eltevik.club.client.activity.CluberHtmlActivity;
 import com.eltevik.club.client.activity.KnowledgeInfoActivity;
 import com.eltevik.club.client.activity.KnowledgeListActivity;
+import com.eltevik.club.client.activity.KnowledgeNousActivity;
 import com.eltevik.club.client.activity.TabooActivity;
 import com.eltevik.club.client.cons.ApiUrl;
 import com.eltevik.club.client.dao.HotWordDao;
@@ -80,6 +81,29 @@ public class KnowledgeRulesTest extends KnowledgeTestBase {
         BaikeListActivity none = start(BaikeListActivity.class,
                 new Intent(context(), BaikeListActivity.class).putExtra("word", "没有这个词"));
         waitVisible(none, R.id.tv_empty_data);
+    }
+
+    @Test
+    public void loadMoreWhileTheFirstPageLoadsAddsNothing() {
+        // the list's end shows (auto-load) before the first page has come: the stand-in answers after both
+        BaikeListActivity a;
+        KnowledgeListActivity k;
+        KnowledgeNousActivity n;
+        synchronized (api.store()) {
+            a = start(BaikeListActivity.class, new Intent(context(), BaikeListActivity.class).putExtra("word", "孕"));
+            a.onLoadMore();
+            k = start(KnowledgeListActivity.class, new Intent(context(), KnowledgeListActivity.class)
+                    .putExtra("area", "baby").putExtra("cate", "born").putExtra("days", 5));
+            k.onLoadMore();
+            n = start(KnowledgeNousActivity.class, new Intent(context(), KnowledgeNousActivity.class)
+                    .putExtra("area", "nous").putExtra("cate", "born"));
+            n.onLoadMore();
+        }
+        waitForRequests();
+        assertEquals("[孕期贫血, 孕前检查]", names(a).toString());
+        assertEquals(1, hotCount("孕"));
+        assertEquals("[5:宝宝睡眠的规律, 6:宝宝哭闹的原因, 7:新生儿的大便颜色]", names(k).toString());
+        assertEquals(3, adapter(n).getCount());
     }
 
     @Test

@@ -105,6 +105,25 @@ public class KnowledgeTest extends KnowledgeTestBase {
     }
 
     @Test
+    public void baikeShowsTheLastTappedCategoryOnly() throws Exception {
+        loginUser();
+        BaikeActivity a = start(BaikeActivity.class);
+        waitRows(a, 7);
+        final LinearLayout menus = (LinearLayout) a.findViewById(R.id.ll_menus);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return menus.getChildCount() == 5;
+            }
+        });
+        // a second tap before the first category's list has come
+        clickMenu(a, "分娩");
+        clickMenu(a, "孕前准备");
+        waitForRequests();
+        assertEquals("[孕前检查, 叶酸]", names(a).toString());
+    }
+
+    @Test
     public void baikeByCategoryAndOpenEntry() throws Exception {
         loginUser();
         BaikeActivity a = start(BaikeActivity.class);

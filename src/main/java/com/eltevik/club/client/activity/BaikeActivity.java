@@ -42,6 +42,8 @@ public class BaikeActivity extends Activity implements XListView.IXListViewListe
     private boolean isOk = true;
     // ctime of the last loaded item; 0 means load from the first page
     private long time = 0;
+    // number of the latest list request; replies to earlier ones are dropped
+    private int loadSeq = 0;
     
 	private List<TextView> menuList = new ArrayList<TextView>(10);
     private String cate = "";
@@ -69,6 +71,7 @@ public class BaikeActivity extends Activity implements XListView.IXListViewListe
     	initListView();
     	
     	loadMenus();
+    	isOk = false;
     	loadData("more");
 	}
 	
@@ -183,6 +186,7 @@ public class BaikeActivity extends Activity implements XListView.IXListViewListe
 		String skey = LoginUtil.getSkey(this);
 		
 		tvEmptyData.setVisibility(View.GONE);
+		final int seq = ++loadSeq;
 
 		HttpHelper helper = new HttpHelper();
 		helper.setCallBack(new HttpCallBack() {
@@ -191,6 +195,8 @@ public class BaikeActivity extends Activity implements XListView.IXListViewListe
 				BaikeActivity.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (seq != loadSeq)
+							return;
 						List<Baike> datas = EntityUtil.toBaikeList(result);
 						DataHandler.handle(dataAdapter, lvDataWidget, 
 								datas, BaikeActivity.this, flag, time);
@@ -213,6 +219,8 @@ public class BaikeActivity extends Activity implements XListView.IXListViewListe
 				BaikeActivity.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (seq != loadSeq)
+							return;
 						if (XPushReceiver.hasNetwork(BaikeActivity.this))
 							PubUtil.show(BaikeActivity.this, PubUtil.ERR_GET_DATA);
 						else

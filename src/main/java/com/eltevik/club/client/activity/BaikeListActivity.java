@@ -18,6 +18,8 @@ import com.eltevik.club.client.utils.PubUtil;
 import com.eltevik.club.client.widget.XListView;
 import com.eltevik.club.client.xpush.receiver.XPushReceiver;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,6 +58,7 @@ public class BaikeListActivity extends BaseActivity implements XListView.IXListV
     	lvDataWidget.setAdapter(dataAdapter);      
     	
     	initListView();
+    	isOk = false;
     	loadData("more");
 	}
 	
@@ -114,7 +117,7 @@ public class BaikeListActivity extends BaseActivity implements XListView.IXListV
 			}
 		});
 
-		String params = "&word="+word;
+		String params = "&word="+encodeParam(word);
 		if (time == 0) {
 			lvDataWidget.setPullLoadEnable(true);
 			dataAdapter.clear();
@@ -143,5 +146,13 @@ public class BaikeListActivity extends BaseActivity implements XListView.IXListV
 	private void stopLoad() {
 		lvDataWidget.stopRefresh();
 		lvDataWidget.stopLoadMore();
+	}
+	
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 }

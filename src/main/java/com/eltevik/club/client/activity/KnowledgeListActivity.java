@@ -70,6 +70,7 @@ public class KnowledgeListActivity extends BaseActivity implements XListView.IXL
 
         initListView();
 
+        isOk = false;
         loadData("more");
 
         showStatusBar();

@@ -55,6 +55,7 @@ public class KnowledgeNousActivity extends BaseActivity implements XListView.IXL
 
         initListView();
 
+        isOk = false;
         loadData("more");
         showStatusBar();
     }
