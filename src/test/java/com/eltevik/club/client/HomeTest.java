@@ -14,6 +14,7 @@ import com.eltevik.club.client.service.DownService;
 import com.eltevik.club.client.utils.DateUtil;
 import com.eltevik.club.client.utils.PrefUtil;
 import com.eltevik.club.client.utils.PubUtil;
+import com.eltevik.club.client.utils.Transfer;
 import com.eltevik.club.client.widget.XListView;
 import com.umeng.socialize.ShareAction;
 import com.youth.banner.Banner;
@@ -22,8 +23,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -31,6 +34,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -125,6 +129,36 @@ public class HomeTest extends ApiTestBase {
         assertTrue(next.getStringExtra("html").contains("签到、分享所得金币翻倍"));
         HtmlCodeActivity html = start(HtmlCodeActivity.class, next);
         assertEquals("会员金币翻倍", text(html, R.id.tv_title));
+    }
+
+    /** Whether the pager's own timer (its runnable on its handler) is queued. */
+    private static boolean timerQueued(Object pager) throws Exception {
+        java.lang.reflect.Field h = pager.getClass().getDeclaredField("handler");
+        java.lang.reflect.Field r = pager.getClass().getDeclaredField("runnable");
+        h.setAccessible(true);
+        r.setAccessible(true);
+        return ((android.os.Handler) h.get(pager)).hasCallbacks((Runnable) r.get(pager));
+    }
+
+    @Test
+    public void leavingTheMainScreenStopsTheTabTimers() throws Exception {
+        loginUser();
+        noUpdate();
+        PrefUtil.putBoolean(DateUtil.getYMD(), true, context());
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity a = c.get();
+        a.findViewById(R.id.rb_personal).performClick();
+        // the question ticker of the home tab and the unread check of the "me" tab run
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return timerQueued(Transfer.homePager) && timerQueued(Transfer.personalPager);
+            }
+        });
+        c.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(timerQueued(Transfer.homePager));
+        assertFalse(timerQueued(Transfer.personalPager));
     }
 
     private static View bannerPage(MainActivity a) {

@@ -22,6 +22,9 @@ public abstract class BasePager {
     public void onResume() {
     }
 
+    public void onDestroy() {
+    }
+
     public View getRootView() {
         return flContent;
     }

@@ -893,6 +893,12 @@ public class HomePager extends BasePager implements XListView.IXListViewListener
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
+    }
+
     private OnClickListener tvNurseSendListener = new OnClickListener() {
         @Override
         public void onClick(View v) {

@@ -57,4 +57,12 @@ public class MainFragment extends Fragment {
             }
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        for (BasePager pager : pagers) {
+            pager.onDestroy();
+        }
+    }
 }

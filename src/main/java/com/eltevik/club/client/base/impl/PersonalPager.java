@@ -389,6 +389,12 @@ public class PersonalPager extends BasePager {
         checkAndShowPoint();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
+    }
+
     private LoadingDialog dialog = new LoadingDialog(mActivity);
 
     UMShareListener shareListener = new UMShareListener() {
