@@ -18,12 +18,19 @@ import com.eltevik.club.client.activity.AnswerScrollActivity;
 import com.eltevik.club.client.activity.AskCluberActivity;
 import com.eltevik.club.client.activity.AskDoctorActivity;
 import com.eltevik.club.client.activity.AskFreeActivity;
+import com.eltevik.club.client.activity.CluberActivity;
 import com.eltevik.club.client.activity.CommentActivity;
+import com.eltevik.club.client.activity.ComplainActivity;
 import com.eltevik.club.client.activity.DoctorActivity;
+import com.eltevik.club.client.activity.HeaderActivity;
 import com.eltevik.club.client.activity.ImageActivity;
+import com.eltevik.club.client.activity.MainActivity;
+import com.eltevik.club.client.activity.MemberActivity;
+import com.eltevik.club.client.activity.NurseServiceActivity;
 import com.eltevik.club.client.activity.QuestionActivity;
 import com.eltevik.club.client.activity.QuestionInfoActivity;
 import com.eltevik.club.client.activity.ShowDoctorActivity;
+import com.eltevik.club.client.activity.UserActivity;
 import com.eltevik.club.client.request.HttpHelper;
 import com.eltevik.club.client.utils.PubUtil;
 import com.eltevik.club.client.widget.LoadingDialog;
@@ -494,7 +501,7 @@ public class QuestionTest extends ApiTestBase {
     }
 
     @Test
-    public void interruptedPermissionRequestKeepsTheAskScreen() throws Exception {
+    public void interruptedPermissionRequestKeepsTheScreen() throws Exception {
         loginUser();
         Intent doctor = new Intent(context(), AskDoctorActivity.class).putExtra("did", "d01").putExtra("name", "王丽华");
         Intent club = new Intent(context(), AskCluberActivity.class).putExtra("cid", ROSE_CID).putExtra("cname", "玫瑰母婴会所");
@@ -502,6 +509,18 @@ public class QuestionTest extends ApiTestBase {
                 start(AskFreeActivity.class)}) {
             click(a, R.id.rl_image_one);
             a.onRequestPermissionsResult(500, new String[0], new int[0]);
+            assertFalse(a.isFinishing());
+        }
+        // the other screens that ask: photos (500), the call (200), the camera of the profile (808)
+        Intent cluber = new Intent(context(), CluberActivity.class).putExtra("cid", ROSE_CID);
+        for (Activity a : new Activity[]{start(CommentActivity.class), start(ComplainActivity.class),
+                start(HeaderActivity.class), start(MainActivity.class), start(UserActivity.class)}) {
+            a.onRequestPermissionsResult(500, new String[0], new int[0]);
+            assertFalse(a.isFinishing());
+        }
+        for (Activity a : new Activity[]{start(CluberActivity.class, cluber), start(MemberActivity.class),
+                start(NurseServiceActivity.class)}) {
+            a.onRequestPermissionsResult(200, new String[0], new int[0]);
             assertFalse(a.isFinishing());
         }
     }
