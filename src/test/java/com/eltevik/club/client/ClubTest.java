@@ -16,6 +16,7 @@ import com.eltevik.club.client.activity.CluberListActivity;
 import com.eltevik.club.client.activity.HtmlCodeActivity;
 import com.eltevik.club.client.activity.NurseServiceActivity;
 import com.eltevik.club.client.activity.RoseSignActivity;
+import com.eltevik.club.client.cons.ApiUrl;
 import com.eltevik.club.client.entity.Cluber;
 import com.eltevik.club.client.utils.PrefUtil;
 
@@ -122,7 +123,7 @@ public class ClubTest extends ApiTestBase {
         click(home, R.id.tv_team);
         Intent team = shadowOf(home).getNextStartedActivity();
         assertEquals(CluberHtmlActivity.class.getName(), team.getComponent().getClassName());
-        assertEquals("http://api.momcare.example/client/cluber/team/" + ROSE_CID, team.getStringExtra("url"));
+        assertEquals(ApiUrl.BASE_URL + "/client/cluber/team/" + ROSE_CID, team.getStringExtra("url"));
         click(home, R.id.tv_rose_woman);
         Intent rose = shadowOf(home).getNextStartedActivity();
         assertTrue(rose.getBooleanExtra("button", false));

@@ -18,6 +18,7 @@ import com.eltevik.club.client.activity.ImageActivity;
 import com.eltevik.club.client.activity.MumBabyNurseActivity;
 import com.eltevik.club.client.activity.NurseJoinActivity;
 import com.eltevik.club.client.activity.NurseServiceActivity;
+import com.eltevik.club.client.cons.ApiUrl;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -95,7 +96,7 @@ public class NurseTest extends ApiTestBase {
         assertEquals(ROSE_CID, toService[0].getStringExtra("cid"));
 
         NurseServiceActivity service = start(NurseServiceActivity.class, toService[0]);
-        assertEquals("http://api.momcare.example/static/nurse/index.html",
+        assertEquals(ApiUrl.BASE_URL + "/static/nurse/index.html",
                 shadowOf((android.webkit.WebView) service.findViewById(R.id.wv_helper)).getLastLoadedUrl());
         click(service, R.id.tv_appoint);
         Intent toForm = shadowOf(service).getNextStartedActivityForResult().intent;
