@@ -53,6 +53,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import apistub.ApiServer;
 import apistub.QuestionApi;
 
 import static org.junit.Assert.assertEquals;
@@ -565,6 +566,9 @@ public class QuestionTest extends ApiTestBase {
         api.stop();
         waitForToast(PubUtil.ERR_GET_DATA);
         assertEquals(null, api.store().find(QuestionApi.QUESTIONS, "uid", uid));
+        // the sent photo's local copy is gone: its preview shows the uploaded one
+        click(a, R.id.rl_image_one);
+        assertTrue(shadowOf(a).getNextStartedActivity().getStringExtra("image").startsWith("http://" + ApiServer.HEADER_HOST));
         api.start().proxy();
         click(a, R.id.tv_submit);
         waitForToast("提交成功");

@@ -467,7 +467,7 @@ public class AddDiaryActivity extends BasePhotoActivity {
                 current = "one";
                 if(!PubUtil.isEmpty(localOne)){
                     Intent intent = new Intent(AddDiaryActivity.this , ImageActivity.class);
-                    intent.putExtra("image" , localOne);
+                    intent.putExtra("image" , PubUtil.isEmpty(imageOne) ? localOne : imageOne);
                     intent.putExtra("flag" , "one");
                     startActivityForResult(intent , 700);
                     return;
@@ -476,7 +476,7 @@ public class AddDiaryActivity extends BasePhotoActivity {
                 current = "two";
                 if(!PubUtil.isEmpty(localTwo)){
                     Intent intent = new Intent(AddDiaryActivity.this , ImageActivity.class);
-                    intent.putExtra("image" , localTwo);
+                    intent.putExtra("image" , PubUtil.isEmpty(imageTwo) ? localTwo : imageTwo);
                     intent.putExtra("flag" , "two");
                     startActivityForResult(intent , 700);
                     return;
@@ -485,7 +485,7 @@ public class AddDiaryActivity extends BasePhotoActivity {
                 current = "three";
                 if(!PubUtil.isEmpty(localThree)){
                     Intent intent = new Intent(AddDiaryActivity.this , ImageActivity.class);
-                    intent.putExtra("image" , localThree);
+                    intent.putExtra("image" , PubUtil.isEmpty(imageThree) ? localThree : imageThree);
                     intent.putExtra("flag" , "three");
                     startActivityForResult(intent , 700);
                     return;

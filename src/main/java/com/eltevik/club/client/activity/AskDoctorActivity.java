@@ -85,7 +85,7 @@ public class AskDoctorActivity extends BasePhotoActivity {
                 current = "one";
                 if (!PubUtil.isEmpty(localOne)) {
                     Intent intent = new Intent(AskDoctorActivity.this, ImageActivity.class);
-                    intent.putExtra("image", localOne);
+                    intent.putExtra("image", PubUtil.isEmpty(imageOne) ? localOne : imageOne);
                     intent.putExtra("flag", "one");
                     startActivityForResult(intent, 700);
                     return;
@@ -94,7 +94,7 @@ public class AskDoctorActivity extends BasePhotoActivity {
                 current = "two";
                 if (!PubUtil.isEmpty(localTwo)) {
                     Intent intent = new Intent(AskDoctorActivity.this, ImageActivity.class);
-                    intent.putExtra("image", localTwo);
+                    intent.putExtra("image", PubUtil.isEmpty(imageTwo) ? localTwo : imageTwo);
                     intent.putExtra("flag", "two");
                     startActivityForResult(intent, 700);
                     return;
@@ -103,7 +103,7 @@ public class AskDoctorActivity extends BasePhotoActivity {
                 current = "three";
                 if (!PubUtil.isEmpty(localThree)) {
                     Intent intent = new Intent(AskDoctorActivity.this, ImageActivity.class);
-                    intent.putExtra("image", localThree);
+                    intent.putExtra("image", PubUtil.isEmpty(imageThree) ? localThree : imageThree);
                     intent.putExtra("flag", "three");
                     startActivityForResult(intent, 700);
                     return;
