@@ -78,6 +78,8 @@ public abstract class ApiTestBase {
 
     @After
     public void stopApi() {
+        // replies still under way are handled in this test, not in the next one
+        waitForRequests();
         api.stopProxy();
         ShareAction.setShareResultForTest(false);
     }
