@@ -104,8 +104,8 @@ public class KnowledgeTest extends KnowledgeTestBase {
         assertTrue(shadowOf(wv).getLastLoadData().data.contains("按需喂养"));
     }
 
-    @Test
-    public void baikeShowsTheLastTappedCategoryOnly() throws Exception {
+    /** The encyclopedia, logged in, with its first page and its category menus shown. */
+    private BaikeActivity openBaike() throws Exception {
         loginUser();
         BaikeActivity a = start(BaikeActivity.class);
         waitRows(a, 7);
@@ -116,6 +116,12 @@ public class KnowledgeTest extends KnowledgeTestBase {
                 return menus.getChildCount() == 5;
             }
         });
+        return a;
+    }
+
+    @Test
+    public void baikeShowsTheLastTappedCategoryOnly() throws Exception {
+        BaikeActivity a = openBaike();
         // a second tap before the first category's list has come
         clickMenu(a, "分娩");
         clickMenu(a, "孕前准备");
@@ -125,16 +131,8 @@ public class KnowledgeTest extends KnowledgeTestBase {
 
     @Test
     public void baikeByCategoryAndOpenEntry() throws Exception {
-        loginUser();
-        BaikeActivity a = start(BaikeActivity.class);
-        waitRows(a, 7);
-        final LinearLayout menus = (LinearLayout) a.findViewById(R.id.ll_menus);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return menus.getChildCount() == 5;
-            }
-        });
+        BaikeActivity a = openBaike();
+        LinearLayout menus = (LinearLayout) a.findViewById(R.id.ll_menus);
         assertEquals("全部", ((TextView) menus.getChildAt(0)).getText().toString());
         clickMenu(a, "分娩");
         waitRows(a, 2);
