@@ -166,24 +166,6 @@ public class ToolsRulesTest extends ToolsTestBase {
     }
 
     @Test
-    public void profileKeepsSignsTypedInItsFields() throws Exception {
-        loginUser();
-        LocalDate due = LocalDate.now().plusDays(90);
-        setUser("unborn", due);
-        ProfileActivity a = start(ProfileActivity.class);
-        waitText(a, R.id.edt_date, ymd(due));
-        fillProfile(a, "李梅");
-        type(a, R.id.edt_address, "文三路8号&9号");
-        type(a, R.id.edt_guomin, "青霉素+头孢");
-        click(a, R.id.tv_save);
-        waitForToast("保存成功");
-        JSONObject p = api.store().find("tools.profiles", "uid", uid);
-        assertEquals("文三路8号&9号", p.getString("addr"));
-        assertEquals("13800000001", p.getString("mobile"));
-        assertEquals("青霉素+头孢", p.getString("guomin"));
-    }
-
-    @Test
     public void reusedDiaryRowKeepsNothingOfTheLastDiary() throws Exception {
         loginUser();
         String img = "http://" + apistub.ApiServer.HEADER_HOST + "/";

@@ -260,6 +260,9 @@ public class ToolsTest extends ToolsTestBase {
         waitText(a, R.id.edt_date, ymd(due));
         assertTrue(((android.widget.CompoundButton) a.findViewById(R.id.rb_unborn)).isChecked());
         fillProfile(a, "李梅");
+        // signs typed in the fields reach the server whole
+        type(a, R.id.edt_address, "文三路8号&9号");
+        type(a, R.id.edt_guomin, "青霉素+头孢");
         click(a, R.id.btn_test);
         Intent test = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(TiZhiTestActivity.class.getName(), test.getComponent().getClassName());
@@ -273,7 +276,8 @@ public class ToolsTest extends ToolsTestBase {
         assertEquals("118:76", p.getString("blood"));
         assertEquals("酸,清淡", p.getString("diet"));
         assertEquals("无", p.getString("heredity"));
-        assertEquals("青霉素", p.getString("guomin"));
+        assertEquals("文三路8号&9号", p.getString("addr"));
+        assertEquals("青霉素+头孢", p.getString("guomin"));
         assertEquals(ymd(due), p.getString("date"));
 
         ProfileActivity b = start(ProfileActivity.class);
