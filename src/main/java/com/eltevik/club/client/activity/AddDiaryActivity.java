@@ -24,7 +24,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.jph.takephoto.model.TImage;
 import com.jph.takephoto.model.TResult;
 import com.umeng.analytics.MobclickAgent;
 import com.eltevik.club.client.R;
@@ -242,23 +241,23 @@ public class AddDiaryActivity extends BasePhotoActivity {
         super.takeSuccess(result);
         if(result.getImages() != null && result.getImages().size() > 0){
             if("one".equals(current)){
-                localOne = ((TImage) result.getImages().get(0)).getCompressPath();
+                localOne = result.getImages().get(0).getCompressPath();
                 tvAddOne.setVisibility(View.GONE);
                 ivImageOne.setVisibility(View.GONE);
                 ivShowOne.setVisibility(View.VISIBLE);
-                Glide.with(this).load(new File(((TImage) result.getImages().get(0)).getCompressPath())).into(ivShowOne);
+                Glide.with(this).load(new File(result.getImages().get(0).getCompressPath())).into(ivShowOne);
             }else if("two".equals(current)){
-                localTwo = ((TImage) result.getImages().get(0)).getCompressPath();
+                localTwo = result.getImages().get(0).getCompressPath();
                 tvAddTwo.setVisibility(View.GONE);
                 ivImageTwo.setVisibility(View.GONE);
                 ivShowTwo.setVisibility(View.VISIBLE);
-                Glide.with(this).load(new File(((TImage) result.getImages().get(0)).getCompressPath())).into(ivShowTwo);
+                Glide.with(this).load(new File(result.getImages().get(0).getCompressPath())).into(ivShowTwo);
             }else if("three".equals(current)){
-                localThree = ((TImage) result.getImages().get(0)).getCompressPath();
+                localThree = result.getImages().get(0).getCompressPath();
                 tvAddThree.setVisibility(View.GONE);
                 ivImageThree.setVisibility(View.GONE);
                 ivShowThree.setVisibility(View.VISIBLE);
-                Glide.with(this).load(new File(((TImage) result.getImages().get(0)).getCompressPath())).into(ivShowThree);
+                Glide.with(this).load(new File(result.getImages().get(0).getCompressPath())).into(ivShowThree);
             }
         }
     }
