@@ -105,11 +105,11 @@ public class BaikeActivity extends Activity implements XListView.IXListViewListe
 								JSONArray menus = obj.getJSONArray("cates");
 								
 								llMenus.removeAllViews();
-								addMenu(llMenus, "全部", -891733);
+								addMenu(llMenus, "全部", 0xFFF264AB);
 								
 								if (menus != null && menus.length() > 0) {
 									for (int i = 0; i < menus.length(); i++) {
-										addMenu(llMenus, menus.getString(i), -13421773);
+										addMenu(llMenus, menus.getString(i), 0xFF333333);
 									}
 								}
 							}
@@ -143,9 +143,9 @@ public class BaikeActivity extends Activity implements XListView.IXListViewListe
 				for (int i = 0; i < menuList.size(); i++) {
 					TextView temp = menuList.get(i);
 					if (label.equals(temp.getText()))
-						temp.setTextColor(-891733);
+						temp.setTextColor(0xFFF264AB);
 					else
-						temp.setTextColor(-13421773);
+						temp.setTextColor(0xFF333333);
 				}
 				
 				time = 0;
