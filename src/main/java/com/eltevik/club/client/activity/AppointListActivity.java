@@ -276,9 +276,7 @@ public class AppointListActivity extends BaseActivity implements XListView.IXLis
                     }
                 }else{
                     //权限被允许
-                    if("000-00000000" != null){
-                        PubUtil.showCall(AppointListActivity.this, phone);
-                    }
+                    PubUtil.showCall(AppointListActivity.this, phone);
                 }
             }
         }
