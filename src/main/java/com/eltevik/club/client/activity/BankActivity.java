@@ -81,8 +81,7 @@ public class BankActivity extends BaseActivity implements XListView.IXListViewLi
 		// The list is emptied before the request goes out, so it stays blank until success fills
 		// it; on error it stays empty.
 		dataAdapter.clear();
-		int tempEmpty = View.GONE;
-		tvEmptyData.setVisibility(tempEmpty);
+		tvEmptyData.setVisibility(View.GONE);
 
 		HttpHelper helper = new HttpHelper();
 		helper.setCallBack(new HttpCallBack() {

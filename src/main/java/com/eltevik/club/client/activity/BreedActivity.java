@@ -180,8 +180,7 @@ public class BreedActivity extends BaseActivity implements XListView.IXListViewL
 		// built with 1 as its last argument.
 		sourceData.add("");
 		for (int i = 1; i <= 365; i++) {
-			String temp = "第" + i + "天";
-			sourceData.add(temp);
+			sourceData.add("第" + i + "天");
 		}
 		sourceData.add("");
 
