@@ -522,8 +522,8 @@ public class AddDiaryActivity extends BasePhotoActivity {
         if(requestCode == 500){
             //设置回调
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                int i = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if (i != PackageManager.PERMISSION_GRANTED) {
+                int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                if (permission != PackageManager.PERMISSION_GRANTED) {
                     showToAppSettting();
                 } else {
                     PubUtil.show(this ,"获取权限成功");

@@ -234,7 +234,7 @@ public class AppointActivity extends BaseActivity {
                 String uid = LoginUtil.getUid(AppointActivity.this);
                 String skey = LoginUtil.getSkey(AppointActivity.this);
                 String nick = LoginUtil.getNick(AppointActivity.this);
-                int i = rbSingle.isChecked() ? 1 : 2;
+                int babys = rbSingle.isChecked() ? 1 : 2;
                 String adept = PubUtil.getCheckBoxTags(getAdeptChkBoxs());
                 String params = "uid=" + uid + "&" +
                         "cid=" + cid + "&" +
@@ -243,7 +243,7 @@ public class AppointActivity extends BaseActivity {
                         "stime=" + DateUtil.fmtYMD(stime) + "&" +
                         "etime=" + DateUtil.fmtYMD(etime) + "&" +
                         "days=" + DateUtil.getSubDays(stime, etime) + "&" +
-                        "babys=" + i + "&" +
+                        "babys=" + babys + "&" +
                         "level=" + encodeParam(level) + "&" +
                         "age=" + encodeParam(age) + "&" +
                         "nplace=" + encodeParam(nplace) + "&" +

@@ -281,8 +281,8 @@ public class AskDoctorActivity extends BasePhotoActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 500) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                int i = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if (i != PackageManager.PERMISSION_GRANTED) {
+                int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                if (permission != PackageManager.PERMISSION_GRANTED) {
                     showToAppSettting();
                 } else {
                     PubUtil.show(this, "获取权限成功");
@@ -492,8 +492,8 @@ public class AskDoctorActivity extends BasePhotoActivity {
                     return;
                 }
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    boolean b = shouldShowRequestPermissionRationale(permissions[0]);
-                    if (!b) {
+                    boolean showRationale = shouldShowRequestPermissionRationale(permissions[0]);
+                    if (!showRationale) {
                         showToAppSettting();
                     } else {
                         finish();
