@@ -226,7 +226,7 @@ public class GestateActivity extends BaseActivity {
 						.setType (new boolean[]{true, true, true, false, false, false})
 						.isCenterLabel(false)
 						.setTitleSize(16)
-						.setSubmitColor(-826198)
+						.setSubmitColor(0xFFF364AA)
 						.setTitleText("请先选择预产期")
 						.build();
 				Calendar cal = Calendar.getInstance();
