@@ -98,12 +98,12 @@ public class ComplainListActivity extends BaseActivity implements XListView.IXLi
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        List<Complain> diaryList = EntityUtil.toComplainList(result);
+                        List<Complain> complainList = EntityUtil.toComplainList(result);
 
-                        DataHandler.handle(dataAdapter, lvDataWidget, diaryList, ComplainListActivity.this, flag, time);
+                        DataHandler.handle(dataAdapter, lvDataWidget, complainList, ComplainListActivity.this, flag, time);
 
-                        if (diaryList.size() > 0) {
-                            time = diaryList.get(diaryList.size() - 1).getCtime();
+                        if (complainList.size() > 0) {
+                            time = complainList.get(complainList.size() - 1).getCtime();
                         } else {
                             if (time == 0) {
                                 tvEmptyData.setVisibility(View.VISIBLE);

@@ -166,14 +166,14 @@ public class DoctorActivity extends BaseActivity implements XListView.IXListView
                     @Override
                     public void run() {
                         String count = EntityUtil.toCount(result);
-                        List<Comment> diaryList = EntityUtil.toCommentList(result);
+                        List<Comment> commentList = EntityUtil.toCommentList(result);
 
                         tvComment.setText("评价(" + count + ")");
 
-                        DataHandler.handle(dataAdapter, lvDataWidget, diaryList, DoctorActivity.this, flag, time);
+                        DataHandler.handle(dataAdapter, lvDataWidget, commentList, DoctorActivity.this, flag, time);
 
-                        if (diaryList.size() > 0) {
-                            time = diaryList.get(diaryList.size() - 1).getCtime();
+                        if (commentList.size() > 0) {
+                            time = commentList.get(commentList.size() - 1).getCtime();
                         }
 
                         stopLoad();
