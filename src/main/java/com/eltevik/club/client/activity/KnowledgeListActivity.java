@@ -96,7 +96,7 @@ public class KnowledgeListActivity extends BaseActivity implements XListView.IXL
                                 KnowledgeListActivity.this, flag, days, -1);
                         if (datas.size() > 0) {
                             tvEmptyData.setVisibility(View.GONE);
-                            days = (int) datas.get(datas.size() - 1).getDays() + 1;
+                            days = datas.get(datas.size() - 1).getDays() + 1;
                         } else if (dataAdapter.getCount() == 0) {
                             tvEmptyData.setVisibility(View.VISIBLE);
                         } else {
@@ -104,8 +104,8 @@ public class KnowledgeListActivity extends BaseActivity implements XListView.IXL
                         }
                         List<Knowledge> all = dataAdapter.getDatas();
                         if (all != null && all.size() > 0) {
-                            min = (int) all.get(0).getDays();
-                            max = (int) all.get(all.size() - 1).getDays();
+                            min = all.get(0).getDays();
+                            max = all.get(all.size() - 1).getDays();
                         }
                         stopLoad();
                         isOk = true;
