@@ -26,6 +26,7 @@ import com.umeng.socialize.UMShareAPI;
 import com.eltevik.club.client.R;
 import com.eltevik.club.client.base.impl.MainFragment;
 import com.eltevik.club.client.callback.IVersionCallBack;
+import com.eltevik.club.client.config.Config;
 import com.eltevik.club.client.entity.Version;
 import com.eltevik.club.client.service.DownService;
 import com.eltevik.club.client.utils.DateUtil;
@@ -79,7 +80,7 @@ public class MainActivity extends FragmentActivity {
 			this.startActivityForResult(userIntent, 404);
 		}
 
-		StatusBarCompat.setStatusBarColor(this, 0xFFF264AB, 50);
+		StatusBarCompat.setStatusBarColor(this, Config.STATUS_COLOR, Config.STATUS_ALPHA);
 		this.handleFrom();
 	}
 
