@@ -161,9 +161,7 @@ public class NurseServiceActivity extends BaseActivity {
                         finish();
                     }
                 } else {
-                    if ("010-55500100" != null) {
-                        PubUtil.showCall(this, "010-55500100");
-                    }
+                    PubUtil.showCall(this, "010-55500100");
                 }
             }
         }
