@@ -395,12 +395,12 @@ public class TiZhiTestActivity extends BaseActivity {
 
 		String uid = LoginUtil.getUid(TiZhiTestActivity.this);
 		String skey = LoginUtil.getSkey(this);
-		String params = "uid=" + uid + "&kvs=" + getParams_2();
+		String params = "uid=" + uid + "&kvs=" + getAnswerParams();
 		String url = ApiUrl.BASE_URL + "/client/tizhiti/submit";
 		http.post(url, params, "skey=" + skey);
 	}
 
-	private String getParams_2() {
+	private String getAnswerParams() {
 		StringBuilder builder = new StringBuilder();
 		for (int i = 0; i < tikuList.size(); i++) {
 			TiZhiTi temp = tikuList.get(i);
