@@ -301,8 +301,8 @@ public class UserActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 500) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                int i = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if (i != PackageManager.PERMISSION_GRANTED) {
+                int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                     this.showToAppSettting();
                 } else {
                     PubUtil.show(this, "获取权限成功");
@@ -310,8 +310,8 @@ public class UserActivity extends BaseActivity {
             }
         } else if (requestCode == 808) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                int i = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-                if (i != PackageManager.PERMISSION_GRANTED) {
+                int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+                if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                     this.showCameraToAppSettting();
                 } else {
                     PubUtil.show(this, "获取权限成功");
@@ -329,8 +329,8 @@ public class UserActivity extends BaseActivity {
                     return;
                 }
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    boolean b = this.shouldShowRequestPermissionRationale(permissions[0]);
-                    if (!b) {
+                    boolean showRationale = this.shouldShowRequestPermissionRationale(permissions[0]);
+                    if (!showRationale) {
                         this.showToAppSettting();
                     } else {
                         this.finish();
@@ -355,8 +355,8 @@ public class UserActivity extends BaseActivity {
         } else if (requestCode == 808) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    boolean b = this.shouldShowRequestPermissionRationale(permissions[0]);
-                    if (!b) {
+                    boolean showRationale = this.shouldShowRequestPermissionRationale(permissions[0]);
+                    if (!showRationale) {
                         this.showCameraToAppSettting();
                     }
                 } else {
@@ -424,7 +424,7 @@ public class UserActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             hideKeyboard(v);
-            String s = rbUnBorn.isChecked() ? "预产期" : "宝宝生日";
+            String title = rbUnBorn.isChecked() ? "预产期" : "宝宝生日";
             TimePickerView pvTime = new TimePickerView.Builder(UserActivity.this, new TimePickerView.OnTimeSelectListener() {
                 @Override
                 public void onTimeSelect(Date date, View v) {
@@ -438,7 +438,7 @@ public class UserActivity extends BaseActivity {
             }).setType(new boolean[]{true, true, true, false, false, false})
                     .isCenterLabel(false)
                     .setSubmitColor(0xFFF364AA)
-                    .setTitleText(s)
+                    .setTitleText(title)
                     .build();
             pvTime.setDate(Calendar.getInstance());
             pvTime.show();
@@ -549,9 +549,9 @@ public class UserActivity extends BaseActivity {
                         city = areas[1];
                         area = areas[2];
                     }
-                    String s = rbBoy.isChecked() ? "1" : "0";
+                    String bsex = rbBoy.isChecked() ? "1" : "0";
                     String params = "uid=" + encodeParam(uid) + "&nick=" + encodeParam(nick) + "&head=" + encodeParam(header)
-                            + "&type=" + type + "&date=" + encodeParam(date) + "&bsex=" + s
+                            + "&type=" + type + "&date=" + encodeParam(date) + "&bsex=" + bsex
                             + "&prov=" + encodeParam(prov) + "&city=" + encodeParam(city) + "&area=" + encodeParam(area);
                     helper.post(ApiUrl.BASE_URL + "/client/user/perfect/info", params, "skey=" + PrefUtil.getString("skey", "", UserActivity.this));
                     dialog.show();
