@@ -42,11 +42,10 @@ public class GlodlogItemAdapter extends EBaseAdapter<Goldlog> {
 		// Negative amounts already carry their own minus sign. Zero falls into the else branch and
 		// shows as "+0".
 		if (entity.getAmount() < 0) {
-			// These are packed ARGB colour ints written as signed decimals.
-			holder.tvGolds.setTextColor(-12666791);
+			holder.tvGolds.setTextColor(0xFF3EB859);
 			holder.tvGolds.setText(entity.getAmount() + "");
 		} else {
-			holder.tvGolds.setTextColor(-891733);
+			holder.tvGolds.setTextColor(0xFFF264AB);
 			holder.tvGolds.setText("+" + entity.getAmount());
 		}
 		return view;
