@@ -85,9 +85,9 @@ public class TabooItemAdapter extends EBaseAdapter<Taboo> {
 	 * Maps a flag to a left compound icon: 0 is ic_taboo_not, 1 is ic_taboo_can, 2 is
 	 * ic_taboo_shen.
 	 */
-	private void setDrawableValue(TextView tv, int yunqi) {
+	private void setDrawableValue(TextView tv, int flag) {
 		Drawable drawable;
-		switch (yunqi) {
+		switch (flag) {
 			case 0:
 				drawable = mContext.getResources().getDrawable(R.drawable.ic_taboo_not);
 				// setCompoundDrawables draws nothing without bounds, so each icon is given a fixed
