@@ -2,6 +2,7 @@ package com.eltevik.club.client.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,7 +52,7 @@ public class MenuPopup extends PopupWindow implements View.OnClickListener {
 		setTouchable(true);
 		setOutsideTouchable(true);
 		// 背景不可为空，否则点击弹出窗口外侧，窗口不消失
-		ColorDrawable dw = new ColorDrawable(00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		setBackgroundDrawable(dw);
 
 		// 注册监听

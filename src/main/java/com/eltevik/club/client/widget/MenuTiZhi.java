@@ -2,6 +2,7 @@ package com.eltevik.club.client.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,7 +58,7 @@ public class MenuTiZhi extends PopupWindow implements View.OnClickListener {
 		// 设置点击其他屏幕消失
 		setOutsideTouchable(true);
 		// 透明背景
-		ColorDrawable dw = new ColorDrawable(0);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		// The background drawable must be set for outside touches to dismiss the popup. A
 		// zero-colour drawable keeps it fully transparent.
 		this.setBackgroundDrawable(dw);
