@@ -191,9 +191,9 @@ public class MenuTiZhi extends PopupWindow implements View.OnClickListener {
 	public void onClick(View v) {
 		// Only bound slots have this as their listener, and each of those has a tag set, so getTag
 		// is not null here.
-		String index = v.getTag().toString();
+		String value = v.getTag().toString();
 		if (onItemClickListener != null) {
-			onItemClickListener.onClick(index);
+			onItemClickListener.onClick(value);
 		}
 		// Dismisses after the callback, so the popup closes whether or not a listener is set.
 		dismiss();

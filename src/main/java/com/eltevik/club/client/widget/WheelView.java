@@ -63,7 +63,7 @@ public class WheelView extends ScrollView {
         for (int i = 0; i < offset; i++) {
             views.addView(createItem("", -1));
         }
-        getLayoutParamsHeight();
+        setWheelHeight();
         setSeletion(selectedIndex);
     }
 
@@ -85,7 +85,7 @@ public class WheelView extends ScrollView {
         return handled;
     }
 
-    private void getLayoutParamsHeight() {
+    private void setWheelHeight() {
         android.view.ViewGroup.LayoutParams lp = getLayoutParams();
         if (lp != null) {
             lp.height = itemHeight * (offset * 2 + 1);
