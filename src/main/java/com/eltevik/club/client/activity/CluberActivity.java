@@ -307,7 +307,7 @@ public class CluberActivity extends BaseActivity {
         }
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 300) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int i = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
                 if (i != PackageManager.PERMISSION_GRANTED) {
                     showToAppSettting();

@@ -168,7 +168,7 @@ public class ComplainActivity extends BasePhotoActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 500) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int i = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (i != PackageManager.PERMISSION_GRANTED) {
                     showToAppSettting();
@@ -458,7 +458,7 @@ public class ComplainActivity extends BasePhotoActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 500 && Build.VERSION.SDK_INT >= 23) {
+        if (requestCode == 500 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 请求被中断时结果为空
             if (grantResults.length == 0) {
                 return;
