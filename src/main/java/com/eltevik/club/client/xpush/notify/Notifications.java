@@ -27,7 +27,7 @@ public enum Notifications {
         if (context != app) {
             context = app;
             manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, XMsgUtil.MSG_TITLE,
                         NotificationManager.IMPORTANCE_DEFAULT));
             }
@@ -45,7 +45,7 @@ public enum Notifications {
         PendingIntent pending = PendingIntent.getBroadcast(context, XMsgUtil.MSG_NOTIF_ID, openIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification.Builder builder = new Notification.Builder(context);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId(CHANNEL_ID);
         }
         builder.setSmallIcon(R.drawable.ic_none_image).setContentTitle(XMsgUtil.MSG_TITLE)
