@@ -281,9 +281,6 @@ public class BreedActivity extends BaseActivity implements XListView.IXListViewL
 							today = 1 ;
 							
 							vpItems.setCurrentItem(0);
-							// This branch has an empty body.
-							if (null != result && result.contains("2067")) {
-							}
 							ErrUtil.handleError(result, BreedActivity.this);
 						}
 					}
