@@ -818,9 +818,6 @@ public class HomePager extends BasePager implements XListView.IXListViewListener
                     @Override
                     public void run() {
                         List<Knowledge> datas = EntityUtil.toKnowledgeList(result);
-                        if (datas!=null&&datas.size()>5)
-                        {
-                        }
 
                         DataHandler.handle(dataNousAdapter, lvNousWidget, datas, mActivity, flag, mtime);
                         countHeight(dataNousAdapter, lvNousWidget);
