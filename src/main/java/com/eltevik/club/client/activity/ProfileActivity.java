@@ -489,10 +489,10 @@ public class ProfileActivity extends BaseActivity {
         showStatusBar();
     }
 
-    private void unCheckOther(CheckBox cbMe, CheckBox[] sleepItems) {
-        for (int i = 0; i < sleepItems.length; i++) {
-            if (cbMe.getId() != sleepItems[i].getId()) {
-                sleepItems[i].setChecked(false);
+    private void unCheckOther(CheckBox cbMe, CheckBox[] items) {
+        for (int i = 0; i < items.length; i++) {
+            if (cbMe.getId() != items[i].getId()) {
+                items[i].setChecked(false);
             }
         }
 
